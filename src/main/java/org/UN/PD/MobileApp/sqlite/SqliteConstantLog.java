@@ -1,0 +1,6 @@
+package org.UN.PD.MobileApp.sqlite;
+
+public class SqliteConstantLog {
+	
+	public static String LOG = "Sqlite";
+}
