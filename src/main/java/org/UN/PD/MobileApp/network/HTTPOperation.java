@@ -48,6 +48,9 @@ public class HTTPOperation implements Runnable {
 	private boolean isNetworkAvailable;
 
 	public HTTPOperation(String url, int reqType, boolean takeFromCache, double requestExpiry) {
+		// The setting unpd.server (scheme and host, e.g. http://127.0.0.1:8080) points every request at another server.
+		if (System.getProperty("unpd.server") != null)
+			url = url.replaceFirst("^https?://[^/]+", System.getProperty("unpd.server"));
 		this.url = url;
 		this.requestType = reqType;
 		this.takeFromCache = takeFromCache;

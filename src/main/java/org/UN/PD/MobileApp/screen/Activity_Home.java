@@ -43,6 +43,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.resources.ResourcesMainActivity;
+import org.UN.PD.MobileApp.screen.quicktutorial.Activity_HomeScreenQuickTutorial;
 import org.UN.PD.MobileApp.settings.SettingsMainActivity;
 import org.UN.PD.MobileApp.statistics.StatisticsMainActivity;
 import org.UN.PD.MobileApp.utils.Constants;
@@ -103,6 +104,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
 		ConnectionBroadcastReceiver connectionReceiver = new ConnectionBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(connectionReceiver, intentFilter);
 		// The Play Services check runs on every creation, so the download prompt can appear on
 		// each launch while the services are missing.
 		if (!UtilMethods.isGooglePlayServiceAvailable())
@@ -742,5 +744,12 @@ public class Activity_Home extends Activity implements View.OnClickListener
 	
     private void loadQuickTutorial()
     {
+    	// Shown over Home on the first launch only.
+    	if(!mSharedPreferences.getBoolean(Constants.PREF_QUICKTUTORIAL, false))
+    	{
+    		mEditor.putBoolean(Constants.PREF_QUICKTUTORIAL, true);
+    		mEditor.commit();
+    		startActivity(new Intent(this, Activity_HomeScreenQuickTutorial.class));
+    	}
     }
 }
