@@ -15,14 +15,20 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.UN.PD.MobileApp.datamanager.DataManager;
 import org.UN.PD.MobileApp.screen.Activity_Home;
+import org.UN.PD.MobileApp.utils.UtilMethods;
 import unpd.stub.UNPDServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppDriver {
     public final List<Activity> screens = new ArrayList<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** Starts the stand-in server, points the app at it and launches Home. */
     public static AppDriver launchHome() {
@@ -42,11 +49,20 @@ public class AppDriver {
         // Frames come at the display's pace, as on a device: Home lays its tiles out again after each layout.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // A fresh process: the app's statics would still hold the last test's screen and cache database.
+        UtilMethods.mActivity = null;
+        try {
+            Field cache = UtilMethods.class.getDeclaredField("databaseHandler");
+            cache.setAccessible(true);
+            cache.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DataManager.sharedManager().activityStack.clear();
         AppDriver driver = new AppDriver();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        driver.screens.add(Robolectric.buildActivity(Activity_Home.class, launcher).setup().get());
-        driver.settle();
-        return driver;
+        driver.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Home.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return driver.settle();
     }
 
     public Activity top() {
@@ -63,7 +79,13 @@ public class AppDriver {
                 return this;
             }
             while (screens.size() > 1 && top().isFinishing()) {
-                screens.remove(screens.size() - 1);
+                ActivityController<? extends Activity> finished = controllers.remove(screens.remove(screens.size() - 1));
+                if (finished != null) {
+                    finished.pause().stop().destroy();
+                }
+                if (controllers.containsKey(top())) {
+                    controllers.get(top()).restart().resume();
+                }
             }
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -78,15 +100,19 @@ public class AppDriver {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            screens.add(activity);
-            return activity;
+            if (!screens.isEmpty() && controllers.containsKey(top())) {
+                controllers.get(top()).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            screens.add(controller.get());
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Taps the view with this id name, or else the shown text that equals it (a list row is selected). */
+    /** Taps the view with this id name, or else the shown text that equals (or else holds) it: its own listener or its list row gets the tap. */
     public AppDriver tap(String target) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,6 +131,10 @@ public class AppDriver {
             throw new AssertionError("Nothing to tap named " + target + " on " + top().getLocalClassName() + ": " + texts());
         }
         for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return settle();
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
