@@ -1,0 +1,223 @@
+package org.UN.PD.MobileApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.UN.PD.MobileApp.customlist.CustomListView;
+import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.UtilMethods;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Awards (W1-W4) from Home's Awards tile, against the stand-in server's records in a copy that a
+ * test may add awards to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AwardsTest {
+    private static final String YEAR = "" + Year.now().getValue();
+    private static final String LAST_YEAR = "" + (Year.now().getValue() - 1);
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    @Before
+    public void copyRecords() throws Exception {
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), data.getRoot().toPath().resolve(f.getName()));
+            }
+        }
+        System.setProperty("unpd.server.data", data.getRoot().getPath());
+        // A fresh install: the offline cache's handler is static and would serve the last test's answers.
+        Field cache = UtilMethods.class.getDeclaredField("databaseHandler");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    @After
+    public void restoreRecords() {
+        System.clearProperty("unpd.server.data");
+    }
+
+    /** Adds an HQ award (kind PO or CA) of group tid and date to the server's records. */
+    private void addAward(String kind, String nid, String tid, String date, String vendor) throws Exception {
+        String row = kind + "\tHQ\t" + nid + "\t" + tid + "\t" + date + "\t\tPD/HQ/" + nid + "\tITB/PD/" + nid + "\t" + vendor
+                + "\tKenya\t43211500\tComputers\t1000.00\t\t\t\t\t\t\n";
+        Files.write(data.getRoot().toPath().resolve("awards.tsv"), row.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+    }
+
+    private static AppDriver openAwards(String kind) {
+        AppDriver app = AppDriver.launchHome().tap("Tap anywhere").tap("linear_award");
+        return tapRow(app, kind);
+    }
+
+    /** Taps the list row showing this text as a finger does: the row's own click listener answers. */
+    private static AppDriver tapRow(AppDriver app, String text) {
+        View row = find(app.top().getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return app.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Year, month and commodity group the search screen shows. */
+    private static String choice(AppDriver app) {
+        return text(app, R.id.txtAwardsYearTitleText) + "/" + text(app, R.id.txtAwardsMonthTitleText) + "/" + text(app, R.id.txtAwardsCMGTitleText);
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    /** "title | subtitle" of each row the list screen holds (shown or scrolled off). */
+    private static List<String> rows(AppDriver app) {
+        CustomListView list = (CustomListView) app.top().findViewById(R.id.staticsList);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(list.customAdapter.getItem(i).getTitle() + " | " + list.customAdapter.getItem(i).getSubTitle());
+        }
+        return out;
+    }
+
+    /** Scrolls the list to its end, where the next page is asked for. */
+    private static void scrollToEnd(AppDriver app) {
+        CustomListView list = (CustomListView) app.top().findViewById(R.id.staticsList);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        app.settle();
+    }
+
+    @Test
+    public void menuOpensPurchaseOrdersAndContracts() {
+        AppDriver app = AppDriver.launchHome().tap("Tap anywhere").tap("linear_award");
+        assertEquals("[Awards, Purchase Orders, Contracts]", app.texts().toString());
+
+        tapRow(app, "Purchase Orders");
+        assertEquals("Purchase Orders", text(app, R.id.txtAwardsScreenTitle));
+        assertEquals(YEAR + "/March/Information Technology and Telecommunications", choice(app));
+
+        app.top().onBackPressed();
+        tapRow(app.settle(), "Contracts");
+        assertEquals("Contracts", text(app, R.id.txtAwardsScreenTitle));
+        assertEquals(YEAR + "/June/Construction and Engineering Services", choice(app));
+    }
+
+    @Test
+    public void searchScreenPicksYearMonthGroupAndRefreshes() throws Exception {
+        AppDriver app = openAwards("Purchase Orders");
+        app.tap("relativeLayoutAwardsYear");
+        assertTrue(app.texts().containsAll(List.of("" + (Year.now().getValue() - 2), LAST_YEAR, YEAR)));
+        app.tap(LAST_YEAR);
+        assertEquals(LAST_YEAR + "/September/Fuel and Petroleum Products", choice(app));
+
+        app.tap("relativeLayoutAwardsCommodityGroup");
+        assertEquals("[Commodity Group, Fuel and Petroleum Products, Information Technology and Telecommunications]", app.texts().toString());
+        tapRow(app, "Information Technology");
+        // Back on the search screen, which reads the picked group as it resumes.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.top());
+        assertEquals(LAST_YEAR + "/September/Information Technology and Telecommunications", choice(app));
+
+        app.tap("relativeLayoutAwardsMonth").tap("May");
+        assertEquals(LAST_YEAR + "/May/Food and Rations", choice(app));
+
+        // Refresh reloads the shown year from the server: its new latest month is chosen.
+        addAward("PO", "6999", "14", "Y-1-12-01T00:00:00", "Refresh Builders Ltd");
+        app.tap("img_Awards_Refresh");
+        assertEquals(LAST_YEAR + "/December/Construction and Engineering Services", choice(app));
+
+        app.tap("btnAwardsButtonSearch");
+        assertEquals("Construction and Engineering Services", text(app, R.id.txtStatisticsTitle));
+        assertEquals("[PD/HQ/6999 [ Ref. No.ITB/PD/6999 ] | Refresh Builders Ltd]", rows(app).toString());
+    }
+
+    @Test
+    public void awardListPagesSearchesAndRefreshes() throws Exception {
+        AppDriver app = openAwards("Purchase Orders").tap("btnAwardsButtonSearch");
+        assertEquals(10, rows(app).size());
+
+        scrollToEnd(app);
+        assertEquals(13, rows(app).size());
+        assertTrue(rows(app).contains("PD/HQ/7013 [ Ref. No.ITB/PD/4013 ] | Borealis Systems AB"));
+
+        // The server said "next": false, so the end of the list asks for no third page.
+        for (int n = 1; n <= 8; n++) {
+            addAward("PO", "699" + n, "11", "Y+0-03-01T00:00:00", "Refresh Vendor " + n);
+        }
+        scrollToEnd(app);
+        assertEquals(13, rows(app).size());
+
+        ((EditText) app.top().findViewById(R.id.commonListSearchBox)).setText("nile");
+        app.settle();
+        assertEquals("[PD/HQ/7003 [ Ref. No.ITB/PD/4003 ] | Nile Medical Ltd, PD/HQ/7011 [ Ref. No.RFP/PD/4011 ] | Nile Medical Ltd]",
+                rows(app).toString());
+        ((EditText) app.top().findViewById(R.id.commonListSearchBox)).setText("");
+
+        // Pull to refresh asks the server again for page 1, which now starts with the new awards.
+        ((CommonListActivity) app.top()).onRefresh();
+        app.settle();
+        assertTrue(rows(app).toString(), rows(app).contains("PD/HQ/6991 [ Ref. No.ITB/PD/6991 ] | Refresh Vendor 1"));
+    }
+
+    @Test
+    public void awardDetailShowsPurchaseOrderAndContract() {
+        AppDriver app = openAwards("Purchase Orders").tap("btnAwardsButtonSearch");
+        tapRow(app, "PD/HQ/7005");
+        assertEquals("PD/HQ/7005", text(app, R.id.txtStatisticsTitle));
+        List<String> po = rows(app);
+        assertEquals(11, po.size());
+        assertTrue(po.toString(), po.containsAll(List.of("Country | Sweden", "Vendor Name | Borealis Systems AB",
+                "Commodity Group | Information Technology and Telecommunications", "Reference No. | RFP/PD/4005",
+                "Value | $597,595.05", "Supplier Note | Delivery to New York")));
+        assertTrue(po.get(0), po.get(0).startsWith("PO Award Date | " + YEAR + "-03-06"));
+
+        for (int i = 0; i < 3; i++) {
+            app.top().onBackPressed();
+            app.settle();
+        }
+        tapRow(app, "Contracts").tap("btnAwardsButtonSearch");
+        tapRow(app, "PD/CHQ/8002");
+        assertEquals("PD/CHQ/8002", text(app, R.id.txtStatisticsTitle));
+        List<String> contract = rows(app);
+        assertTrue(contract.toString(), contract.containsAll(List.of("Vendor Name | Delta Field Supplies",
+                "Subject | Building and facility maintenance for UN Headquarters", "Contract Coverage | Headquarters",
+                "Value | $392,838.02")));
+    }
+}
