@@ -220,6 +220,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
     			        		      @Override
     			        		      public void run()
     			        		      {
+    			        		    	  imgBanner.setBitmapInAspectRatio(myBitmap);
     			        		    	  imgBanner.drawBitmapInAspectRatio(myBitmap);
     			        		      }
     			        		 });
