@@ -261,12 +261,9 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
                             }
                             // While the cancel dialog is open, the result is held back. "Continue"
                             // shows it later through isRequestCompleted.
+                            isRequestCompleted = true;
                             if(!isCacelOperationCalled)
                             {
-                                // This is set only when no cancel is in progress. If the result
-                                // arrives during the cancel dialog, "Continue" reopens the
-                                // progress dialog instead of showing the result.
-                                isRequestCompleted = true;
                                 displayData();
                             }
                         }
