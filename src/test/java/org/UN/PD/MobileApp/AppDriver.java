@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppDriver {
     public final List<Activity> screens = new ArrayList<Activity>();
+    /** Intents handed to other apps (a viewer, an e-mail chooser, a store page), oldest first. */
+    public final List<Intent> sent = new ArrayList<Intent>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** Starts the stand-in server, points the app at it and launches Home. */
@@ -90,6 +92,8 @@ public class AppDriver {
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (next != null) {
+                sent.add(next);
             }
         }
         return this;

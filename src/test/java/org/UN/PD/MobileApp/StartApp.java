@@ -23,6 +23,9 @@ public class StartApp {
                 app.tap(tap.trim());
             }
         }
+        for (android.content.Intent intent : app.sent) {
+            System.out.println("Sent to another app: " + intent);
+        }
         System.out.println("Screen: " + app.top().getLocalClassName());
         for (String text : app.texts()) {
             System.out.println("  " + text);
