@@ -64,6 +64,11 @@ public class PieChart extends View {
         invalidate();
     }
 
+    /** The slices drawn, null when cleared. */
+    public PieData getData() {
+        return data;
+    }
+
     /** Removes the data and the highlight. */
     public void clear() {
         data = null;

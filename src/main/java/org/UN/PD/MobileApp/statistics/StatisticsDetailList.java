@@ -305,10 +305,9 @@ public class StatisticsDetailList extends SidebarActivity {
 
                         }
                     }
-                    // A name missing from dataObjects must come from otherObjects;
-                    // currentSelection becomes dataObjects.size(), one past the last index, to
-                    // mark the Others group.
-                    CountryDetailsActivity.currentSelection = dataObjects.size();
+                    // A name missing from dataObjects must come from otherObjects, so the
+                    // selection is the last slice, Others.
+                    CountryDetailsActivity.currentSelection = dataObjects.size() - 1;
 
                     goBack = false;
                     StatisticsDetailList.this.onBackPressed();
