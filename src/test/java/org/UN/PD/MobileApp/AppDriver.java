@@ -9,23 +9,34 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.UN.PD.MobileApp.datamanager.DataManager;
 import org.UN.PD.MobileApp.screen.Activity_Home;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import unpd.stub.UNPDServer;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -208,5 +219,77 @@ public class AppDriver {
         FileOutputStream out = new FileOutputStream(path);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** Taps target and returns the intent it hands to another app, waiting a while for a download before it. */
+    public Intent tapForSent(String target) {
+        int before = sent.size();
+        tap(target);
+        for (int i = 0; i < 10 && sent.size() == before; i++) {
+            settle();
+        }
+        if (sent.size() == before) {
+            throw new AssertionError("Nothing handed to another app after tapping " + target);
+        }
+        return sent.get(before);
+    }
+
+    /** The shown text under root that equals (or else holds) this one. */
+    public static View find(View root, String text) {
+        View view = findText(root, text, true);
+        return view != null ? view : findText(root, text, false);
+    }
+
+    /** Copies the server's records (stubs/server/data) to a temporary folder and points the server at the copy. */
+    public static Path copyRecords() throws IOException {
+        Path records = Files.createTempDirectory("unpd-records");
+        Path from = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = records.resolve(from.relativize(f).toString());
+                if (!Files.exists(to)) {
+                    Files.copy(f, to);
+                }
+            }
+        }
+        System.setProperty("unpd.server.data", records.toString());
+        return records;
+    }
+
+    /** A copy of the server's records for each test: the server reads the copy while the test runs. */
+    public static class Records extends ExternalResource {
+        public Path path;
+
+        @Override
+        protected void before() throws IOException {
+            path = copyRecords();
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("unpd.server.data");
+        }
+    }
+
+    /**
+     * A finger pulling the page down. Robolectric never draws the spinner, so the end of its move into place,
+     * which starts the refresh, is delivered here.
+     */
+    public static void pullDown(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 810, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
     }
 }

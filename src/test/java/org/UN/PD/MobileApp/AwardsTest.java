@@ -3,16 +3,9 @@ package org.UN.PD.MobileApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -22,12 +15,8 @@ import java.util.List;
 
 import org.UN.PD.MobileApp.customlist.CustomListView;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
-import org.UN.PD.MobileApp.utils.UtilMethods;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,60 +32,17 @@ public class AwardsTest {
     private static final String LAST_YEAR = "" + (Year.now().getValue() - 1);
 
     @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    @Before
-    public void copyRecords() throws Exception {
-        for (File f : new File("stubs/server/data").listFiles()) {
-            if (f.isFile()) {
-                Files.copy(f.toPath(), data.getRoot().toPath().resolve(f.getName()));
-            }
-        }
-        System.setProperty("unpd.server.data", data.getRoot().getPath());
-        // A fresh install: the offline cache's handler is static and would serve the last test's answers.
-        Field cache = UtilMethods.class.getDeclaredField("databaseHandler");
-        cache.setAccessible(true);
-        cache.set(null, null);
-    }
-
-    @After
-    public void restoreRecords() {
-        System.clearProperty("unpd.server.data");
-    }
+    public AppDriver.Records records = new AppDriver.Records();
 
     /** Adds an HQ award (kind PO or CA) of group tid and date to the server's records. */
     private void addAward(String kind, String nid, String tid, String date, String vendor) throws Exception {
         String row = kind + "\tHQ\t" + nid + "\t" + tid + "\t" + date + "\t\tPD/HQ/" + nid + "\tITB/PD/" + nid + "\t" + vendor
                 + "\tKenya\t43211500\tComputers\t1000.00\t\t\t\t\t\t\n";
-        Files.write(data.getRoot().toPath().resolve("awards.tsv"), row.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Files.write(records.path.resolve("awards.tsv"), row.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
     }
 
     private static AppDriver openAwards(String kind) {
-        AppDriver app = AppDriver.launchHome().tap("Tap anywhere").tap("linear_award");
-        return tapRow(app, kind);
-    }
-
-    /** Taps the list row showing this text as a finger does: the row's own click listener answers. */
-    private static AppDriver tapRow(AppDriver app, String text) {
-        View row = find(app.top().getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        return app.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppDriver.launchHome().tap("Tap anywhere").tap("linear_award").tap(kind);
     }
 
     /** Year, month and commodity group the search screen shows. */
@@ -130,12 +76,12 @@ public class AwardsTest {
         AppDriver app = AppDriver.launchHome().tap("Tap anywhere").tap("linear_award");
         assertEquals("[Awards, Purchase Orders, Contracts]", app.texts().toString());
 
-        tapRow(app, "Purchase Orders");
+        app.tap("Purchase Orders");
         assertEquals("Purchase Orders", text(app, R.id.txtAwardsScreenTitle));
         assertEquals(YEAR + "/March/Information Technology and Telecommunications", choice(app));
 
         app.top().onBackPressed();
-        tapRow(app.settle(), "Contracts");
+        app.settle().tap("Contracts");
         assertEquals("Contracts", text(app, R.id.txtAwardsScreenTitle));
         assertEquals(YEAR + "/June/Construction and Engineering Services", choice(app));
     }
@@ -150,9 +96,8 @@ public class AwardsTest {
 
         app.tap("relativeLayoutAwardsCommodityGroup");
         assertEquals("[Commodity Group, Fuel and Petroleum Products, Information Technology and Telecommunications]", app.texts().toString());
-        tapRow(app, "Information Technology");
         // Back on the search screen, which reads the picked group as it resumes.
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.top());
+        app.tap("Information Technology");
         assertEquals(LAST_YEAR + "/September/Information Technology and Telecommunications", choice(app));
 
         app.tap("relativeLayoutAwardsMonth").tap("May");
@@ -199,7 +144,7 @@ public class AwardsTest {
     @Test
     public void awardDetailShowsPurchaseOrderAndContract() {
         AppDriver app = openAwards("Purchase Orders").tap("btnAwardsButtonSearch");
-        tapRow(app, "PD/HQ/7005");
+        app.tap("PD/HQ/7005");
         assertEquals("PD/HQ/7005", text(app, R.id.txtStatisticsTitle));
         List<String> po = rows(app);
         assertEquals(11, po.size());
@@ -212,8 +157,7 @@ public class AwardsTest {
             app.top().onBackPressed();
             app.settle();
         }
-        tapRow(app, "Contracts").tap("btnAwardsButtonSearch");
-        tapRow(app, "PD/CHQ/8002");
+        app.tap("Contracts").tap("btnAwardsButtonSearch").tap("PD/CHQ/8002");
         assertEquals("PD/CHQ/8002", text(app, R.id.txtStatisticsTitle));
         List<String> contract = rows(app);
         assertTrue(contract.toString(), contract.containsAll(List.of("Vendor Name | Delta Field Supplies",

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +62,7 @@ public class BusinessTest {
         String[][] sections = { { "Expression of Interest", "ExpressionOfInterestMainActivity" },
                 { "Request for Information", "RequestOfInformationMainActivity" }, { "Business Seminars", "BusinessSeminarMainActivity" } };
         for (String[] section : sections) {
-            row(section[0]);
+            app.tap(section[0]);
             assertEquals(section[1], app.top().getClass().getSimpleName());
             app.top().onBackPressed();
             app.settle();
@@ -73,7 +71,7 @@ public class BusinessTest {
 
     @Test
     public void b2_seminarsListSearchAndRefresh() throws Exception {
-        row("Business Seminars");
+        app.tap("Business Seminars");
         assertEquals(Arrays.asList("Kenya", "Switzerland", "Brazil", "India", "Ghana"), rowTitles());
         search("an");
         assertEquals(Arrays.asList("Switzerland", "Ghana"), rowTitles());
@@ -81,10 +79,9 @@ public class BusinessTest {
         assertEquals(Arrays.asList(), rowTitles());
         search("");
         // A seminar added on the server shows after a swipe refresh, which skips the day's cache.
-        Path data = Files.createTempDirectory("unpd-data");
-        Files.writeString(data.resolve("seminars.tsv"), Files.readString(Paths.get("stubs/server/data/seminars.tsv"))
+        Path data = AppDriver.copyRecords();
+        Files.writeString(data.resolve("seminars.tsv"), Files.readString(data.resolve("seminars.tsv"))
                 + "3006\tPeru\tLima\tY+1-09-01T09:00:00\tY+1-09-02T17:00:00\tPlanned\n");
-        System.setProperty("unpd.server.data", data.toString());
         try {
             refresh(R.id.commonlistBusinessSeminarSwipeRefreshLayout);
         } finally {
@@ -98,15 +95,15 @@ public class BusinessTest {
 
     @Test
     public void b3_seminarDetail() {
-        row("Business Seminars");
-        row("Switzerland");
+        app.tap("Business Seminars");
+        app.tap("Switzerland");
         assertEquals(Arrays.asList("Business Seminars", "Organised by", "Switzerland", "Held in", "Geneva", "Start Date", YEAR + "-06-16 09:00",
                 "End Date", YEAR + "-06-17 13:00", "Remarks", "Completed"), app.texts());
     }
 
     @Test
     public void b4_emailASeminar() {
-        row("Business Seminars");
+        app.tap("Business Seminars");
         Intent email = sentEmail(rowOf("Brazil").findViewById(R.id.image_email));
         assertEquals("UNPD Business Seminar held in Brasilia", email.getStringExtra(Intent.EXTRA_SUBJECT));
         String html = email.getStringExtra(Intent.EXTRA_HTML_TEXT);
@@ -116,7 +113,7 @@ public class BusinessTest {
 
     @Test
     public void b5_seminarToCalendarAfterConfirming() throws Exception {
-        row("Business Seminars");
+        app.tap("Business Seminars");
         click(rowOf("India").findViewById(R.id.image_addcalendar));
         assertTrue(app.texts().contains("Do you want to add this event to your calendar?"));
         app.tap("Yes");
@@ -126,7 +123,7 @@ public class BusinessTest {
 
     @Test
     public void b6_commodityGroupsSortedAndSearched() {
-        row("Expression of Interest");
+        app.tap("Expression of Interest");
         List<String> groups = Arrays.asList("Food and Rations", "Information Technology and Telecommunications", "Medical Supplies and Equipment", "Vehicles and Transportation");
         assertEquals(groups, rowTitles());
         search("and T");
@@ -137,8 +134,8 @@ public class BusinessTest {
 
     @Test
     public void b7_eoisOfAGroupAndItsNeighbours() {
-        row("Expression of Interest");
-        row("Information Technology and Telecommunications");
+        app.tap("Expression of Interest");
+        app.tap("Information Technology and Telecommunications");
         assertEquals(Arrays.asList("Information Technology and Telecommunications", "EOIUNPD1001 expires on " + YEAR + "-03-06 17:00",
                 "Provision of Laptop and Desktop Computers", "EOIUNPD1002 expires on " + (YEAR + 1) + "-01-15 17:00",
                 "Cloud Hosting Services for Field Missions"), app.texts());
@@ -152,9 +149,9 @@ public class BusinessTest {
 
     @Test
     public void b8_eoiDetailPdfEmailAndDeadline() throws Exception {
-        row("Expression of Interest");
-        row("Vehicles and Transportation");
-        row("EOIUNPD1004");
+        app.tap("Expression of Interest");
+        app.tap("Vehicles and Transportation");
+        app.tap("EOIUNPD1004");
         List<String> shown = app.texts();
         assertEquals(Arrays.asList("EOIUNPD1004", "Title", "Freight Forwarding Services", "Start Date", YEAR + "-11-16 09:00", "End Date",
                 (YEAR + 1) + "-02-12 17:00", "Commodity Code", "78101800", "Commodity Group", "Vehicles and Transportation", "Url"), shown.subList(0, 12));
@@ -175,7 +172,7 @@ public class BusinessTest {
 
     @Test
     public void b9_rfiList() {
-        row("Request for Information");
+        app.tap("Request for Information");
         assertEquals(Arrays.asList("RFIUNPD2001 expires on " + YEAR + "-03-27 17:00", "RFIUNPD2002 expires on " + YEAR + "-08-28 17:00",
                 "RFIUNPD2003 expires on " + (YEAR + 1) + "-01-08 17:00", "RFIUNPD2004 expires on " + (YEAR + 1) + "-03-05 17:00"), rowTitles());
         search("security");
@@ -186,8 +183,8 @@ public class BusinessTest {
 
     @Test
     public void b10_rfiDetailPdfEmailAndCalendar() throws Exception {
-        row("Request for Information");
-        row("RFIUNPD2003");
+        app.tap("Request for Information");
+        app.tap("RFIUNPD2003");
         assertEquals(Arrays.asList("RFIUNPD2003", "Title", "Cyber Security Software", "Start Date", YEAR + "-12-01 09:00", "End Date",
                 (YEAR + 1) + "-01-08 17:00", "Commodity Code", "43233200", "Commodity Description", "Security and protection software",
                 "Commodity Group", "Information Technology and Telecommunications", "Url"), app.texts().subList(0, 14));
@@ -206,8 +203,8 @@ public class BusinessTest {
 
     @Test
     public void calendarAsksForPermissionAndAddsARecordOnce() {
-        row("Business Seminars");
-        row("Kenya");
+        app.tap("Business Seminars");
+        app.tap("Kenya");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CALENDAR);
         app.tap("button_addcalendar").tap("Yes");
         assertEquals(Arrays.asList(), Calendars.events());
@@ -221,40 +218,22 @@ public class BusinessTest {
     @Test
     public void pdfWithoutAViewerOffersOne() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        row("Request for Information");
-        row("RFIUNPD2001");
+        app.tap("Request for Information");
+        app.tap("RFIUNPD2001");
         app.tap("button_download");
         assertTrue(app.texts().contains("A PDF reader is needed to open this document. Do you want to install one?"));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** Taps the list row showing this text, as a finger does: the row's own click. */
-    private void row(String text) {
-        click(rowOf(text));
-    }
-
+    /** The list row showing this text. */
     private View rowOf(String text) {
-        View view = find(app.top().getWindow().getDecorView(), text);
+        View view = AppDriver.find(app.top().getWindow().getDecorView(), text);
         if (view == null)
             throw new AssertionError("No row " + text + " in " + app.texts());
         while (!(view.getParent() instanceof AdapterView))
             view = (View) view.getParent();
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private void click(View view) {
@@ -287,36 +266,28 @@ public class BusinessTest {
         app.settle();
     }
 
-    /** Pulls the list down: the swipe layout tells its listener (its end-of-pull animation doesn't run here). */
+    /** Pulls the list down; the refresh ends when the answer is shown. */
     private void refresh(int layout) throws Exception {
         SwipeRefreshLayout swipe = app.top().findViewById(layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppDriver.pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
         app.settle();
         assertFalse(swipe.isRefreshing());
     }
 
     /** The e-mail the chooser was asked to send (a started intent that names no screen). */
     private Intent sentEmail(View button) {
-        button.performClick();
-        Intent chooser = shadowOf(app.top()).getNextStartedActivity();
+        click(button);
+        Intent chooser = app.sent.get(app.sent.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         return email;
     }
 
-    /** Taps download and waits for the viewer intent of the downloaded file. */
+    /** Taps download and checks the viewer intent of the downloaded file. */
     private void assertPdfOpened(String name) throws Exception {
-        app.top().findViewById(R.id.button_download).performClick();
-        Intent view = null;
-        for (int i = 0; i < 100 && view == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            view = shadowOf(app.top()).getNextStartedActivity();
-        }
+        Intent view = app.tapForSent("button_download");
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/data/files", name)), Files.readAllBytes(Paths.get(view.getData().getPath()))));

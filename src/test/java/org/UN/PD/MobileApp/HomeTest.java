@@ -12,10 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -112,8 +110,7 @@ public class HomeTest {
     @Test
     public void sideMenuClearsTheScreenStackAndOpensEachSection() {
         AppDriver app = AppDriver.launchHome().tap("Tap anywhere").tap("linear_business");
-        press(app.top().getWindow().getDecorView(), "Business Seminars");
-        app.settle();
+        app.tap("Business Seminars");
         assertEquals(BusinessSeminarMainActivity.class, app.top().getClass());
         Object[][] rows = {
                 { "About", AboutUNPDMainActivity.class },
@@ -127,8 +124,8 @@ public class HomeTest {
                 { "Home", Activity_Home.class } };
         for (Object[] row : rows) {
             List<Activity> before = new ArrayList<Activity>(app.screens.subList(1, app.screens.size()));
-            press(openMenu(app), (String) row[0]);
-            app.settle();
+            openMenu(app);
+            app.tap((String) row[0]);
             for (Activity screen : before) {
                 assertTrue(screen.isFinishing());
             }
@@ -173,7 +170,7 @@ public class HomeTest {
     }
 
     /** Taps the menu icon and lets the drawer slide open, drawing frames as the display would. */
-    private static ListView openMenu(AppDriver app) {
+    private static void openMenu(AppDriver app) {
         app.tap("image_menu");
         View root = app.top().getWindow().getDecorView();
         DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.drawer_layout);
@@ -184,30 +181,5 @@ public class HomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertTrue(drawer.isDrawerOpen(menu));
-        return menu;
-    }
-
-    /** Taps the shown text under root as a finger would: the row or view holding it takes the click. */
-    private static void press(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,27 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +61,7 @@ public class InfoSectionsTest {
     @Test
     public void bulletinDetailShowsPostDateAndSummary() {
         app.tap("linear_bulletin");
-        tapRow("Changes to the Procurement Manual");
+        app.tap("Changes to the Procurement Manual");
         assertEquals(Arrays.asList("Changes to the Procurement Manual", "Post Date", YEAR + "-05-14 10:00", "Summary",
                 "A revised manual is available under Resources; chapter 9 on \"sustainable procurement\" & evaluation criteria was rewritten."),
                 app.texts());
@@ -86,7 +76,7 @@ public class InfoSectionsTest {
     @Test
     public void emailFormRefusesEmptyFieldsAndBadAddressThenSendsToTheContact() {
         app.tap("linear_contact");
-        tapRow("Business Seminars");
+        app.tap("Business Seminars");
         Activity form = app.top();
         int sent = UNPDServer.posted("sendMail").size();
         app.tap("btnContactUNPDSend");
@@ -107,7 +97,7 @@ public class InfoSectionsTest {
     @Test
     public void emailRefusedByTheServerShowsTheFailureDialog() {
         app.tap("linear_contact");
-        tapRow("Director's Office");
+        app.tap("Director's Office");
         // Spaces pass the form's check and are trimmed away: the server refuses the empty body.
         fill("Acme Ltd", "sales@acme.example", "Registration", "   ");
         app.tap("btnContactUNPDSend");
@@ -120,7 +110,7 @@ public class InfoSectionsTest {
     @Test
     public void emailReplyArrivingWhileTheCancelPromptIsOpenIsShownOnContinue() throws Exception {
         app.tap("linear_contact");
-        tapRow("Award Review Board");
+        app.tap("Award Review Board");
         fill("Acme Ltd", "sales@acme.example", "Registration", "Hello");
         int sent = UNPDServer.posted("sendMail").size();
         // The four workers of the queue are held, so the send waits until the prompt is open.
@@ -161,16 +151,16 @@ public class InfoSectionsTest {
     @Test
     public void procurementManualOpensItsPdfInAViewer() throws Exception {
         app.tap("linear_resources");
-        assertViewerShows(tapRowForViewer("Procurement Manual"), "procurement_manual.pdf");
+        assertViewerShows(app.tapForSent("Procurement Manual"), "procurement_manual.pdf");
     }
 
     @Test
     public void doingBusinessListsDocumentsAndOpensARowsPdf() throws Exception {
         app.tap("linear_resources");
-        tapRow("Doing Business With The UN");
+        app.tap("Doing Business With The UN");
         assertEquals(Arrays.asList("Doing Business With The UN", "Guide to Doing Business With the UN", "Vendor Registration Guidelines",
                 "Solicitation Notice Template"), app.texts());
-        assertViewerShows(tapRowForViewer("Vendor Registration Guidelines"), "vendor_registration.pdf");
+        assertViewerShows(app.tapForSent("Vendor Registration Guidelines"), "vendor_registration.pdf");
     }
 
     @Test
@@ -182,7 +172,7 @@ public class InfoSectionsTest {
         assertEquals("text/html", shadowOf(page).getLastLoadData().mimeType);
 
         SwipeRefreshLayout swipe = app.top().findViewById(R.id.aboutSwipeRefreshLayout);
-        pullDown(swipe);
+        AppDriver.pullDown(swipe);
         assertTrue(swipe.isRefreshing());
         app.settle();
         assertFalse(swipe.isRefreshing());
@@ -205,74 +195,10 @@ public class InfoSectionsTest {
         return out;
     }
 
-    /** Taps a list row as a finger does: the rows carry their own click listener, which performItemClick skips. */
-    private void tapRow(String text) {
-        clickRow(text);
-        app.settle();
-    }
-
-    /** Taps a row that downloads a document and returns the intent handing it to a viewer. */
-    private Intent tapRowForViewer(String text) throws InterruptedException {
-        clickRow(text);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            Intent started = shadowOf(app.top()).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-        }
-        fail("no viewer opened for " + text);
-        return null;
-    }
-
-    private void clickRow(String text) {
-        View row = find(app.top().getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void assertViewerShows(Intent viewer, String document) throws Exception {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertNull(viewer.getComponent());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files", document)), Files.readAllBytes(Paths.get(viewer.getData().getPath())));
-    }
-
-    /**
-     * A finger pulling the page down. Robolectric never draws the spinner, so the end of its move into place,
-     * which starts the refresh, is delivered here.
-     */
-    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 810, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                animationEnd.invoke(swipe.getChildAt(i));
-            }
-        }
     }
 }

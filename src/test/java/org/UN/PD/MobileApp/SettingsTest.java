@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,7 +73,7 @@ public class SettingsTest {
 
     /** The switch in the row showing this text. */
     private static ViewGroup switchOf(AppDriver app, String row) {
-        return (ViewGroup) ((View) findRow(app.top().getWindow().getDecorView(), row).getParent())
+        return (ViewGroup) ((View) AppDriver.find(app.top().getWindow().getDecorView(), row).getParent())
                 .findViewById(R.id.settings_toggleButtonNotificationCell);
     }
 
@@ -84,18 +83,6 @@ public class SettingsTest {
         switchOf(app, row).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         switchOf(app, row).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         app.settle();
-    }
-
-    private static View findRow(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findRow(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** On: the slider stands at the right end of the track. */

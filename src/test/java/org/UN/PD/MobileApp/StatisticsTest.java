@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -19,21 +18,18 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Year;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.UN.PD.MobileApp.statistics.CommodityYearsActivity;
 import org.UN.PD.MobileApp.statistics.CountryYearsActivity;
 import org.UN.PD.MobileApp.statistics.TrendsActivity;
 import org.UN.PD.MobileApp.utils.Constants;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,27 +43,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StatisticsTest {
     private static final int Y = Year.now().getValue();
-    private Path records;
-
-    @Before
-    public void copyRecords() throws Exception {
-        records = Files.createTempDirectory("unpd-records");
-        Path from = Paths.get("stubs/server/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = records.resolve(from.relativize(f).toString());
-                if (!Files.exists(to)) {
-                    Files.copy(f, to);
-                }
-            }
-        }
-        System.setProperty("unpd.server.data", records.toString());
-    }
-
-    @After
-    public void restoreRecords() {
-        System.clearProperty("unpd.server.data");
-    }
+    @Rule
+    public AppDriver.Records records = new AppDriver.Records();
 
     @Test
     public void t1_menuOpensTrendCommodityAndCountry() {
@@ -76,7 +53,7 @@ public class StatisticsTest {
                 "Procurement by Country/Territory"), app.texts());
         Class<?>[] opened = { TrendsActivity.class, CommodityYearsActivity.class, CountryYearsActivity.class };
         for (int i = 0; i < 3; i++) {
-            tapRow(app, app.texts().get(i + 1));
+            app.tap(app.texts().get(i + 1));
             assertEquals(opened[i], app.top().getClass());
             app.top().onBackPressed();
             app.settle();
@@ -86,7 +63,7 @@ public class StatisticsTest {
     @Test
     public void t2_countryYears() {
         AppDriver app = statistics();
-        tapRow(app, "Procurement by Country/Territory");
+        app.tap("Procurement by Country/Territory");
         assertEquals(Arrays.asList("Procurement By Country/Territory", "" + (Y - 3), "" + (Y - 2), "" + (Y - 1)),
                 app.texts());
     }
@@ -94,8 +71,8 @@ public class StatisticsTest {
     @Test
     public void t3_countryChartKeepsSliceAndCardInStepAndRefreshes() throws Exception {
         AppDriver app = statistics();
-        tapRow(app, "Procurement by Country/Territory");
-        tapRow(app, "" + (Y - 1));
+        app.tap("Procurement by Country/Territory");
+        app.tap("" + (Y - 1));
         assertEquals("By Country/Territory - " + (Y - 1), app.texts().get(0));
         List<Entry> slices = chart(app).getData().getDataSet().getYVals();
         assertEquals(21, slices.size());
@@ -123,8 +100,8 @@ public class StatisticsTest {
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void t3_t6_landscapeChartsKeepSliceAndListInStep() {
         AppDriver app = statistics();
-        tapRow(app, "Procurement by Country/Territory");
-        tapRow(app, "" + (Y - 1));
+        app.tap("Procurement by Country/Territory");
+        app.tap("" + (Y - 1));
         assertEquals("Top 20", app.texts().get(1));
         app.tap("Kenya");
         assertEquals(2, chart(app).getHighlightedIndex());
@@ -134,8 +111,8 @@ public class StatisticsTest {
 
         app.tap("imgStaticsPieChartBack");
         app.tap("imgStaticsBack");
-        tapRow(app, "Procurement by Commodity");
-        tapRow(app, "" + (Y - 1));
+        app.tap("Procurement by Commodity");
+        app.tap("" + (Y - 1));
         assertEquals(10, chart(app).getData().getDataSet().getYVals().size());
         app.tap("Vehicles");
         assertEquals(6, chart(app).getHighlightedIndex());
@@ -146,8 +123,8 @@ public class StatisticsTest {
     @Test
     public void t4_fullListSearchesAndReturnsTheTappedSlice() {
         AppDriver app = statistics();
-        tapRow(app, "Procurement by Country/Territory");
-        tapRow(app, "" + (Y - 1));
+        app.tap("Procurement by Country/Territory");
+        app.tap("" + (Y - 1));
         pager(app).setCurrentItem(20);
         app.settle();
         // a tap on the Others card opens the full list at the Others section
@@ -159,27 +136,25 @@ public class StatisticsTest {
         app.settle();
         assertEquals(Arrays.asList("Top 20", "Others", "Ghana"), listNames(app));
         app.tap("Ghana");
-        resumeTop(app);
         assertInStep(app, 20); // Ghana is one of the Others
 
         app.tap("imgStaticsPieChartPotraitListViewIcon");
         app.tap("Kenya");
-        resumeTop(app);
         assertInStep(app, 2);
     }
 
     @Test
     public void t5_commodityYears() {
         AppDriver app = statistics();
-        tapRow(app, "Procurement by Commodity");
+        app.tap("Procurement by Commodity");
         assertEquals(Arrays.asList("Procurement By Commodity", "" + (Y - 3), "" + (Y - 2), "" + (Y - 1)), app.texts());
     }
 
     @Test
     public void t6_commodityChartFollowsListAndRefreshes() throws Exception {
         AppDriver app = statistics();
-        tapRow(app, "Procurement by Commodity");
-        tapRow(app, "" + (Y - 1));
+        app.tap("Procurement by Commodity");
+        app.tap("" + (Y - 1));
         List<Entry> slices = chart(app).getData().getDataSet().getYVals();
         assertEquals(10, slices.size());
         assertEquals(638473493.57f, slices.get(0).getVal(), 1f); // Air transportation
@@ -189,7 +164,6 @@ public class StatisticsTest {
 
         app.tap("imgStaticsPieChartPotraitListViewIcon");
         app.tap("Vehicles");
-        resumeTop(app);
         assertInStep(app, 6);
 
         edit("commodity_totals.tsv", "638473493.57", "738473493.57");
@@ -201,7 +175,7 @@ public class StatisticsTest {
     @Test
     public void t7_trendBarsVpoNpoAndReload() throws Exception {
         AppDriver app = statistics();
-        tapRow(app, "Procurement Trend");
+        app.tap("Procurement Trend");
         Map<String, String> vpo = bars(app);
         assertEquals(8, vpo.size());
         assertEquals("" + (Y - 8), vpo.keySet().iterator().next());
@@ -222,35 +196,6 @@ public class StatisticsTest {
 
     private static AppDriver statistics() {
         return AppDriver.launchHome().tap("Tap anywhere").tap("linear_statistics");
-    }
-
-    /** The years and menu lists give each row its own click listener, which AppDriver.tap's item click misses. */
-    private static void tapRow(AppDriver app, String text) {
-        View row = find(app.top().getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        app.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The chart screen below resumes when the list above it closes, as the system does. */
-    private static void resumeTop(AppDriver app) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(app.top());
-        app.settle();
     }
 
     private static PieChart chart(AppDriver app) {
@@ -285,7 +230,7 @@ public class StatisticsTest {
     }
 
     private static boolean highlighted(AppDriver app, String name) {
-        View row = (View) find(app.top().findViewById(R.id.statistics_listview), name).getParent();
+        View row = (View) AppDriver.find(app.top().findViewById(R.id.statistics_listview), name).getParent();
         return ((ColorDrawable) row.getBackground()).getColor() == Constants.LIGHT_CYAN;
     }
 
@@ -313,7 +258,7 @@ public class StatisticsTest {
     }
 
     private void edit(String file, String from, String to) throws Exception {
-        Path path = records.resolve(file);
+        Path path = records.path.resolve(file);
         Files.writeString(path, Files.readString(path).replace(from, to));
     }
 }
