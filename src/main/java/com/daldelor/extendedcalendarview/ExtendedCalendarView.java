@@ -777,15 +777,16 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			}
 
 
-			// The request covers the whole year of cal. Responses are cached for 604800 seconds,
-			// which is seven days; refresh is passed in to bypass the cache and is cleared after
-			// one use.
-			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+cal.get(Calendar.YEAR);
+			// The request covers the whole year that rebuildCalendar checked and set in ConstantDate.
+			// Responses are cached for 604800 seconds, which is seven days; refresh is passed in to
+			// bypass the cache and is cleared after one use.
+			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+ConstantDate.year;
 			Log.v("ExtendedCalendarView", " Next Year URL : "+request_URL);
 
 			onClickEnable(false);
 
 			httpOperation = new HTTPOperation(request_URL,0,refresh,604800.0);
+			httpOperation.addUserInfo("year", ConstantDate.year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
 			refresh=false;
@@ -809,6 +810,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			onClickEnable(false);
 
 			httpOperation = new HTTPOperation(request_URL,0,false,604800.0);
+			httpOperation.addUserInfo("year", year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
 
@@ -931,7 +933,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			Log.v("UNPD Logs", " downloadFinished "+httpOperation.getResponseCode());
 			Log.v("UNPD Logs", " downloadFinished "+str);
 			DataParser.context = context;
-			DataParser.parseEvent(str);
+			DataParser.parseEvent(str, (Integer) httpOperation.getUserInfoForKey("year"));
 		}catch (Exception e) {
 			Log.d("ExtendedCalendarView", "Exception with message: " + e.getMessage());
 		}

@@ -1160,7 +1160,7 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 		Log.v("UNPD Logs", " downloadFinished " + response);
 
 		DataParser.context = context;
-		DataParser.parseEvent(response);
+		DataParser.parseEvent(response, ConstantDate.year);
 
 		// The parse above runs on the callback's thread; the UI follow-up is posted through the
 		// handler.

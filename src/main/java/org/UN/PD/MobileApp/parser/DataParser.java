@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Static helper that turns a JSON array of events into Event objects and writes them to the local
- * event store for the current calendar year.
+ * event store for the year the events were asked for.
  */
 public class DataParser {
 
@@ -29,7 +29,7 @@ public class DataParser {
 
 	public static String _LOG = "DataParser";
 
-	public static void parseEvent (String data) {
+	public static void parseEvent (String data, int year) {
 
 		Hashtable<String, String> colorTable = new Hashtable<String, String>();
 
@@ -81,8 +81,8 @@ public class DataParser {
 			// Reached only when the whole array parsed; a JSONException on any entry, such as a
 			// missing title, discards every event and nothing is written.
 			EventDataSource db =	new EventDataSource(context);
-			// Writes the full list in one call, tagged with the year held in ConstantDate.year.
-			db.writeEventYearOperation(eventList, colorTable, ConstantDate.year);
+			// Writes the full list in one call, tagged with the year the response was asked for.
+			db.writeEventYearOperation(eventList, colorTable, year);
 
 			Log.v( _LOG, "DataParser parseEvent() JSON Parser Completed" );
 		} catch (JSONException e1) {

@@ -474,14 +474,15 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
 
             }
 
-            // No events stored for this year yet, so download them
-            if (size == 0) {
+            // No events stored for this year and no count kept from a download yet, so download them
+            if (size == 0 && !ConstantDate.yearEventSize.containsKey(ConstantDate.year)) {
                 progess_loading.show();
                 String url = "https://events.example/ws/events/getEventsOfYear?year=" + ConstantDate.year;
 
                 Log.v("EventDetailActivity", " Next Year URL : " + url);
                 // The 604800.0 argument equals seven days in seconds (7 * 24 * 3600).
                 HTTPOperation operation = new HTTPOperation(url, 0, false, 604800.0);
+                operation.addUserInfo("year", ConstantDate.year);
                 operation.setListener(this);
                 OperationQueue.sharedQueue().addOperationToMultiExecutor(operation);
             }
@@ -502,7 +503,7 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
         Log.v("Events Logs", " downloadFinished " + result);
 
         DataParser.context = getApplicationContext();
-        DataParser.parseEvent(result);
+        DataParser.parseEvent(result, (Integer) op.getUserInfoForKey("year"));
 
         Message msg = handler.obtainMessage();
         Bundle bundle = new Bundle();
