@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.UN.PD.MobileApp.calendar.eventdetail.EventDetailActivity;
 import org.UN.PD.MobileApp.datamanager.DataManager;
 import org.UN.PD.MobileApp.screen.Activity_Home;
 import org.UN.PD.MobileApp.utils.UtilMethods;
@@ -72,6 +74,8 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         DataManager.sharedManager().activityStack.clear();
+        // Robolectric cannot recreate an activity from its own onResume, so the day pager's one-off recreate is taken as done.
+        EventDetailActivity.activityExist = false;
         AppDriver driver = new AppDriver();
         driver.open(new Intent(RuntimeEnvironment.getApplication(), Activity_Home.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -86,6 +90,11 @@ public class AppDriver {
     public AppDriver settle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // A drawn frame, as the display would make: scrolling pagers and sliding drawers move on in draw.
+            View root = top().getWindow().getDecorView();
+            Picture frame = new Picture();
+            root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+            frame.endRecording();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -134,7 +143,9 @@ public class AppDriver {
         if (dialog != null && dialog.isShowing()) {
             root = dialog.getWindow().getDecorView();
         }
-        int id = top().getResources().getIdentifier(target, "id", top().getPackageName());
+        // "#N" names a view by the number the code gives it with setId.
+        int id = target.matches("#\\d+") ? Integer.parseInt(target.substring(1))
+                : top().getResources().getIdentifier(target, "id", top().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) {
             view = findText(root, target, true);
