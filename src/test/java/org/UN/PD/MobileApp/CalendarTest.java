@@ -3,14 +3,12 @@ package org.UN.PD.MobileApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -57,9 +54,6 @@ public class CalendarTest {
         // The calendar keeps its state in statics; a new process starts with them cleared.
         ConstantDate.resetCalendar();
         ConstantDate.yearEventSize.clear();
-        // Robolectric cannot recreate an activity from its own onResume (the new window has no root), so the
-        // day pager's one-off recreate is taken as done.
-        EventDetailActivity.activityExist = false;
     }
 
     @Test
@@ -74,13 +68,13 @@ public class CalendarTest {
         AppDriver app = openCalendar();
         pick(app, year, Calendar.DECEMBER);
         shown(app).findViewById(3).performClick(); // next arrow
-        drawFrames(app);
+        app.settle();
         assertEquals("January " + (year + 1), title(app));
         assertEquals("January " + (year + 1) + ": 1=h 2=h 8=r 15=e", grid(app));
         swipe(app, pager(app), 1); // back to December
         assertEquals("December " + year, title(app));
         shown(app).findViewById(1).performClick(); // previous arrow
-        drawFrames(app);
+        app.settle();
         assertEquals("November " + year + ": 26=h 27=h", grid(app));
         pick(app, year + 1, Calendar.APRIL);
         assertEquals("April " + (year + 1) + ": 6=t 7=t", grid(app));
@@ -118,13 +112,13 @@ public class CalendarTest {
         tapDay(app, 15);
         assertEquals("15th of December " + year + ": Long-term Air Charter Services, Business Seminar in Brasilia, Brazil", day(app));
         app.tap("slide_right");
-        drawFrames(app);
+        app.settle();
         assertEquals("16th of December " + year + ": Long-term Air Charter Services, Business Seminar in Brasilia, Brazil", day(app));
         swipe(app, (ViewPager) app.top().findViewById(R.id.pager_new), -1);
         assertEquals("17th of December " + year + ": Long-term Air Charter Services", day(app));
         for (int i = 0; i < 3; i++) {
             app.tap("slide_left");
-            drawFrames(app);
+            app.settle();
         }
         assertEquals("14th of December " + year + ": Long-term Air Charter Services", day(app));
     }
@@ -225,17 +219,6 @@ public class CalendarTest {
         pager.beginFakeDrag();
         pager.fakeDragBy(pages * pager.getWidth() * 0.7f);
         pager.endFakeDrag();
-        drawFrames(app);
-    }
-
-    /** Robolectric draws no frames, and a pager's smooth scroll moves on only as frames are drawn: draw two. */
-    private static void drawFrames(AppDriver app) {
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            for (View view : views(app.top().getWindow().getDecorView(), new ArrayList<View>())) {
-                view.computeScroll();
-            }
-        }
         app.settle();
     }
 

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -172,14 +169,7 @@ public class HomeTest {
     /** Taps the menu icon and lets the drawer slide open, drawing frames as the display would. */
     private static void openMenu(AppDriver app) {
         app.tap("image_menu");
-        View root = app.top().getWindow().getDecorView();
         DrawerLayout drawer = (DrawerLayout) app.top().findViewById(R.id.drawer_layout);
-        ListView menu = (ListView) app.top().findViewById(R.id.left_drawer);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60 && !drawer.isDrawerOpen(menu); i++) {
-            root.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        assertTrue(drawer.isDrawerOpen(menu));
+        assertTrue(drawer.isDrawerOpen(app.top().findViewById(R.id.left_drawer)));
     }
 }
