@@ -93,7 +93,7 @@ public class AppDriver {
             // A drawn frame, as the display would make: scrolling pagers and sliding drawers move on in draw.
             View root = top().getWindow().getDecorView();
             Picture frame = new Picture();
-            root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+            drawFrame(root, frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
             frame.endRecording();
             try {
                 Thread.sleep(20);
@@ -134,6 +134,24 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Draws root as the display's frame at this moment would. The window never draws here, so its drawing
+     * time is set to the clock's: the views' animations (a list's rows sliding in) move on with it.
+     */
+    private static void drawFrame(View root, Canvas canvas) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        root.draw(canvas);
     }
 
     /** Taps the view with this id name, or else the shown text that equals (or else holds) it: its own listener or its list row gets the tap. */
@@ -226,7 +244,7 @@ public class AppDriver {
     public void screenshot(String path) throws Exception {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        drawFrame(root, new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream(path);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
