@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -167,17 +168,19 @@ public class InfoSectionsTest {
     public void aboutPageIsShownAndReloadedBySwipe() throws Exception {
         app.tap("linear_about_unpd");
         WebView page = app.top().findViewById(R.id.pull_refresh_webview);
-        Object first = shadowOf(page).getLastLoadData();
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>About the Procurement Division</h2>"));
-        assertEquals("text/html", shadowOf(page).getLastLoadData().mimeType);
+        // The page reaches the WebView as it is: the '#' and '%' of its style are not read as URL encoding.
+        String html = new String(Files.readAllBytes(Paths.get("stubs/server/data/files/about.html")), StandardCharsets.UTF_8);
+        Object first = shadowOf(page).getLastLoadDataWithBaseURL();
+        assertEquals(html, shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", shadowOf(page).getLastLoadDataWithBaseURL().mimeType);
 
         SwipeRefreshLayout swipe = app.top().findViewById(R.id.aboutSwipeRefreshLayout);
         AppDriver.pullDown(swipe);
         assertTrue(swipe.isRefreshing());
         app.settle();
         assertFalse(swipe.isRefreshing());
-        assertNotSame(first, shadowOf(page).getLastLoadData());
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<h2>About the Procurement Division</h2>"));
+        assertNotSame(first, shadowOf(page).getLastLoadDataWithBaseURL());
+        assertEquals(html, shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     private void fill(String... values) {

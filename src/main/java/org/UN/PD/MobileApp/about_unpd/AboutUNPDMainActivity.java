@@ -188,7 +188,7 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 					try {
 
 						// Decoded with the platform default charset; a null body throws here and
-						// is reported as an error, leaving the progress dialog showing.
+						// is reported as an error, with the data not found dialog.
 						webData = new String(data);
 						Log.d("UNPD Logs", "webData " + webData);
 						displayData();
@@ -201,7 +201,12 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 										"Error while parsing JSON response from server. Reason: "
 												+ exp.getMessage());
 						exp.printStackTrace();
-
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								progess_loading.dismiss();
+								UtilMethods.showDataNotFoundDialog(AboutUNPDMainActivity.this);
+							}
+						});
 					}
 				} else {
 					Handler handler2 = new Handler(Looper.getMainLooper());
@@ -279,8 +284,9 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 				progess_loading.dismiss();
 
 				// Renders the stored HTML string directly rather than loading the URL, so the page
-				// has no base URL.
-				mWebView.loadData(webData, "text/html", "utf-8");
+				// has no base URL. Taken as it is, so '#' and '%' in the page are not read as URL
+				// encoding.
+				mWebView.loadDataWithBaseURL(null, webData, "text/html", "utf-8", null);
 
 			}
 		});
