@@ -77,16 +77,16 @@ public class BulletinDetails extends CommonListActivity{
 
                     lstDataObjects.add(new DataObject("Post Date", UtilMethods.parseDateToString(mDataObject.getString("post_date"))));
                     lstDataObjects.add(new DataObject("Summary",mDataObject.getString("summary")));
-
+                    // Cleared on every success so that an earlier failure doesn't stick.
+                    downloadFailed = false;
 
                 }catch(Exception e){
                     Log.e("UNPD Logs",getClass()+"Error "+e.getMessage());
                     e.printStackTrace();
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: "+e.getMessage());
+                    downloadFailed = true;
                 }
 
-                // Cleared on every success so that an earlier failure doesn't stick.
-                downloadFailed = false;
                 displayData();
             }
 

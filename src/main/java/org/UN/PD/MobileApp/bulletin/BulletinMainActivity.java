@@ -75,14 +75,15 @@ public class BulletinMainActivity extends CommonListActivity {
                         object.setPost_date(UtilMethods.parseDateToString(mDataObject.getString("post_date")));
                         lstBulletinObject.add(object);
                     }
+                    // Reset on success so an earlier failure doesn't keep showing.
+                    downloadFailed = false;
 
                 }catch(Exception e){
                     Log.e("UNPD Logs",getClass()+"Error "+e.getMessage());
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: "+e.getMessage());
                     e.printStackTrace();
+                    downloadFailed = true;
                 }
-                // Reset on success so an earlier failure doesn't keep showing.
-                downloadFailed = false;
                 displayData();
             }
 

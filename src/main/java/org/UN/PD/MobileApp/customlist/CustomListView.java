@@ -116,6 +116,7 @@ public class CustomListView extends ListView{
 	public void enableAnimation()
 	{
 		enableAnimation = true;
+		animDuration = 500;
 	}
 	
 	public void disableAnimation()

@@ -102,19 +102,22 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 						}
 						mEven = mParser.next();
 					}
+					downloadFailed = false;
 				} catch (XmlPullParserException e) {
 					Log.e("UNPD Logs", "XmlPullParserException " + e.getMessage());
 					e.printStackTrace();
+					downloadFailed = true;
 				} catch (IOException e) {
 					Log.e("UNPD Logs", "IOException " + e.getMessage());
 					e.printStackTrace();
+					downloadFailed = true;
 				} catch (Exception e) {
 					Log.e("UNPD Logs", "Exception " + e.getMessage());
 				e.printStackTrace();
+					downloadFailed = true;
 				}
-				// Even when parsing throws, the download counts as successful and whatever entries
-				// were built so far are shown.
-				downloadFailed = false;
+				// When parsing throws, the download counts as failed: the failure view shows over
+				// whatever entries were built so far.
 				displayData();
 			}
 

@@ -660,11 +660,17 @@ public class Activity_Home extends Activity implements View.OnClickListener
 		 Log.v("UNPD Logs","Home Activity onDestroy");
 		 
 		 
+		 super.onDestroy();
+	 }
+	 
+	 @Override
+	 public void onStop()
+	 {
 		 // This ends the session that onStart opens, so each visible lifetime of the screen is
 		 // tracked once.
 		 AnalyticTracker.googleAnalyticSharedManager()
 			.stopSession();
-		 super.onDestroy();
+		 super.onStop();
 	 }
 	 
 	 @Override

@@ -106,18 +106,17 @@ public class Left_MenuSliderAdapter extends ArrayAdapter<String> {
 				case 1:
 					removeHistory();
 					intent = new Intent(context, AboutUNPDMainActivity.class);
-					// The second setFlags replaces the first, so only FLAG_ACTIVITY_NEW_TASK is
-					// set on the intent; NEW_TASK is needed because context may be the application
-					// context, as SidebarActivity passes.
+					// NEW_TASK is added to CLEAR_TOP because context may be the application context,
+					// as SidebarActivity passes.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 				case 2:
 					removeHistory();
 					intent = new Intent(context, BusinessOpportunitesMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 
@@ -125,28 +124,28 @@ public class Left_MenuSliderAdapter extends ArrayAdapter<String> {
 					removeHistory();
 					intent = new Intent(context, StatisticsMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 				case 4:
 					removeHistory();
 					intent = new Intent(context, AwardsMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 				case 5:
 					removeHistory();
 					intent = new Intent(context, ResourcesMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 				case 6:
 					removeHistory();
 					intent = new Intent(context, BulletinMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 					
@@ -157,7 +156,7 @@ public class Left_MenuSliderAdapter extends ArrayAdapter<String> {
 					CalendarActivity.calendarSideBarClicked = true;
 					intent = new Intent(context, CalendarActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 					
@@ -165,7 +164,7 @@ public class Left_MenuSliderAdapter extends ArrayAdapter<String> {
 					removeHistory();
 					intent = new Intent(context, ContactMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 					
@@ -173,7 +172,7 @@ public class Left_MenuSliderAdapter extends ArrayAdapter<String> {
 					removeHistory();
 					intent = new Intent(context, SettingsMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					break;
 				default:

@@ -2,6 +2,7 @@ package org.UN.PD.MobileApp.custom.controls;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -58,11 +59,14 @@ public class AspectImageView extends ImageView
 	}
 
 	/**
-	 * Only stores the bitmap; it is drawn on the next size change, not immediately.
+	 * Stores the bitmap for the next size change, and draws it at once when the view already has
+	 * a size.
 	 */
 	public void setBitmapInAspectRatio(Bitmap bitmap)
 	{
 		this.bitmap = bitmap;
+		if (frameWidth > 0 && frameHeight > 0)
+			drawBitmapInAspectRatio(bitmap);
 	}
 	
 	public void drawBitmapInAspectRatio(Bitmap bitmap)
@@ -109,9 +113,11 @@ public class AspectImageView extends ImageView
 			return bitmapDrawable.getBitmap();
 		}
 
-		// Other drawables get an empty bitmap of their intrinsic size; the drawable is never drawn
-		// onto it.
+		// Other drawables are drawn onto a new bitmap of their intrinsic size.
 		bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
 
 		return bitmap;
 	}

@@ -42,8 +42,8 @@ public class CustomScrollView extends ScrollView
 		}
 		if(mIsFling) {
 			// A fling counts as ended when the step drops below 2 pixels, the offset reaches the
-			// measured height, or the top is reached.
-			if(Math.abs(y - oldy) < 2 || y >= this.getMeasuredHeight() || y == 0) { 
+			// bottom of the scroll range, or the top is reached.
+			if(Math.abs(y - oldy) < 2 || y >= getChildAt(0).getMeasuredHeight() - getMeasuredHeight() || y == 0) { 
 				onScrollEnd();
 				// Cleared so the end is reported only once per fling.
 				mIsFling = false;

@@ -58,8 +58,10 @@ public class ImageViewCustom extends ImageView{
 		}
 		break;
 		}
-		// Consumes every event so that UP and CANCEL are delivered after DOWN. A drawable must be
-		// set, because getDrawable() is used directly.
+		// Handed on to ImageView so that click and long-click listeners fire, but every event is
+		// consumed so that UP and CANCEL are delivered after DOWN. A drawable must be set, because
+		// getDrawable() is used directly.
+		super.onTouchEvent(event);
 		return true;
 	}
 	
