@@ -9,12 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -25,6 +32,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.operation.OperationQueue;
+import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +148,59 @@ public class InfoSectionsTest {
         assertEquals(sent + 1, UNPDServer.posted("sendMail").size());
         assertEquals("Your e-mail has been sent", ShadowToast.getTextOfLatestToast());
         assertEquals("contactUNPD.ContactMainActivity", app.top().getLocalClassName());
+    }
+
+    /** The network is lost while "Sending cancelled" is open: Continue keeps the form, Cancel after another send leaves it. */
+    @Test
+    public void emailWithoutNetworkWhileTheCancelPromptIsOpenKeepsTheFormOnContinueAndLeavesOnCancel() throws Exception {
+        app.tap("linear_contact");
+        app.tap("Award Review Board");
+        Activity form = app.top();
+        fill("Acme Ltd", "sales@acme.example", "Registration", "Hello");
+        cancelSendWithoutNetwork().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app.top() == form && !form.isFinishing());
+
+        cancelSendWithoutNetwork().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle();
+        assertEquals("contactUNPD.ContactMainActivity", app.top().getLocalClassName());
+    }
+
+    /** Sends with no network and nothing answering; the sending dialog is cancelled and the failure comes while the prompt is open. */
+    private AlertDialog cancelSendWithoutNetwork() throws IOException {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("unpd.server", "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        shadowOf((ConnectivityManager) UtilMethods.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AlertDialog prompt;
+        // The four workers of the queue are held, so the send waits until the prompt is open.
+        final CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
+                @Override
+                public void run() {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        try {
+            app.tap("btnContactUNPDSend");
+            ShadowDialog.getLatestDialog().cancel();
+            app.settle();
+            assertTrue(app.texts().contains("Sending cancelled"));
+            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        } finally {
+            gate.countDown();
+        }
+        app.settle();
+        assertTrue(app.texts().contains("No network connection"));
+        app.tap("OK");
+        return prompt;
     }
 
     @Test

@@ -3,13 +3,17 @@ package org.UN.PD.MobileApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -20,16 +24,32 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.UN.PD.MobileApp.GCM.UNPDServiceIntent;
+import org.UN.PD.MobileApp.network.HTTPOperation;
+import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.screen.Activity_Home;
 import org.UN.PD.MobileApp.settings.NotificationsActivity;
 import org.UN.PD.MobileApp.settings.SettingsMainActivity;
 import org.UN.PD.MobileApp.settings.UserProfileActivity;
+import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unpd.stub.UNPDServer;
@@ -94,6 +115,52 @@ public class SettingsTest {
         for (int i = 0; i < 5 && UNPDServer.posted(endpoint).size() < count; i++)
             app.settle();
         return UNPDServer.posted(endpoint);
+    }
+
+    /** Holds the four workers of the app's request queue until the latch opens: a request made meanwhile waits. */
+    private static CountDownLatch holdQueue() {
+        final CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
+                @Override
+                public void run() {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        return gate;
+    }
+
+    /** The device loses its network: the screen's connectivity says so and no server answers. */
+    private static void loseNetwork() throws IOException {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("unpd.server", "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        shadowOf((ConnectivityManager) UtilMethods.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Back posts the changes without a network; the sending dialog is cancelled and the failure comes while the prompt is open. */
+    private static AlertDialog cancelPostWithoutNetwork(AppDriver app) throws IOException {
+        loseNetwork();
+        AlertDialog prompt;
+        CountDownLatch gate = holdQueue();
+        try {
+            app.tap("imgSettingsBack");
+            ShadowDialog.getLatestDialog().cancel();
+            app.settle();
+            assertTrue(app.texts().contains("Saving cancelled"));
+            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        } finally {
+            gate.countDown();
+        }
+        app.settle();
+        assertTrue(app.texts().contains("No network connection"));
+        app.tap("OK");
+        return prompt;
     }
 
     @Test
@@ -166,6 +233,40 @@ public class SettingsTest {
     }
 
     @Test
+    public void s3_leavingBeforeTheGroupsArriveKeepsTheSubscriptions() {
+        prefs().edit().putString("pref_settings_notifications", "Food and Rations#").putString("pref_settings_notifications_server", "15").commit();
+        AppDriver app = openSettings();
+        CountDownLatch gate = holdQueue();
+        try {
+            openNotifications(app).pause().stop().destroy();
+        } finally {
+            gate.countDown();
+        }
+        assertEquals("15", prefs().getString("pref_settings_notifications_server", null));
+    }
+
+    @Test
+    public void s3_reloadedGroupsReachTheListOnTheMainThread() throws Exception {
+        AppDriver app = openSettings();
+        openNotifications(app);
+        ListView list = (ListView) app.top().findViewById(R.id.staticsList);
+        Path data = AppDriver.copyRecords();
+        List<String> groups = Files.readAllLines(data.resolve("groups.tsv"));
+        Files.write(data.resolve("groups.tsv"), groups.subList(0, groups.size() - 1));
+        try {
+            AppDriver.pullDown((SwipeRefreshLayout) app.top().findViewById(R.id.commonlistDetailSwipeRefreshLayout));
+            // The reply is read on a worker while the main thread waits: the list's rows stay as the list knows them.
+            Thread.sleep(2000);
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+        } finally {
+            System.clearProperty("unpd.server.data");
+        }
+        app.settle();
+        assertEquals(5, list.getAdapter().getCount());
+        assertFalse(app.texts().contains("Fuel and Petroleum Products"));
+    }
+
+    @Test
     public void s4_leavingAfterAChangePostsWhenRegisteredElsePrompts() throws Exception {
         AppDriver app = openSettings();
         ActivityController<NotificationsActivity> notifications = openNotifications(app);
@@ -197,6 +298,27 @@ public class SettingsTest {
         assertFalse(prefs().getBoolean("pref_settings_ischangemade", true));
     }
 
+    /** The network is lost while "Saving cancelled" is open: Continue keeps the changes, back then leaves once; Cancel leaves. */
+    @Test
+    public void s4_noNetworkWhileTheCancelPromptIsOpenKeepsTheChanges() throws Exception {
+        prefs().edit().putBoolean("gcm_is_registration_complete", true).putBoolean("pref_settings_ischangemade", true).commit();
+        AppDriver app = openSettings();
+        cancelPostWithoutNetwork(app).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof SettingsMainActivity);
+        assertTrue(prefs().getBoolean("pref_settings_ischangemade", false));
+        Dialog last = ShadowDialog.getLatestDialog();
+        app.tap("imgSettingsBack");
+        assertTrue(app.top() instanceof Activity_Home);
+        assertSame(last, ShadowDialog.getLatestDialog());
+
+        app.tap("image_setting");
+        cancelPostWithoutNetwork(app).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle();
+        assertTrue(app.top() instanceof Activity_Home);
+        assertTrue(prefs().getBoolean("pref_settings_ischangemade", false));
+    }
+
     @Test
     public void n1_connectivityRegistersStoresTokenThenPostsPreferences() throws Exception {
         AppDriver app = AppDriver.launchHome();
@@ -212,6 +334,34 @@ public class SettingsTest {
         assertEquals(token.getString("uuid"), sent.getString("uuid"));
         assertEquals("1", sent.getJSONObject("preferences").getString("Bulletins"));
         assertFalse(prefs().getBoolean("pref_settings_ischangemade", true));
+    }
+
+    @Test
+    public void n1_tokenTheBackendDidNotStoreIsRegisteredAgain() throws Exception {
+        AppDriver app = AppDriver.launchHome();
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer backend = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        backend.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath().replaceAll(".*/", ""));
+            byte[] reply = "{\"success\":0,\"message\":\"Token not stored\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        backend.start();
+        System.setProperty("unpd.server", "http://127.0.0.1:" + backend.getAddress().getPort());
+        try {
+            for (int attempt = 1; attempt <= 2; attempt++) {
+                app.top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                for (int i = 0; i < 5 && asked.size() < attempt; i++)
+                    app.settle();
+                app.settle();
+                assertFalse(prefs().getBoolean("gcm_is_registration_complete", false));
+            }
+            assertEquals(Arrays.asList("storeToken", "storeToken"), asked);
+        } finally {
+            backend.stop(0);
+        }
     }
 
     @Test

@@ -99,9 +99,9 @@ public class RegisterApplication extends AsyncTask<Context, Void, Void> {
 								JSONObject mJsonObject = new JSONObject(response);
 								int success = mJsonObject.getInt("success");
 								String message = mJsonObject.getString("message");
-								// The id is saved only for success codes 1 (inserted) and 2
-								// (updated) with a valid message, yet completion is marked for any
-								// parsed reply.
+								// The id is saved, and registration marked complete, only for
+								// success codes 1 (inserted) and 2 (updated) with a valid message;
+								// else the next connectivity change registers again.
 								if (success == 1 && UtilMethods.isValidString(message)) {
 									Log.v("UNPD Logs", "GCM Notification Steps : HTTP Call Success Token Inserted");
 									mEditor.putString("gcm_registration_id", regID);
@@ -110,6 +110,8 @@ public class RegisterApplication extends AsyncTask<Context, Void, Void> {
 									Log.v("UNPD Logs", "GCM Notification Steps : HTTP Call Success Token Updated");
 									mEditor.putString("gcm_registration_id", regID);
 									mEditor.commit();
+								} else {
+									return;
 								}
 
 								mEditor.putBoolean("gcm_is_registration_complete",true);

@@ -33,9 +33,9 @@ public class UNPDServiceIntent extends IntentService {
         Bundle extras = intent.getExtras();
 
 
-        Log.d("UNPD Logs", "Notification: Recieved" + extras.toString());
+        Log.d("UNPD Logs", "Notification: Recieved" + extras);
 
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
                 Log.d("UNPD Logs", "Notification: Recieved sendNotification" + extras.getString("message"));
                 // The same header string serves as both title and ticker; the ticker argument is
                 // not used by the builder.

@@ -118,8 +118,7 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        // The header is inflated and added on every onStart. Returning to this screen adds another
-        // copy to headerRelative.
+        // The header is inflated on every onStart and replaces the one added before.
         RelativeLayout headerLayout =(RelativeLayout)getLayoutInflater().inflate(R.layout.common_header, null);
         headerLayout.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -135,6 +134,7 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
         RelativeLayout LayoutHeader = (RelativeLayout)findViewById(R.id.headerRelative);
         TableLayout.LayoutParams param = new TableLayout.LayoutParams(
                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
+        LayoutHeader.removeAllViews();
         LayoutHeader.addView(headerLayout, param);
 
         if (TextUtils.isEmpty(title)) {
@@ -329,10 +329,14 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
                     {
                         dialog.dismiss();
                         // If the request has not finished, the progress dialog comes back. If it
-                        // has, the result that was held back is shown now.
+                        // has, the result that was held back is shown now. After the no-network
+                        // failure httpOperation is null: its dialog has been shown and the form stays.
                         if(!isRequestCompleted)
                         {
-                            mProgressDialog.show();
+                            if(httpOperation != null)
+                            {
+                                mProgressDialog.show();
+                            }
                         }
                         else
                         {
@@ -346,9 +350,11 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
                     public void onClick(DialogInterface dialog,int id)
                     {
                         // httpOperation is set to null by displayData and by the no-network path.
-                        // If either has already run, this line throws.
-                        httpOperation.cancel();
-                        httpOperation.setListener(null);
+                        if(httpOperation != null)
+                        {
+                            httpOperation.cancel();
+                            httpOperation.setListener(null);
+                        }
                         dialog.dismiss();
                         // The class's own onBackPressed is bypassed so the screen closes directly.
                         UNPDEmailScreen.super.onBackPressed();
@@ -368,6 +374,12 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
         {
             public void run()
             {
+                // A cancel dialog opened since the reply holds the result back; its "Continue"
+                // shows it.
+                if(isCacelOperationCalled)
+                {
+                    return;
+                }
                 // displayData always ends the screen, either right away on success or when OK is
                 // pressed on the failure dialog.
                 httpOperation = null;

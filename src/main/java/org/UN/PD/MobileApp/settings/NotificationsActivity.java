@@ -92,20 +92,23 @@ public class NotificationsActivity extends CommonListActivity {
 		httpOperation.setListener(new HTTPOperationListener() {
 			public void downloadFinished(byte[] data, HTTPOperation operation) {
 				try {
+					downloadFailed = false;
 					JSONObject jsonObject = new JSONObject(new String(data));
 					Iterator<String> iter = jsonObject.keys();
 					String key;
 
-					lstValues.clear();
-					mMap.clear();
+					// The rows are read into new lists here, off the main thread, and swapped in on
+					// the main thread, where the adapter and savePrefs read them.
+					final ArrayList<String> values = new ArrayList<String>();
+					final HashMap<String, String> map = new HashMap<String, String>();
 
 					while (iter.hasNext()) {
 						key = iter.next();
 						// The map goes from display text back to server key, so two keys with the
 						// same text keep only the last key read, while the list still shows the
 						// text twice.
-						mMap.put(jsonObject.getString(key), key);
-						lstValues.add(jsonObject.getString(key));
+						map.put(jsonObject.getString(key), key);
+						values.add(jsonObject.getString(key));
 						Log.d("UNPD Logs",
 								"jsonObject.getString(key) "
 										+ jsonObject.getString(key));
@@ -113,21 +116,29 @@ public class NotificationsActivity extends CommonListActivity {
 					}
 					// Sorting by display text sets row order; positions in getView index this
 					// sorted list, not the server's key order.
-					Collections.sort(lstValues);
+					Collections.sort(values);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							lstValues.clear();
+							lstValues.addAll(values);
+							mMap.clear();
+							mMap.putAll(map);
+						}
+					});
 
 				} catch (JSONException e) {
+					downloadFailed = true;
 					Log.e("UNPD Logs", getClass() + "JSONException "
 							+ e.getMessage());
 					e.printStackTrace();
 				} catch (Exception e) {
+					downloadFailed = true;
 					Log.e("UNPD Logs", getClass() + "Exception "
 							+ e.getMessage());
 					e.printStackTrace();
 				}
 
-				// Reached even after a parse exception, so a bad payload shows as an empty or
-				// stale list instead of the failure message.
-				downloadFailed = false;
+				// After a parse exception the failure message is shown over the stale list.
 				displayData();
 			}
 
@@ -373,11 +384,13 @@ public class NotificationsActivity extends CommonListActivity {
 		 * Store the server keys of the checked items, comma separated, for
 		 * push notification subscription.
 		 */
+		// Until the download has filled the map the stored server keys are kept as they are.
+		if (mMap.isEmpty()) {
+			return;
+		}
 		StringBuilder builder = new StringBuilder();
 		String delim = "";
 		for (String i : lstCheckedNotifications) {
-			// Checked items restored from preferences are skipped until the download has filled
-			// the map, so saving before the data arrives writes an empty server list.
 			if (mMap.get(i) != null) {
 				builder.append(delim);
 				Log.i("UNPD Logs", "mURL : savePrefs " + mMap.get(i));

@@ -191,10 +191,11 @@ public class SettingsMainActivity extends SidebarActivity implements
                                 dialogInterface.dismiss();
                                 // If the request finished while the dialog was open, its result
                                 // was held back. It is shown now, otherwise the progress dialog
-                                // comes back.
+                                // comes back. After the no-network failure httpOperation is null:
+                                // its dialog has been shown and the screen stays.
                                 if (!isRequestCompleted) {
                                     mProgressDialog.show();
-                                } else {
+                                } else if (httpOperation != null) {
                                     displayData();
                                 }
                                 isCacelOperationCalled = false;
@@ -206,9 +207,12 @@ public class SettingsMainActivity extends SidebarActivity implements
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Removing the listener as well as cancelling means a response
                                 // that is already in flight cannot call displayData after the
-                                // activity has left.
-                                httpOperation.cancel();
-                                httpOperation.setListener(null);
+                                // activity has left. The no-network failure has already cleared
+                                // httpOperation.
+                                if (httpOperation != null) {
+                                    httpOperation.cancel();
+                                    httpOperation.setListener(null);
+                                }
                                 dialogInterface.dismiss();
                                 SettingsMainActivity.super.onBackPressed();
                             }
@@ -278,6 +282,7 @@ public class SettingsMainActivity extends SidebarActivity implements
         Log.v("UNPD Logs", getClass().getSimpleName() + " Check Network  Error " + isNetworkError);
         if (isNetworkError) {
             super.onBackPressed();
+            return;
         }
         Log.v("UNPD Logs", getClass().getSimpleName() + " Check is Changes Made " + isChangesMade);
         if (!isChangesMade) {
@@ -467,6 +472,10 @@ public class SettingsMainActivity extends SidebarActivity implements
 
             @Override
             public void run() {
+                // A cancel dialog opened since the post holds the result back; its "Continue"
+                // shows it.
+                if (isCacelOperationCalled)
+                    return;
                 // Dropping the operation reference marks the post as finished, whatever the
                 // outcome.
                 httpOperation = null;
