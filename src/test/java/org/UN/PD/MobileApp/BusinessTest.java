@@ -29,7 +29,14 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.UN.PD.MobileApp.business_opportunites.CommodityGroupMainActivity;
+import org.UN.PD.MobileApp.datamanager.DataManager;
+import org.UN.PD.MobileApp.network.HTTPOperation;
+import org.UN.PD.MobileApp.operation.OperationQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,6 +101,37 @@ public class BusinessTest {
         refresh(R.id.commonlistBusinessSeminarSwipeRefreshLayout);
     }
 
+    /** Back on the loading dialog cancels the first load: the search box still takes text, and a refresh brings the list. */
+    @Test
+    public void seminarsSearchAfterTheFirstLoadIsCancelled() throws Exception {
+        // The four workers of the queue are held, so the list waits for its answer while back cancels it.
+        final CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
+                @Override
+                public void run() {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        try {
+            app.tap("Business Seminars");
+            ShadowDialog.getLatestDialog().cancel();
+            app.settle();
+            search("an");
+        } finally {
+            gate.countDown();
+        }
+        refresh(R.id.commonlistBusinessSeminarSwipeRefreshLayout);
+        search("");
+        search("an");
+        assertEquals(Arrays.asList("Switzerland", "Ghana"), rowTitles());
+    }
+
     @Test
     public void b3_seminarDetail() {
         app.tap("Business Seminars");
@@ -109,6 +148,22 @@ public class BusinessTest {
         String html = email.getStringExtra(Intent.EXTRA_HTML_TEXT);
         assertTrue(html, html.contains("<b>Held in:</b> Brasilia") && html.contains("<b>Start:</b> " + YEAR + "-12-15 09:00")
                 && html.contains("<b>Current Status:</b> Registration open"));
+    }
+
+    /** A seminar whose end date can't be read: its detail's e-mail has no End line. */
+    @Test
+    public void seminarWithAnUnreadableEndDateIsMailedWithoutEnd() throws Exception {
+        Path data = AppDriver.copyRecords();
+        Files.writeString(data.resolve("seminars.tsv"), Files.readString(data.resolve("seminars.tsv"))
+                + "3006\tPeru\tLima\tY+1-09-01T09:00:00\tTBC\tPlanned\n");
+        try {
+            app.tap("Business Seminars");
+            app.tap("Peru");
+        } finally {
+            System.clearProperty("unpd.server.data");
+        }
+        String html = sentEmail(app.top().findViewById(R.id.button_email)).getStringExtra(Intent.EXTRA_HTML_TEXT);
+        assertTrue(html, html.contains("<b>Start:</b><br>" + (YEAR + 1) + "-09-01 09:00") && !html.contains("End:"));
     }
 
     @Test
@@ -145,6 +200,16 @@ public class BusinessTest {
         app.tap("button_prev").tap("button_prev");
         assertEquals("Food and Rations", app.texts().get(0));
         assertEquals(Arrays.asList("EOIUNPD1007 expires on " + YEAR + "-10-09 17:00"), rowTitles());
+    }
+
+    /** A group's screen opened with no groups saved (a new process) lists the group its intent names. */
+    @Test
+    public void eoiGroupOpenedWithNoGroupsSaved() {
+        DataManager.expressionInterest = new ArrayList<String>();
+        DataManager.mMap = new HashMap<String, String>();
+        app.open(new Intent(app.top(), CommodityGroupMainActivity.class).putExtra("eoi_id", "11").putExtra("position", 0));
+        app.settle();
+        assertEquals(Arrays.asList("EOIUNPD1001 expires on " + YEAR + "-03-06 17:00", "EOIUNPD1002 expires on " + (YEAR + 1) + "-01-15 17:00"), rowTitles());
     }
 
     @Test

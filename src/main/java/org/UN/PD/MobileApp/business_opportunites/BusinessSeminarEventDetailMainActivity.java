@@ -39,7 +39,7 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
     private String mURL;
     private ArrayList<GenericDataObject> lstDataObjects = new ArrayList<>();
     private String title = "";
-    private String nid, country, start_date, end_date, remarks, city, start_date_original, end_date_original;
+    private String nid = "", country = "", start_date = "", end_date = "", remarks = "", city = "", start_date_original = "", end_date_original = "";
     private ImageView button_email;
     private ImageView button_addCalendar;
     private boolean downloadFailed = true;
@@ -64,8 +64,8 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
         button_addCalendar = (ImageView)findViewById(R.id.button_addcalendar);
         button_email.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // country, city, remarks and the date fields stay null until the download
-                // succeeds, so these actions depend on a completed load.
+                // country, city, remarks and the date fields stay empty until the download
+                // succeeds, so before it the mail has no detail lines.
                 String title = "UNPD Business Seminar held in " + country;
                 String body = returnEmailBody();
                 UtilMethods.sendEmail(BusinessSeminarEventDetailMainActivity.this, title, body);
@@ -96,8 +96,7 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
     }
 
     /**
-     * Builds an HTML body that only includes sections whose value is non-empty; each field is
-     * assumed non-null, which holds only after a successful parse.
+     * Builds an HTML body that only includes sections whose value is non-empty.
      */
     private String returnEmailBody() {
         String body = "Hi, <br><br>Please find below information on the subject Business Seminar as listed on the UNPD Mobile App and Website:</br><br>";
@@ -110,19 +109,17 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
         if(!country.equalsIgnoreCase("")) country_detail = "<br><b>Organised By:</b><br>" + country + "<br>";
         if(!city.equalsIgnoreCase("")) city_detail = "<br><b>Held in:</b><br>" + city + "<br>";
         if(!start_date.equalsIgnoreCase("")) start_date_detail = "<br><b>Start:</b><br>" + start_date + "<br>";
-        // The end section is gated on end_date_original but prints the formatted end_date, so it
-        // can appear with an empty value when formatting failed.
-        if(!end_date_original.equalsIgnoreCase("")) end_date_detail = "<br><b>End:</b><br>" + end_date + "<br>";
+        if(!end_date.equalsIgnoreCase("")) end_date_detail = "<br><b>End:</b><br>" + end_date + "<br>";
         if(!remarks.equalsIgnoreCase("")) remarks_detail = "<br><b>Current Status:</b><br>" + remarks + "<br>";
 
         body = body + country_detail + city_detail + start_date_detail + end_date_detail + remarks_detail;
 
-        return "<!DOCTYPE html><html><body></body></html>" + body;
+        return "<!DOCTYPE html><html><body>" + body + "</body></html>";
     }
 
     /**
-     * Converts the stored raw date strings to epoch milliseconds for the calendar entry; any parse
-     * failure or null date is caught and the entry is simply not added.
+     * Converts the stored raw date strings to epoch milliseconds for the calendar entry; on a parse
+     * failure or a missing date the entry is not added and the user is told so.
      */
     public void addToCalendar(){
         try {
@@ -138,7 +135,8 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
             String seminar_title_comp = "Business Seminar: " + this.title;
             AnalyticTracker.googleAnalyticSharedManager().logEvent(seminar_title_comp, "Shared (Mail/Calendar)");
         } catch (Exception ex) {
-            Log.d("temp", "On Resume PastEvent SecitonList");
+            Log.d("UNPD Logs", getClass() + " addToCalendar => " + ex.getMessage());
+            Toast.makeText(this, "The event could not be added to your calendar", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,16 +214,16 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
                     if(!start_date.equalsIgnoreCase("")) lstDataObjects.add(new DataObject("Start Date", start_date));
                     if(!end_date.equalsIgnoreCase("")) lstDataObjects.add(new DataObject("End Date", end_date));
                     if(!remarks.equalsIgnoreCase("")) lstDataObjects.add(new DataObject("Remarks", remarks));
+                    downloadFailed = false;
                 }
                 catch (JSONException e)
                 {
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
                     e.printStackTrace();
+                    // A malformed response shows the download-failed dialog.
+                    downloadFailed = true;
                 }
-                // Set even after a JSON error, so a malformed response shows an empty list rather
-                // than the download-failed dialog.
-                downloadFailed = false;
                 displayData();
             }
             @Override

@@ -128,10 +128,12 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 				} else {
 					btnClearSearhBox.setVisibility(View.INVISIBLE);
 				}
-				// This assumes a load has already finished; until displayData has run the adapter
-				// is null, so typing before the first load would throw.
-				mBusinessSeminarAdapter.filter(edtSearchBox.getText().toString());
-				mBusinessSeminarAdapter.notifyDataSetChanged();
+				// Until displayData has run (or after the first load was cancelled) there is no
+				// adapter and nothing to filter.
+				if (mBusinessSeminarAdapter != null) {
+					mBusinessSeminarAdapter.filter(edtSearchBox.getText().toString());
+					mBusinessSeminarAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
@@ -237,15 +239,14 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 						BusinessSeminarObject object = new BusinessSeminarObject(nid, country, city, start_date, end_date, remarks);
 						lstValues.add(object);
 					}
-
+					downloadFailed = false;
 				} catch (JSONException e) {
 					Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
 					AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
 					e.printStackTrace();
+					// Bad JSON shows the download-failed dialog over the rows parsed so far.
+					downloadFailed = true;
 				}
-				// Reached even after a parse error, so bad JSON is treated as a successful
-				// download with fewer or no rows.
-				downloadFailed = false;
 				displayData();
 			}
 
@@ -519,19 +520,18 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		}
 
 		/**
-		 * Each line is added only when its field is non-empty, so seminars with missing data
-		 * produce shorter bodies instead of blank labels. The details are placed after the closing
-		 * html tag, as the email body is built as one plain string.
+		 * Each line is added only when its field is non-empty (a date only when it can be read), so
+		 * seminars with missing data produce shorter bodies instead of blank labels.
 		 */
 		private String returnEmailBody(BusinessSeminarObject businessObj) {
 			String builder = "Hi, <br><br>Please find below information on the subject Business Seminar as listed on the UNPD Mobile App and Website:</br><br>"
 					+ (businessObj.getCountry().equalsIgnoreCase("") ? "" : "<br><b>Organised By:</b> " + businessObj.getCountry())
 					+ (businessObj.getCity().equalsIgnoreCase("") ? "" : "<br><b>Held in:</b> " + businessObj.getCity())
-					+ (businessObj.getStart_date().equalsIgnoreCase("") ? "" : "<br><b>Start:</b> " + UtilMethods.parseDateToString(businessObj.getStart_date()))
-					+ (businessObj.getEnd_date().equalsIgnoreCase("") ? "" : "<br><b>End:</b> " + UtilMethods.parseDateToString(businessObj.getEnd_date()))           
+					+ (UtilMethods.parseDateToString(businessObj.getStart_date()) == null ? "" : "<br><b>Start:</b> " + UtilMethods.parseDateToString(businessObj.getStart_date()))
+					+ (UtilMethods.parseDateToString(businessObj.getEnd_date()) == null ? "" : "<br><b>End:</b> " + UtilMethods.parseDateToString(businessObj.getEnd_date()))
 					+ (businessObj.getRemarks().equalsIgnoreCase("") ? "" : "<br><b>Current Status:</b> " + businessObj.getRemarks());
 
-			return "<!DOCTYPE html>" + "<html><body></body></html>" + builder;
+			return "<!DOCTYPE html>" + "<html><body>" + builder + "</body></html>";
 		}
 
 		class ViewHolder {
@@ -561,8 +561,8 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		}
 
 		/**
-		 * A missing or unreadable date makes the parse or getTime fail; the exception is swallowed
-		 * and no calendar entry is made.
+		 * A missing or unreadable date makes the parse or getTime fail; no calendar entry is made
+		 * and the user is told so.
 		 */
 		public void addToCalendar(BusinessSeminarObject businessObj) {
 			try {
@@ -583,7 +583,8 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 
 				UtilMethods.addToCalendar(context, eventTitle, "", "", timeStart, timeEnd, true, businessObj.getNid());
 			} catch (Exception e) {
-				Log.d("temp", "On Resume PastEvent SecitonList");
+				Log.d("UNPD Logs", getClass() + " addToCalendar => " + e.getMessage());
+				Toast.makeText(context, "The event could not be added to your calendar", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -245,7 +245,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
         String emailId = mSharedPreferences.getString("pref_settings_user_profile_email_id", "");
         String companyContact = mSharedPreferences.getString("pref_settings_user_profile_company_contact", "");
         String unpdVendorIdNumber = mSharedPreferences.getString("pref_settings_user_profile_unpd_id", "");
-        String companyName = mSharedPreferences.getString("pref_settings_user_profile_company_contact", "");
+        String companyName = mSharedPreferences.getString("pref_settings_user_profile_legal_company_name", "");
         String phoneNumber = mSharedPreferences.getString("pref_settings_user_profile_phone_number", "");
 
         try {
@@ -362,9 +362,9 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
 
                                           postingDataFailed = true;
                                           isRequestCompleted = true;
-                                          // Only a missing network gets its own dialog here. Every
-                                          // failure still falls through to mark downloadFailed and
-                                          // refresh the screen through displayData.
+                                          // Only a missing network gets its own dialog here; every
+                                          // other failure marks downloadFailed and refreshes the
+                                          // screen once through displayData.
                                           if (operation.isNetworkNotAvailable()) {
                                               Handler mainHandler = new Handler(Looper.getMainLooper());
                                               mainHandler.post(new Runnable() {
@@ -382,12 +382,12 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
                                                       UtilMethods.showNetworkErrorDialog(CommodityDetailMainActivity.this);
                                                   }
                                               });
+                                              return;
                                           }
 
                                           Log.e("UNPD Logs", getClass() + " downloadFailed " + operation.getResponseCode());
 
                                           downloadFailed = true;
-                                          displayData();
                                           if (!isCacelOperationCalled) {
                                               displayData();
                                           }
@@ -414,7 +414,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
             // The commodity code line is included based on whether the description is empty, not
             // the code.
             attchString += commodity_description.equalsIgnoreCase("") ? "" : "<br><b>Commodity Code:</b><br>" + commodity_code + "<br>";
-            attchString += end_date_original.equalsIgnoreCase("") ? "" : "<br><b>Submission Deadline:</b><br>" + end_date + "<br>";
+            attchString += end_date.equalsIgnoreCase("") ? "" : "<br><b>Submission Deadline:</b><br>" + end_date + "<br>";
             attchString += url.equalsIgnoreCase("") ? "" : "<br><b>Url:</b><br>" + url + "<br>";
 
         } catch (Exception e) {
@@ -442,9 +442,9 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
             Calendar cal = Calendar.getInstance();
             Date date;
             date = new Date();
-            // If end_date_original is null or cannot be parsed, the exception is caught below and
-            // nothing is added to the calendar. Start and end are the same instant, so the event
-            // marks the deadline itself.
+            // If end_date_original is null or cannot be parsed, the exception is caught below,
+            // nothing is added to the calendar and the user is told so. Start and end are the
+            // same instant, so the event marks the deadline itself.
             date = UtilMethods.parseDateToDate(end_date_original);
             long timeStart = date.getTime();
             long timeEnd = date.getTime();
@@ -459,6 +459,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
             UtilMethods.addToCalendar(CommodityDetailMainActivity.this, title, location, details, timeStart, timeEnd, addAlarm, nid);
         } catch (Exception e) {
             Log.v("UNPD Logs", "Add to Calendar Exception");
+            Toast.makeText(this, "The event could not be added to your calendar", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -559,7 +560,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
 
                     try {
                         // end_date_original is kept unparsed because addToCalendar converts it
-                        // into a Date and returnEmailBody tests it.
+                        // into a Date.
                         end_date_original = jObject.getString("end_date");
                         end_date = UtilMethods.parseDateToString(end_date_original);
                         if (checkStringNull(end_date))
@@ -623,6 +624,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
                     if (!url.equalsIgnoreCase(""))
                         lstDataObjects.add(new DataObject("Url", url));
 
+                    downloadFailed = false;
                 } catch (JSONException e) {
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
 
@@ -631,12 +633,11 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
                     AnalyticTracker.googleAnalyticSharedManager().reportError(msg);
 
                     e.printStackTrace();
+                    // A malformed body shows the download-failed dialog over the rows already
+                    // shown.
+                    downloadFailed = true;
                 }
 
-                // This runs even after a JSONException, so a malformed body still counts as a
-                // completed download. The list then shows whatever fields were added before
-                // parsing stopped, possibly none.
-                downloadFailed = false;
                 displayData();
             }
 
@@ -793,8 +794,8 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
                     setExpressInterestVisible(allow_to_express_interest);
                 }
 
-                // The list adapter gets this same ArrayList instance, and later loads clear and
-                // refill it in place.
+                // The list adapter copies the rows, so later loads that clear and refill this
+                // list do not change what it shows until the next call.
                 mPullRefreshListView.setDataObjects(lstDataObjects, CommodityDetailMainActivity.this);
 
                 httpOperation = null;

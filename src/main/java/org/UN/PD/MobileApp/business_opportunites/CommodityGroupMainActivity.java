@@ -61,12 +61,13 @@ public class CommodityGroupMainActivity extends CommonListActivity {
         try {
             CustomSharedPreference prefs = new CustomSharedPreference(getApplicationContext());
             // Reloads the list and map from preferences so navigation still works when this screen
-            // starts without the list screen having filled DataManager in this process.
-            DataManager.expressionInterest = ((ArrayList<String>) prefs.getObject("exp_interestArrayList", null));
-            DataManager.mMap = (HashMap<String, String>) prefs.getObject("exp_interestHashMap", null);
+            // starts without the list screen having filled DataManager in this process; with
+            // nothing saved, DataManager keeps what it holds.
+            DataManager.expressionInterest = ((ArrayList<String>) prefs.getObject("exp_interestArrayList", DataManager.expressionInterest));
+            DataManager.mMap = (HashMap<String, String>) prefs.getObject("exp_interestHashMap", DataManager.mMap);
             // Title comes from the position and the id from the title, so the id always matches
-            // the list entry shown. If the saved data is absent, the exception is logged and the
-            // intent id is used with an empty title.
+            // the list entry shown. If the position is not in the list, the exception is logged and
+            // the intent id is used with an empty title.
             eoi_title = DataManager.expressionInterest.get(position);
             eoi_id = DataManager.mMap.get(eoi_title);
         } catch (Exception e) {
@@ -237,14 +238,14 @@ public class CommodityGroupMainActivity extends CommonListActivity {
                         Log.v("UNPD Logs", getClass() + " str " + str);
                         commodityGroupList.add(obj);
                     }
+                    downloadFailed = false;
                 } catch (JSONException e) {
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
                     e.printStackTrace();
+                    // A JSON error shows the download-failed dialog over whatever parsed.
+                    downloadFailed = true;
                 }
-                // A JSON error still counts as a finished download: the list shows whatever
-                // parsed, and no failure message appears.
-                downloadFailed = false;
                 displayData();
             }
 

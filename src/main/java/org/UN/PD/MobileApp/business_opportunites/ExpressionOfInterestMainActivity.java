@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.UN.PD.MobileApp.R;
@@ -69,32 +70,36 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
                     JSONObject jasonObject = new JSONObject(new String(responseBody));
                     Iterator<String> iter = jasonObject.keys();
 
-                    // Both structures are cleared only after the body parses as an object, so a
-                    // malformed response keeps the old data. Two ids with the same title leave one
-                    // map entry but two list entries.
-                    DataManager.expressionInterest.clear();
-                    DataManager.mMap.clear();
+                    // Both structures are filled anew and replace the shared ones only once complete,
+                    // so a malformed response keeps the old data and a row tapped meanwhile reads a
+                    // whole list. Two ids with the same title leave one map entry but two list entries.
+                    ArrayList<String> titles = new ArrayList<String>();
+                    HashMap<String, String> map = new HashMap<String, String>();
                     while (iter.hasNext()) {
                         String key = iter.next();
                         String value = jasonObject.getString(key);
-                        DataManager.mMap.put(value, key);
-                        DataManager.expressionInterest.add(jasonObject.getString(key));
+                        map.put(value, key);
+                        titles.add(jasonObject.getString(key));
                     }
                     // Sorted before saving so positions here and in CommodityGroupMainActivity
                     // point to the same titles.
-                    Collections.sort(DataManager.expressionInterest);
+                    Collections.sort(titles);
+                    DataManager.mMap = map;
+                    DataManager.expressionInterest = titles;
                     CustomSharedPreference prefs = new CustomSharedPreference(getApplicationContext());
                     prefs.putObject("exp_interestArrayList", DataManager.expressionInterest);
                     prefs.putObject("exp_interestHashMap", DataManager.mMap);
                     // The saved copies are what CommodityGroupMainActivity reads in onCreate; they
                     // must be written after sorting.
                     prefs.commit();
+                    downloadFailed = false;
                 } catch (JSONException e) {
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
                     e.printStackTrace();
+                    // A malformed body shows the download-failed dialog over the old rows.
+                    downloadFailed = true;
                 }
-                downloadFailed = false;
                 displayData();
             }
 

@@ -243,7 +243,7 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 		String CompanyEmailAddress = mSharedPreferences.getString( "pref_settings_user_profile_email_id", "" );
 		String CompanyContact = mSharedPreferences.getString( "pref_settings_user_profile_company_contact", "" );
 		String UNPD_ID = mSharedPreferences.getString( "pref_settings_user_profile_unpd_id", "" );
-		String CompanyName = mSharedPreferences.getString( "pref_settings_user_profile_company_contact", "" );
+		String CompanyName = mSharedPreferences.getString( "pref_settings_user_profile_legal_company_name", "" );
 		String CompanyPhoneNumber = mSharedPreferences.getString( "pref_settings_user_profile_phone_number", "" );
 		
 		try
@@ -357,8 +357,8 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 			@Override
 			public void downloadFailed( HTTPOperation operation )
 			{
-				// A network failure here shows the network-error dialog. displayData then shows
-				// the download-failed dialog on top of it.
+				// A network failure here shows the network-error dialog alone; any other failure
+				// shows the download-failed dialog once through displayData.
 				postingDataFailed = true;
 				isRequestCompleted = true;
 				// show network errors
@@ -379,12 +379,12 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 							UtilMethods.showNetworkErrorDialog( RequestOfInformationDetailMainActivity.this );
 						}
 					} );
+					return;
 				}
 				
 				Log.e( "ACME Logs", getClass() + " downloadFailed " + operation.getResponseCode() );
 				
 				downloadFailed = true;
-				displayData();
 				if( !isCacelOperationCalled )
 				{
 					displayData();
@@ -401,7 +401,7 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 			Calendar.getInstance();
 			String abcc = end_date_original;
 			// The deadline entry is built from the raw end_date text. It starts and ends at the
-			// same instant. Any parse or calendar error is swallowed, and in that case nothing is
+			// same instant. On any parse or calendar error the user is told so, and nothing is
 			// logged to analytics.
 			long startt = UtilMethods.parseDateToDate( abcc ).getTime();
 			long endtt = startt;
@@ -410,7 +410,8 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 		}
 		catch( Exception e1 )
 		{
-			Log.d( "temp", "On Resume PastEvent SecitonList" );
+			Log.d( "ACME Logs", getClass() + " addToCalendar => " + e1.getMessage() );
+			Toast.makeText( this, "The event could not be added to your calendar", Toast.LENGTH_SHORT ).show();
 		}
 	}
 	
@@ -599,17 +600,16 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 					{
 						lstDataObjects.add( new DataObject( "Url", url ) );
 					}
-					
+					downloadFailed = false;
 				}
 				catch( JSONException e )
 				{
 					Log.e( "ACME Logs", getClass() + "Error " + e.getMessage() );
 					AnalyticTracker.googleAnalyticSharedManager().reportError( "Error while parsing JSON response from server. Reason: " + e.getMessage() );
 					e.printStackTrace();
+					// A malformed body shows the download-failed dialog over the current list.
+					downloadFailed = true;
 				}
-				// This is reached even after a parse error. A malformed body therefore shows the
-				// current list rather than the download-failed dialog.
-				downloadFailed = false;
 				displayData();
 			}
 			
@@ -873,13 +873,13 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 			text3 = "<br><b>Commodity Description:</b><br>" + commodity_description + "<br>";
 		}
         
-        // The raw date strings decide which parts appear, while the formatted ones are printed.
+        // The formatted dates decide which parts appear, and are printed.
         // With only an end date, the line reads " to " followed by the end date.
-        if( !start_date_original.equalsIgnoreCase( "" ) )
+        if( !start_date.equalsIgnoreCase( "" ) )
         {
             text4 = "<br><b>Date:</b><br>" + start_date;
         }
-        if( !end_date_original.equalsIgnoreCase( "" ) )
+        if( !end_date.equalsIgnoreCase( "" ) )
         {
 			text4 = text4 + " to " + end_date + "<br>";
 		}
@@ -891,9 +891,9 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 		
 		String insideBody = "Hi, <br><br>Please find below information on the subject RFI as listed on the ACME Mobile App and Website:</br><br>" + text1 + text2 + text3 + text4 + text5 + text6;
 		
-		String MainBody = "<!DOCTYPE html><html><body></body></html>";
+		String MainBody = "<!DOCTYPE html><html><body>";
 		
-		MainBody = MainBody + insideBody;
+		MainBody = MainBody + insideBody + "</body></html>";
 		return MainBody;
 	}
 	

@@ -106,14 +106,14 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
                         Log.v("UNPD Logs", getClass() + " str " + str);
                         requestInfoList.add(object);
                     }
+                    downloadFailed = false;
                 } catch (JSONException e) {
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
                     e.printStackTrace();
+                    // A malformed body shows the download-failed dialog over the entries read so far.
+                    downloadFailed = true;
                 }
-                // Reached even after a JSON error, so a malformed body shows as an empty or
-                // partial list rather than a download failure.
-                downloadFailed = false;
                 displayData();
             }
 
