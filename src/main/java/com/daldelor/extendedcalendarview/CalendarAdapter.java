@@ -238,7 +238,6 @@ public class CalendarAdapter extends BaseAdapter {
 				params);
 		convertView.setLayoutParams(gridViewParams);
 		convertView.refreshDrawableState();
-		this.notifyDataSetChanged();
 
 		return convertView;
 	}

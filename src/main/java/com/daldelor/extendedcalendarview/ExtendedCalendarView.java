@@ -445,6 +445,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				}catch(Exception e){
 					Log.v("ExtendedCalendarView", "init inflation layout  : "+e.getMessage());
 				}
+				removeAllViews();
 				addView(layout_week);
 				if(Utils.getScreenHeight(context)>480){
 					loadColorDataBottom();
@@ -778,14 +779,14 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 
 
 			// The request covers the whole year that rebuildCalendar checked and set in ConstantDate.
-			// Responses are cached for 604800 seconds, which is seven days; refresh is passed in to
-			// bypass the cache and is cleared after one use.
+			// Responses are cached for 604800 seconds, which is seven days; a set refresh makes the
+			// request bypass the cache and is cleared after one use.
 			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+ConstantDate.year;
 			Log.v("ExtendedCalendarView", " Next Year URL : "+request_URL);
 
 			onClickEnable(false);
 
-			httpOperation = new HTTPOperation(request_URL,0,refresh,604800.0);
+			httpOperation = new HTTPOperation(request_URL,0,!refresh,604800.0);
 			httpOperation.addUserInfo("year", ConstantDate.year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
@@ -814,8 +815,8 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
 
-			// Marks the next callEventAPI request as a refresh, so it bypasses the cache.
-			refresh=true;
+			// This request was the refresh, so later callEventAPI requests take the cache again.
+			refresh=false;
 			parse=false;
 		}
 		parse=false;
@@ -856,6 +857,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			Log.v("ExtendedCalendarView", "day event size; "+dayEventListAsynch.size());
 
 			try{
+				dayEventArrayList = dayEventListAsynch;
 				dayEventList.setAdapter(adapter);
 				dayEventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -864,9 +866,8 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 
 						Log.v("ExtendedCalendarView", "dayEventList onclick : "+position);
 
-						// Reads the shared static dayEventArrayList. That list is the one
-						// loadDayEventList returned, so positions match the adapter until another
-						// day is loaded.
+						// Reads the shared static dayEventArrayList. That list is the one set with
+						// this adapter, so positions match the adapter until another day is shown.
 						Event mEvent = dayEventArrayList.get(position);
 						Log.v("ExtendedCalendarView", "dayEventList onclick EventName : "+mEvent.getName()+" : Event Type : "+mEvent.getType());
 						if(mEvent.getType().equalsIgnoreCase("expression_of_interest")){
@@ -909,18 +910,16 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 
 	private ArrayList<Event> loadDayEventList(int day,int month,int year){
 		EventDataSource mDataSource = new EventDataSource(context);
+		ArrayList<Event> dayEvents;
 		try{
-			if(dayEventArrayList.size()>0){
-				dayEventArrayList.clear();
-			}
 			/*Increment month*/
-			dayEventArrayList = mDataSource.getEventReadByDayOperation(day, month+1,year);
+			dayEvents = mDataSource.getEventReadByDayOperation(day, month+1,year);
 		}catch(Exception e){
 			Log.v("ExtendedCalendarView", "loadDayEventList day Exception : "+e.getMessage());
-			dayEventArrayList = new ArrayList<Event>();
+			dayEvents = new ArrayList<Event>();
 		}
 
-		return dayEventArrayList;
+		return dayEvents;
 
 	}
 
@@ -1338,15 +1337,23 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		MonthYearTagPager mtp;
 		LinearLayout view;
 		GridView gridView;
+		ArrayList<Event> monthEventList = new ArrayList<Event>();
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected void onPreExecute() {
 			try{
 				view=(LinearLayout)viewPager.findViewWithTag(viewPager.getCurrentItem());
 				gridView = (GridView)view.findViewById(R.id.gridView_calendar);
 				mtp =((MonthYearTagPager)gridView.getTag());
+			}catch(Exception e){
+				Log.v("ExtendedCalendarView", "LoadMonthEventAsynch onPreExecute Exception  "+e.getMessage());
+			}
+		}
+		@Override
+		protected Void doInBackground(Void... params) {
+			try{
 				// The database month is one-based, so one is added to the zero-based Calendar
-				// month.
-				ExtendedCalendarView.addEventList(mtp.getMonth()+1,mtp.getYear());
+				// month. The shared eventlist is set from this list on the UI thread.
+				monthEventList = new EventDataSource(context).getEventReadByMonthOperation(mtp.getMonth()+1,mtp.getYear());
 				Log.v("ExtendedCalendarView", "refreshCalendar monthYearTag "+mtp.getMonth() +" :year "+mtp.getYear());
 			}catch(Exception e){
 				Log.v("ExtendedCalendarView", "LoadMonthEventAsynch doInBackground Exception  "+e.getMessage());
@@ -1362,6 +1369,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				// cal is set to the tagged month for refreshDays and then restored to the
 				// ConstantDate month. The adapter was built with this same cal instance.
 				cal.set(mtp.getYear(), mtp.getMonth(),1);
+				eventlist = monthEventList;
 				adapter.clearDatList(false);
 				adapter.refreshDays();
 				adapter.notifyDataSetChanged();
