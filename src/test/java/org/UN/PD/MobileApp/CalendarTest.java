@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.UN.PD.MobileApp.calendar.eventdetail.EventDetailActivity;
+import org.UN.PD.MobileApp.parser.DataParser;
+import org.UN.PD.MobileApp.sqlite.EventDataSource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,15 @@ public class CalendarTest {
     }
 
     @Test
+    public void c1_anEntryWithoutATitleLeavesTheYearsOtherEventsStored() {
+        DataParser.context = RuntimeEnvironment.getApplication();
+        DataParser.parseEvent("[{\"nid\":\"4101\",\"title\":\"Fuel Supply\",\"event_type\":\"tender\",\"color\":\"#8E44AD\","
+                + "\"start_date\":\"2031-03-02T00:00:00\",\"end_date\":\"2031-03-03T00:00:00\"},{\"nid\":\"4102\",\"event_type\":\"tender\","
+                + "\"color\":\"#8E44AD\",\"start_date\":\"2031-03-04T00:00:00\",\"end_date\":\"2031-03-05T00:00:00\"}]", 2031);
+        assertEquals(1, new EventDataSource(RuntimeEnvironment.getApplication()).getEventReadByYearOperation(2031));
+    }
+
+    @Test
     public void c2_monthChangesByArrowSwipeAndPicker() {
         AppDriver app = openCalendar();
         pick(app, year, Calendar.DECEMBER);
@@ -78,6 +89,8 @@ public class CalendarTest {
         assertEquals("November " + year + ": 26=h 27=h", grid(app));
         pick(app, year + 1, Calendar.APRIL);
         assertEquals("April " + (year + 1) + ": 6=t 7=t", grid(app));
+        // Each picked month replaces the calendar shown before.
+        assertEquals(1, ((ViewGroup) app.top().findViewById(R.id.calendar)).getChildCount());
     }
 
     @Test
@@ -100,6 +113,30 @@ public class CalendarTest {
             // December's reload once stored this year's answer as next year's, deleting next year's events.
             pick(app, year + 1, Calendar.APRIL);
             assertEquals("April " + (year + 1) + ": 6=t 7=t", grid(app));
+        } finally {
+            System.clearProperty("unpd.server.data");
+        }
+    }
+
+    @Test
+    public void c3_monthsOfAYearWithoutEventsTakeItsCachedAnswerUntilTheReload() throws Exception {
+        Path data = Files.createTempDirectory("calendar-data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), data.resolve(f.getName()));
+            }
+        }
+        System.setProperty("unpd.server.data", data.toString());
+        try {
+            AppDriver app = openCalendar();
+            pick(app, year + 2, Calendar.JANUARY);
+            Files.writeString(data.resolve("holidays.tsv"), "5007\tDay of Reflection\tY+2-03-10T00:00:00\tY+2-03-10T23:59:00\n",
+                    StandardCharsets.UTF_8, StandardOpenOption.APPEND);
+            pick(app, year + 2, Calendar.MARCH);
+            assertEquals("March " + (year + 2) + ":", grid(app));
+            app.tap("image_reload");
+            await(app);
+            assertEquals("March " + (year + 2) + ": 10=h", grid(app));
         } finally {
             System.clearProperty("unpd.server.data");
         }
@@ -230,7 +267,7 @@ public class CalendarTest {
         return out;
     }
 
-    /** The calendar layout shown last (a picked month inflates a new one over the old). */
+    /** The calendar layout shown (a picked month inflates a new one in place of the old). */
     private static View shown(AppDriver app) {
         ViewGroup calendar = (ViewGroup) app.top().findViewById(R.id.calendar);
         return calendar.getChildAt(calendar.getChildCount() - 1);

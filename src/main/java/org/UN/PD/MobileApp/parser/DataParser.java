@@ -42,7 +42,8 @@ public class DataParser {
 			for (int i=0; i<arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
 				// A missing start_date or end_date key leaves the text empty, so that entry is
-				// skipped rather than aborting the whole array.
+				// skipped rather than aborting the whole array; so is one without an id, title,
+				// type or color.
 				String dateStartText = "";
 				try {
 					dateStartText = obj.getString("start_date");
@@ -62,7 +63,8 @@ public class DataParser {
 						&& !dateStartText.trim().equals("null") 
 						&& dateEndText != null 
 						&& !dateEndText.trim().equals("") 
-						&& !dateEndText.trim().equals("null")){
+						&& !dateEndText.trim().equals("null")
+						&& obj.has("nid") && obj.has("title") && obj.has("event_type") && obj.has("color")){
 					dateStart  = UtilMethods.parseDateToDate(dateStartText);
 					dateEnd  = UtilMethods.parseDateToDate(dateEndText);
 
@@ -78,8 +80,8 @@ public class DataParser {
 				}
 			}
 			Log.v( _LOG, "DataParser parseEvent() eventList size in ArrayList : " + eventList.size() );
-			// Reached only when the whole array parsed; a JSONException on any entry, such as a
-			// missing title, discards every event and nothing is written.
+			// Reached only when the whole array parsed; a JSON text that is not an array of objects
+			// discards every event and nothing is written.
 			EventDataSource db =	new EventDataSource(context);
 			// Writes the full list in one call, tagged with the year the response was asked for.
 			db.writeEventYearOperation(eventList, colorTable, year);

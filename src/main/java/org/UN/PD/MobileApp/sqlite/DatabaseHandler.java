@@ -54,14 +54,15 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The table is dropped but not recreated here, so after a version bump the event table is
-        // missing until it is created again.
+        // The table is dropped and created again, so after a version bump the events are
+        // downloaded anew.
         try {
         	// Drop older table if existed
         	db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENT);
         } catch(Exception e) {
         	Log.v(SqliteConstantLog.LOG, className+" Exception onUpgrade "+e.getMessage());
         }
+        onCreate(db);
     }
 
 	@Override

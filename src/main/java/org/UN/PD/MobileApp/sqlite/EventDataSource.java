@@ -114,11 +114,12 @@ public class EventDataSource {
 	 * @return count of Events
 	 */
 	public int getEventCount() {
-		// Counts by loading every row; the cursor is never closed here.
+		// Counts by loading every row.
 		String countQuery = "select * from event";
 		SQLiteDatabase db = dbHandler.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
 		int count = cursor.getCount();
+		cursor.close();
 		db.close();
 		return count;
 	}
@@ -151,6 +152,7 @@ public class EventDataSource {
 		try{
 			Cursor cursor = database.rawQuery(query, null);
 			size = cursor.getCount();
+			cursor.close();
 			database.close();
 		} catch(Exception e) {
 			Log.v(SqliteConstantLog.LOG, className+"Exception Database getEventReadByMonthOperation() " + e.getMessage());
@@ -227,6 +229,7 @@ public class EventDataSource {
 		try{
 			Cursor cursor = database.rawQuery(query, null);
 			eventList = getEventList(cursor);
+			cursor.close();
 			database.close();
 		} catch(Exception e) {
 			Log.v(SqliteConstantLog.LOG, className+"Exception Database getEventReadByMonthOperation() " + e.getMessage());
@@ -261,6 +264,7 @@ public class EventDataSource {
 			Cursor cursor = database.rawQuery(query, null);
 			eventList = getEventList(cursor);
 			Log.v(SqliteConstantLog.LOG, className+" Cursor : "+cursor.getCount()+" ; eventList "+eventList.size());
+			cursor.close();
 			database.close();
 		} catch(Exception e) {
 			Log.v(SqliteConstantLog.LOG, className+"Exception Database getEventReadByDayOperation() " + e.getMessage());
@@ -284,6 +288,7 @@ public class EventDataSource {
 		try {
 			Cursor cursor = database.rawQuery(query, null); 
 			colorList = getColorList(cursor);
+			cursor.close();
 			database.close(); // Closing database connection
 		} catch (Exception e) {
 			Log.v(SqliteConstantLog.LOG,className+"Exception Databse EventDisctinctColorOperation() "+e.getMessage());

@@ -82,6 +82,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Looks the URL up first so an existing row is updated rather than hitting the primary-key
 		// constraint on insert.
 		SQLiteDatabase db = null;
+		Cursor mCursor = null;
 
 		try {
 
@@ -90,7 +91,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			String mSelectionClause = KEY_URL + "=?";
 			String[] mSelectionArgs = { String.valueOf(mRequestObject.getUrl()) };
 
-			Cursor mCursor = db.query(TABLE_UNPD, projection,
+			mCursor = db.query(TABLE_UNPD, projection,
 					mSelectionClause,
 					mSelectionArgs,
 					null, null, null, null);
@@ -132,6 +133,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			.reportError("Database Updation Exception. Reason: "+ex.getMessage());
 			
 			Log.e("UNPD Logs", "addRequestObject Exception " + ex.getMessage());
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 		// Closing runs after the try block so the database is closed whether or not the write
 		// succeeded.
@@ -209,6 +214,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				}catch(Exception exx){
 					Log.e("UNPD Logs", "getCachedData Exception " + exx.getMessage());
 				}
+			} finally {
+				mCursor.close();
 			}
 		} catch (Exception ex) {
 			Log.e("UNPD Logs", "getCachedData Exception " + ex.getMessage());
