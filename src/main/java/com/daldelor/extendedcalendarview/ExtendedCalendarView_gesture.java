@@ -314,7 +314,7 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 		month = (TextView) superView.findViewById(R.id.month_title);
 		month.setId(2);
 
-		month.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+		month.setTextAppearance(context, android.R.style.TextAppearance_Large);
 
 		month.setText(cal.getDisplayName(Calendar.MONTH, Calendar.LONG,
 				Locale.getDefault()) + " " + cal.get(Calendar.YEAR));
@@ -1138,14 +1138,11 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 		parse = false;
 	}
 
-	private void loadDayEventList(int day, int month, int year) {
+	private ArrayList<Event> loadDayEventList(int day, int month, int year) {
 
 		EventDataSource source = new EventDataSource(context);
 
-		if (dayEventlist.size() > 0)
-			dayEventlist.clear();
-
-		dayEventlist = source.getEventReadByDayOperation(day, month, year);
+		return source.getEventReadByDayOperation(day, month, year);
 	}
 
 	@Override
@@ -1219,6 +1216,7 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 	 */
 	public class LoadDayEventListAsynch extends AsyncTask<Integer, Void, Void> {
 		int month;
+		ArrayList<Event> dayEvents;
 
 		@Override
 		protected Void doInBackground(Integer... params) {
@@ -1232,13 +1230,15 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 
 			// Converts the 0-based Calendar month to the 1-based month the data source is queried
 			// with.
-			loadDayEventList(day, month + 1, year);
+			dayEvents = loadDayEventList(day, month + 1, year);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 
+			// The shared list the click handler reads is replaced here, on the UI thread.
+			dayEventlist = dayEvents;
 			Log.v("ExtendedCalendarView", "day event size; "
 					+ dayEventlist.size());
 

@@ -136,11 +136,20 @@ public class EventDetailAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Clears only values; the superclass keeps its own reference to the original array, so the
-     * item count does not change.
+     * The count follows values, which clearData drops; the superclass keeps its own reference to the
+     * original array.
+     */
+    @Override
+    public int getCount() {
+        return values == null ? 0 : values.length;
+    }
+
+    /**
+     * Clears values and tells the list, so it shows no rows.
      */
     public void clearData() {
         values = null;
+        notifyDataSetChanged();
     }
 
 }

@@ -28,7 +28,6 @@ import com.daldelor.extendedcalendarview.Event;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.UN.PD.MobileApp.R;
 import org.UN.PD.MobileApp.business_opportunites.BusinessSeminarEventDetailMainActivity;
@@ -413,25 +412,16 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
 
 
         Calendar c = Calendar.getInstance();
-        // Calendar months are zero-based here, so pmonth is 0 for January. The hour, minute and
-        // second stay at the current time, so adding whole days lands on the same clock time on
-        // the target day.
+        // Calendar months are zero-based here, so pmonth is 0 for January.
         c.set(pyear, pmonth, pday);
 
-        long milis = c.getTimeInMillis();
-
-        //1 day
-        int dayDuration = 24 * 60 * 60 * 1000;
         // The sign is inverted against the flag name: increment true subtracts days and false adds
-        // them. Offsets are whole 24-hour blocks in int milliseconds, so the product overflows
-        // once offset passes 24 (24 * 86400000 = 2073600000, and 25 days exceeds
-        // Integer.MAX_VALUE).
+        // them. Calendar days are added, so a daylight-saving change moves no date.
         if (increment)
-            milis -= (dayDuration * offset);
+            c.add(Calendar.DATE, -offset);
         else
-            milis += (dayDuration * offset);
+            c.add(Calendar.DATE, offset);
 
-        c.setTime(new Date(milis));
         // The shifted date is written both to the activity fields and to the static ConstantDate.
         // Later pages and other screens read that static value.
         selectedDay = c.get(Calendar.DATE);
@@ -481,10 +471,10 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
 
                 Log.v("EventDetailActivity", " Next Year URL : " + url);
                 // The 604800.0 argument equals seven days in seconds (7 * 24 * 3600).
-                HTTPOperation operation = new HTTPOperation(url, 0, false, 604800.0);
-                operation.addUserInfo("year", ConstantDate.year);
-                operation.setListener(this);
-                OperationQueue.sharedQueue().addOperationToMultiExecutor(operation);
+                httpOperation = new HTTPOperation(url, 0, false, 604800.0);
+                httpOperation.addUserInfo("year", ConstantDate.year);
+                httpOperation.setListener(this);
+                OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
             }
         }
 
