@@ -13,6 +13,8 @@ import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.UN.PD.MobileApp.awards.HQPurchaseOrder;
+import org.UN.PD.MobileApp.awards.HQPurchaseOrderDetails;
 import org.UN.PD.MobileApp.customlist.CustomListView;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
 import org.junit.Rule;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import unpd.stub.UNPDServer;
 
 /**
  * Awards (W1-W4) from Home's Awards tile, against the stand-in server's records in a copy that a
@@ -139,6 +143,39 @@ public class AwardsTest {
         ((CommonListActivity) app.top()).onRefresh();
         app.settle();
         assertTrue(rows(app).toString(), rows(app).contains("PD/HQ/6991 [ Ref. No.ITB/PD/6991 ] | Refresh Vendor 1"));
+    }
+
+    @Test
+    public void awardListAsksAgainForAPageThatFailed() {
+        AppDriver app = openAwards("Purchase Orders").tap("btnAwardsButtonSearch");
+        for (int contracts = 0; contracts < 2; contracts++) {
+            assertEquals(10, rows(app).size());
+            // The server is down while the second page loads, then up again: the next pull asks for that page.
+            UNPDServer.stop();
+            scrollToEnd(app);
+            System.setProperty("unpd.server", "http://127.0.0.1:" + UNPDServer.start(0));
+            scrollToEnd(app);
+            assertEquals(contracts == 0 ? 13 : 11, rows(app).size());
+            app.tap("OK").top().onBackPressed();
+            app.settle().top().onBackPressed();
+            app.settle().tap("Contracts").tap("btnAwardsButtonSearch");
+        }
+    }
+
+    @Test
+    public void awardListKeepsLoadingPagesAfterARefresh() {
+        AppDriver app = openAwards("Purchase Orders").tap("btnAwardsButtonSearch");
+        HQPurchaseOrder list = (HQPurchaseOrder) app.top();
+        list.onRefresh();
+        app.settle();
+        // A row tapped while the next page loads opens its award, and the page still arrives.
+        list.onPullFromBottom();
+        list.listItemClicked(((CustomListView) list.findViewById(R.id.staticsList)).customAdapter.getItem(0), 0);
+        app.settle();
+        assertEquals(HQPurchaseOrderDetails.class, app.top().getClass());
+        app.top().onBackPressed();
+        app.settle();
+        assertEquals(13, rows(app).size());
     }
 
     @Test

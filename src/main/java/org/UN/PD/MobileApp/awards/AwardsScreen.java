@@ -733,12 +733,12 @@ public class AwardsScreen extends SidebarActivity implements OnClickListener,
 					} else {
 						// On the first load, or after changing the year, the latest year is
 						// loaded; this assumes the server lists years oldest first. An empty array
-						// throws here, and the catch logs the error without dismissing the
-						// progress dialog.
+						// throws here, and the catch ends it as a failed download.
 						loadDataForYears(lstYears.get(lstYears.size() - 1));
 					}
 				} catch (Exception e) {
 					Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
+					downloadFailed(operation);
 
 					AnalyticTracker
 							.googleAnalyticSharedManager()
@@ -983,7 +983,9 @@ public class AwardsScreen extends SidebarActivity implements OnClickListener,
 						mMapMonthList.put(DECEMBER, lstDecember);
 					}
 
+					downloadFailed = false;
 				} catch (Exception e) {
+					downloadFailed = true;
 					Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
 					AnalyticTracker
 							.googleAnalyticSharedManager()
@@ -993,9 +995,8 @@ public class AwardsScreen extends SidebarActivity implements OnClickListener,
 					e.printStackTrace();
 				}
 
-				// This runs even when parsing threw, so the screen still refreshes and dismisses
-				// the progress dialog with whatever lists were filled before the error.
-				downloadFailed = false;
+				// This runs even when parsing threw, so the screen still refreshes, shows the failure
+				// and dismisses the progress dialog with whatever lists were filled before the error.
 				displayData();
 			}
 

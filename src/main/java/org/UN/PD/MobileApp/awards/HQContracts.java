@@ -78,8 +78,8 @@ public class HQContracts extends CommonListActivity {
 
 	@Override
 	public void onPullFromBottom() {
-		// Runs before the flag is set, so this page still uses the cache; the flag affects later
-		// requests.
+		// Runs before the flag is set, so this page still uses the cache; the flag, cleared when the
+		// page ends, lets a tap on a row cancel this page.
 		loadData();
 		isPullToRefreshCall = true;
 	}
@@ -157,6 +157,7 @@ public class HQContracts extends CommonListActivity {
 
 				} catch (Exception exp) {
 
+					downloadFailed = true;
 					AnalyticTracker
 							.googleAnalyticSharedManager()
 							.reportError(
@@ -169,8 +170,8 @@ public class HQContracts extends CommonListActivity {
 					exp.printStackTrace();
 				}
 
-				// Called after parse errors too, so the spinner is cleared and the current list is
-				// still shown.
+				// Called after parse errors too, so the spinner is cleared, the failure shown and the
+				// current list is still shown.
 				displayData();
 			}
 
@@ -191,6 +192,8 @@ public class HQContracts extends CommonListActivity {
 								refreshCompleted();
 							}
 
+							currentPage--;
+							isPullToRefreshCall = false;
 							httpOperation = null;
 
 							UtilMethods.showNetworkErrorDialog(HQContracts.this);
@@ -222,6 +225,8 @@ public class HQContracts extends CommonListActivity {
 
 				if (downloadFailed) {
 
+					// The failed page is asked for again on the next pull.
+					currentPage--;
 					mProgressDialog.dismiss();
 
 					showDownloadFailed();
@@ -248,6 +253,7 @@ public class HQContracts extends CommonListActivity {
 
 				mPullRefreshListView.setDataObjects(lstContractObject,
 						HQContracts.this);
+				isPullToRefreshCall = false;
 				httpOperation = null;
 			}
 		});
@@ -284,6 +290,7 @@ public class HQContracts extends CommonListActivity {
 		if (httpOperation != null) {
 			httpOperation.cancel();
 			httpOperation.setListener(null);
+			currentPage--;
 
 			Toast.makeText(
 					getApplicationContext(),
@@ -310,6 +317,8 @@ public class HQContracts extends CommonListActivity {
 				httpOperation.setListener(null);
 
 				refreshCompleted();
+				currentPage--;
+				isPullToRefreshCall = false;
 
 				if (showMessage) {
 					Toast.makeText(

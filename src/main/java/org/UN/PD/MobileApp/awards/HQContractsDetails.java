@@ -150,19 +150,17 @@ public class HQContractsDetails extends CommonListActivity {
                             (object.has("supplier_note") && object.getString("supplier_note") != null) ? object
                                     .getString("supplier_note") : "N/A"));
 
-
+                    // This is reset to false on every success so that an earlier failure does not
+                    // show the failure view again.
+                    downloadFailed = false;
                 } catch (Exception e) {
-                    // Parse errors are logged and reported, but they are not treated as download
-                    // failures. The code after the catch still marks success and shows whatever
-                    // the list holds.
+                    // Parse errors are logged, reported and shown as a download failure.
+                    downloadFailed = true;
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
                     e.printStackTrace();
                 }
 
-                // This is reset to false on every success so that an earlier failure does not show
-                // the failure view again.
-                downloadFailed = false;
                 displayData();
             }
 

@@ -161,15 +161,16 @@ public class HQPurchaseOrder extends CommonListActivity {
                         doWeHaveMoreData = true;
                     }
 
+                    downloadFailed = false;
                 } catch (Exception e) {
-                    // Parse errors are reported but still end as a success below. currentPage has
-                    // already advanced, so the failed page is not retried on the next pull.
+                    // A parse error ends as a failed download, and the page is asked for again on
+                    // the next pull.
+                    downloadFailed = true;
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
                     Log.e("UNPD Logs", getClass() + "Error " + e.getMessage());
                     e.printStackTrace();
                 }
 
-                downloadFailed = false;
                 displayData();
             }
 
@@ -187,6 +188,8 @@ public class HQPurchaseOrder extends CommonListActivity {
                                 mProgressDialog.dismiss();
                             if (isPullToRefreshCall)
                                 refreshCompleted();
+                            currentPage--;
+                            isPullToRefreshCall = false;
                             httpOperation = null;
                             UtilMethods.showNetworkErrorDialog(HQPurchaseOrder.this);
 
@@ -216,6 +219,8 @@ public class HQPurchaseOrder extends CommonListActivity {
             public void run() {
                 if (downloadFailed) {
 
+                    // The failed page is asked for again on the next pull.
+                    currentPage--;
                     mProgressDialog.dismiss();
                     showDownloadFailed();
                 }
@@ -234,6 +239,7 @@ public class HQPurchaseOrder extends CommonListActivity {
                     setMode(CustomListView.Mode.PULL_TO_REFRESH);
 
                 mPullRefreshListView.setDataObjects(lstPurchaseObject, HQPurchaseOrder.this);
+                isPullToRefreshCall = false;
                 httpOperation = null;
 
             }
@@ -285,6 +291,7 @@ public class HQPurchaseOrder extends CommonListActivity {
         if (httpOperation != null) {
             httpOperation.cancel();
             httpOperation.setListener(null);
+            currentPage--;
             Toast.makeText(getApplicationContext(),
                     getApplicationContext().getString(R.string.http_request_cancelled),
                     Toast.LENGTH_LONG).show();
@@ -310,6 +317,8 @@ public class HQPurchaseOrder extends CommonListActivity {
             httpOperation.cancel();
             httpOperation.setListener(null);
             refreshCompleted();
+            currentPage--;
+            isPullToRefreshCall = false;
             if (isToast)
                 Toast.makeText(getApplicationContext(),
                         getApplicationContext().getString(R.string.http_request_cancelled),

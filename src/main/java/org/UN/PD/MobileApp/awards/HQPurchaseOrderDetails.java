@@ -138,17 +138,16 @@ public class HQPurchaseOrderDetails extends CommonListActivity {
                             (object.has("supplier_note") && object.getString("supplier_note") != null) ? object
                                     .getString("supplier_note") : "N/A"));
 
-
+                    downloadFailed = false;
                 } catch (Exception e) {
-                    // A parse error is reported but still treated as a success below, so the
-                    // failure view is not shown.
+                    // A parse error is reported and shown as a failed download.
+                    downloadFailed = true;
                     Log.e("UNPD Logs", getClass() + "Exception " + e.getMessage());
                     e.printStackTrace();
                     AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
 
                 }
 
-                downloadFailed = false;
                 displayData();
             }
 

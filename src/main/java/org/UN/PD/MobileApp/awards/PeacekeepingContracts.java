@@ -105,12 +105,13 @@ public class PeacekeepingContracts extends CommonListActivity {
 						Log.i("UNPD Logs", "More Data Available");
 						doWeHaveMoreData = true;
 					}
+					downloadFailed = false;
 				} catch (Exception e) {
+					downloadFailed = true;
 					Log.e("UNPD Logs", getClass()+"Error "+e.getMessage());
 					AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
 					e.printStackTrace();
 				}
-				downloadFailed = false;
 				displayData();
 			}
 
@@ -127,6 +128,8 @@ public class PeacekeepingContracts extends CommonListActivity {
 		        			if(isPullToRefreshCall)
 		        				refreshCompleted();
 		        			
+		        			currentPage--;
+		        			isPullToRefreshCall = false;
 		        			httpOperation = null;
 		        			
 		        			UtilMethods.showNetworkErrorDialog(PeacekeepingContracts.this);
@@ -148,6 +151,8 @@ public class PeacekeepingContracts extends CommonListActivity {
 			@Override
 			public void run() {
 				if (downloadFailed) {
+					// The failed page is asked for again on the next pull.
+					currentPage--;
 					mProgressDialog.dismiss();
 					showDownloadFailed();
 				} 
@@ -166,6 +171,7 @@ public class PeacekeepingContracts extends CommonListActivity {
 					setMode(CustomListView.Mode.PULL_TO_REFRESH);
 				}
 				mPullRefreshListView.setDataObjects(lstContractObject, PeacekeepingContracts.this);
+				isPullToRefreshCall = false;
 				// Clearing the reference makes onCancel and cancelOperations no-ops once the
 				// request has finished.
 				httpOperation = null;
@@ -206,6 +212,7 @@ public class PeacekeepingContracts extends CommonListActivity {
 		if (httpOperation != null) {
 			httpOperation.cancel();
 			httpOperation.setListener(null);
+			currentPage--;
 			Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.http_request_cancelled), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -223,6 +230,8 @@ public class PeacekeepingContracts extends CommonListActivity {
 				httpOperation.cancel();
 				httpOperation.setListener(null);
 				refreshCompleted();
+				currentPage--;
+				isPullToRefreshCall = false;
 				if (isFromBackPressed) {
 					Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.http_request_cancelled), Toast.LENGTH_SHORT).show();
 				}

@@ -86,13 +86,13 @@ public class PeacekeepingContractsDetails extends CommonListActivity {
 					lstDataObjects.add(new DataObject("End Date", UtilMethods.parseDateToString(jsonObject.getString("end_date"))));
 					lstDataObjects.add(new DataObject("Reference No.", jsonObject.getString("ref_no")));
 					lstDataObjects.add(new DataObject("Value", UtilMethods.convertToCurrency(jsonObject.getString("value"))));
-					
+					downloadFailed = false;
 				} catch (Exception e) {
+					downloadFailed = true;
 					Log.e("UNPD Logs", getClass()+"Error "+e.getMessage());
 					AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
 					e.printStackTrace();
 				}
-				downloadFailed = false;
 				displayData();
 			}
 

@@ -104,12 +104,13 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 						Log.i("UNPD Logs", "More Data Available");
 						doWeHaveMoreData = true;
 					}
+					downloadFailed = false;
 				} catch (Exception e) {
+					downloadFailed = true;
 					AnalyticTracker.googleAnalyticSharedManager().reportError("Error while parsing JSON response from server. Reason: " + e.getMessage());
 					Log.e("UNPD Logs", getClass()+"Error "+e.getMessage());
 					e.printStackTrace();
 				}
-				downloadFailed = false;
 				displayData();
 			}
 
@@ -125,6 +126,8 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 		        			if(isPullToRefreshCall)
 		        				refreshCompleted();
 		        			
+		        			currentPage--;
+		        			isPullToRefreshCall = false;
 		        			httpOperation = null;
 		        			
 		        			UtilMethods.showNetworkErrorDialog(PeacekeepingPurchaseOrder.this);
@@ -146,6 +149,8 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 			@Override
 			public void run() {
 				if (downloadFailed) {
+					// The failed page is asked for again on the next pull.
+					currentPage--;
 					mProgressDialog.dismiss();
 					showDownloadFailed();
 				} 
@@ -164,6 +169,7 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 					setMode(CustomListView.Mode.PULL_TO_REFRESH);
 				}
 				mPullRefreshListView.setDataObjects(lstPurchaseObject, PeacekeepingPurchaseOrder.this);
+				isPullToRefreshCall = false;
 				// With no operation held, the cancel paths skip sending a cancel and showing a
 				// toast.
 				httpOperation = null;
@@ -206,6 +212,7 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 		if (httpOperation != null) {
 			httpOperation.cancel();
 			httpOperation.setListener(null);
+			currentPage--;
 			Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.http_request_cancelled), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -225,6 +232,8 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 				httpOperation.cancel();
 				httpOperation.setListener(null);
 				refreshCompleted();
+				currentPage--;
+				isPullToRefreshCall = false;
 				if (isFromBackPressed) {
 					Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.http_request_cancelled), Toast.LENGTH_SHORT).show();
 				}

@@ -106,15 +106,15 @@ public class PeacekeepingPurchaseOrderDetails extends CommonListActivity {
 
                     lstDataObjects.add(new DataObject("Value", UtilMethods.convertToCurrency(mDataObject.getString("value"))));
 
-
+                    // Reset on each success so that a failure from an earlier attempt doesn't keep
+                    // showing the error.
+                    downloadFailed = false;
                 }catch(Exception e){
+                    downloadFailed = true;
                     Log.e("UNPD Logs",getClass()+"Error "+e.getMessage());
                     e.printStackTrace();
                 }
 
-                // Reset on each success so that a failure from an earlier attempt doesn't keep
-                // showing the error.
-                downloadFailed = false;
                 displayData();
             }
 
