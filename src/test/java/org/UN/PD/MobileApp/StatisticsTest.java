@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.UN.PD.MobileApp.statistics.CommodityYearsActivity;
@@ -94,6 +95,22 @@ public class StatisticsTest {
         assertEquals(641536118.17f, chart(app).getData().getDataSet().getYVals().get(0).getVal(), 1f);
         assertTrue(app.texts().contains("$48,616,439.74  [ 3.49% ]")); // France's card: its share of the new total
         assertInStep(app, 5);
+    }
+
+    @Test
+    public void t3_countryChartReadsTheServersFiguresUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppDriver app = statistics();
+            app.tap("Procurement by Country/Territory");
+            app.tap("" + (Y - 1));
+            pager(app).setCurrentItem(5);
+            app.settle();
+            assertTrue(app.texts().toString(), app.texts().toString().contains("$48,616,439.74")); // France's card
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -192,6 +209,24 @@ public class StatisticsTest {
         assertEquals("2,999", bars(app).get("" + (Y - 1)));
         app.tap("btnStatisTrendVPO");
         assertEquals(vpo, bars(app));
+    }
+
+    @Test
+    public void t7_trendLabelsStandAtTheHeightOfTheirValue() {
+        AppDriver app = statistics();
+        app.tap("Procurement Trend");
+        app.tap("btnStatisTrendNPO");
+        ViewGroup labels = (ViewGroup) app.top().findViewById(R.id.barChartYLabels);
+        double top = Double.parseDouble(((TextView) labels.getChildAt(0)).getText().toString());
+        int labelsHeight = 0;
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            labelsHeight += labels.getChildAt(i).getLayoutParams().height;
+        }
+        // The top label stands where a bar of its value would end.
+        ViewGroup columns = (ViewGroup) app.top().findViewById(R.id.scrollLayout);
+        ViewGroup column = (ViewGroup) columns.getChildAt(columns.getChildCount() - 1);
+        double value = Double.parseDouble(((TextView) column.getChildAt(0)).getText().toString().replace(",", ""));
+        assertEquals(top / value * column.getChildAt(2).getLayoutParams().height, labelsHeight, labels.getChildCount() + 1);
     }
 
     private static AppDriver statistics() {

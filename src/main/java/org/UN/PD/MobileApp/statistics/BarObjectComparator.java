@@ -3,7 +3,7 @@ package org.UN.PD.MobileApp.statistics;
 import java.util.Comparator;
 
 /**
- * Orders bars by ascending year; equal years return 1.
+ * Orders bars by ascending year; equal years return 0.
  */
 public class BarObjectComparator implements Comparator<BarObject>{
 
@@ -13,7 +13,7 @@ public class BarObjectComparator implements Comparator<BarObject>{
 		if (first.getYear() < second.getYear()) {
 			return -1;
 		}
-		return 1;
+		return first.getYear() == second.getYear() ? 0 : 1;
 	}
 
 }

@@ -58,13 +58,14 @@ public class CommodityYearsActivity extends CommonListActivity {
                         DataObject obj = new DataObject(arr.getString(i), "");
                         lstdata.add(obj);
                     }
+                    downloadFailed = false;
                 } catch (Exception ex) {
+                    downloadFailed = true;
                     Log.e("UNPD Logs", getClass() + "Exception " + ex.getMessage());
                     ex.printStackTrace();
                 }
-                // A parse error is logged but still counts as a success, so the list shows
-                // whatever entries were added before the failure, or stays empty.
-                downloadFailed = false;
+                // A parse error counts as a failed download; the list shows whatever entries were
+                // added before it, or stays empty.
                 displayData();
             }
 

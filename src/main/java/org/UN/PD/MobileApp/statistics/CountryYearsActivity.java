@@ -63,15 +63,15 @@ public class CountryYearsActivity extends CommonListActivity {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								lstdata.add(new DataObject(jsonArray.getString(i),""));
 							}
-
+							downloadFailed = false;
 						} catch (Exception e1) {
+							downloadFailed = true;
 							Log.e("App Logs", this.getClass() + "Error "
 									+ e1.getMessage());
 							e1.printStackTrace();
 						}
-						// Reached even when parsing throws, so a bad body is shown as the old or
-						// empty list rather than as a failure.
-						downloadFailed = false;
+						// Reached even when parsing throws: a bad body shows the old or empty list
+						// and the failure.
 						displayData();
 					}
 

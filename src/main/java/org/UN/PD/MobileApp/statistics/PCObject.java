@@ -5,7 +5,9 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * Parcelable category value with a computed percentage of a total.
@@ -28,7 +30,7 @@ public class PCObject implements Parcelable {
 	 * "12.5" becomes 12.5.
 	 */
 	public PCObject(String name, String value){
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		Number number = 0;
 		try {
 			number = df.parse(value);

@@ -594,8 +594,8 @@ public class TrendsActivity extends SidebarActivity implements
 
 		int nDelayTime = 1500;
 		// The number of labels is the axis top divided by the step, rounded down. For example,
-		// 60000 / 10000 = 6 and 4800 / 1000 = 4. Each label takes an equal share of the usable
-		// height.
+		// 60000 / 10000 = 6 and 4800 / 1000 = 4. Each label is one step high on the bars' scale, so
+		// it stands at the height of a bar of its value.
 		int yLabelCount = (int) (chartMaxValue / intervalValue);
 
 		// draw max Y-Label
@@ -612,7 +612,7 @@ public class TrendsActivity extends SidebarActivity implements
 			}
 
 			LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
-					(int) maxViewWidth, layoutHeight / yLabelCount);
+					(int) maxViewWidth, (int) (layoutHeight * intervalValue / chartMaxValue));
 
 			txtYLabel.setText(String.format("%.0f", (intervalValue) * index));
 
