@@ -154,9 +154,10 @@ public class AwardsTest {
             UNPDServer.stop();
             scrollToEnd(app);
             System.setProperty("unpd.server", "http://127.0.0.1:" + UNPDServer.start(0));
+            app.tap("OK");
             scrollToEnd(app);
             assertEquals(contracts == 0 ? 13 : 11, rows(app).size());
-            app.tap("OK").top().onBackPressed();
+            app.top().onBackPressed();
             app.settle().top().onBackPressed();
             app.settle().tap("Contracts").tap("btnAwardsButtonSearch");
         }

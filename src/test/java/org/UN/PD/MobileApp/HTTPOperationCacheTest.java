@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -51,6 +55,30 @@ public class HTTPOperationCacheTest {
         cache("old copy", 0);
         assertEquals(live, fetch(false));             // pull-to-refresh skips a fresh entry and replaces it
         assertEquals(live, new String(entry().get(Constants.DATABASE_HANDLER_DATA), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void serverErrorIsAFailureThatKeepsNoEntryAndServesTheStaleCopy() throws Exception {
+        AppDriver.launchHome();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] page = "<html>Internal Server Error</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        failing.start();
+        String server = System.getProperty("unpd.server");
+        System.setProperty("unpd.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            assertNull(fetch(true));                  // the error page is no data
+            assertNull(entry());                      // and is not kept as a fresh answer
+            cache("stale copy", 2 * DAY);
+            assertEquals("stale copy", fetch(true));  // expired and the server fails: the stale copy
+        } finally {
+            System.setProperty("unpd.server", server);
+            failing.stop(0);
+        }
     }
 
     /** Stores an entry for the bulletin list, made that many seconds ago. */

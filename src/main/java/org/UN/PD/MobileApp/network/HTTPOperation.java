@@ -157,9 +157,10 @@ public class HTTPOperation implements Runnable {
 				public byte[] handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
 					HttpEntity entity = response.getEntity();
 					responseCode = response.getStatusLine().getStatusCode();
-					// A 404 returns null without storing the response, so httpResponse keeps its
-					// previous value and no Last-Modified is read.
-					if(responseCode == 404)
+					// An error status (a 404 among them) returns null without storing the response,
+					// so httpResponse keeps its previous value, no Last-Modified is read and no error
+					// page is cached or delivered as data.
+					if(responseCode >= 400)
 					{
 						return null;
 					}

@@ -676,7 +676,9 @@ public class TrendsActivity extends SidebarActivity implements
 										.getString("total")));
 							}
 
+							downloadFailed = false;
 						} catch (Exception e) {
+							downloadFailed = true;
 							Log.e("UNPD Logs", getClass() + "httpOperationVPO Exception "
 									+ e.getMessage());
 							e.printStackTrace();
@@ -687,7 +689,6 @@ public class TrendsActivity extends SidebarActivity implements
 
 						}
 
-						downloadFailed = false;
 						displayData();
 
 					}
@@ -767,7 +768,9 @@ public class TrendsActivity extends SidebarActivity implements
 
 							}
 
+							downloadFailed = false;
 						} catch (Exception e) {
+							downloadFailed = true;
 							Log.e("UNPD Logs", getClass() + "httpOperationNPO Exception "
 									+ e.getMessage());
 							e.printStackTrace();
@@ -778,7 +781,6 @@ public class TrendsActivity extends SidebarActivity implements
 
 						}
 
-						downloadFailed = false;
 						displayData();
 
 					}

@@ -15,6 +15,7 @@ import org.UN.PD.MobileApp.customlist.CustomListView;
 public abstract class CommonListActivity extends CommonListDetailActivity {
     public boolean downloadFailed;
     private boolean loadMoreArmed;
+    private AlertDialog failedDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,9 @@ public abstract class CommonListActivity extends CommonListDetailActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (loadMoreArmed && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                // While the failure message is open the failed page is not asked for again.
+                boolean failureShown = failedDialog != null && failedDialog.isShowing();
+                if (loadMoreArmed && !failureShown && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMoreArmed = false;
                     onPullFromBottom();
                 }
@@ -36,7 +39,7 @@ public abstract class CommonListActivity extends CommonListDetailActivity {
 
     public void showDownloadFailed() {
         try {
-            new AlertDialog.Builder(this)
+            failedDialog = new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.http_download_failed_title))
                     .setMessage(getResources().getString(R.string.http_download_failed))
                     .setCancelable(true)
@@ -49,7 +52,8 @@ public abstract class CommonListActivity extends CommonListDetailActivity {
 
     /**
      * DISABLED turns swipe refresh off; BOTH also calls onPullFromBottom once when the end of the
-     * list is reached, and again after the next setMode(BOTH).
+     * list is reached (not while the download-failed message is open), and again after the next
+     * setMode(BOTH).
      */
     public void setMode(CustomListView.Mode mode) {
         loadMoreArmed = mode == CustomListView.Mode.BOTH;
