@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,10 +35,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import org.UN.PD.MobileApp.calendar.eventdetail.EventDetailActivity;
 import org.UN.PD.MobileApp.datamanager.DataManager;
+import org.UN.PD.MobileApp.network.HTTPOperation;
+import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.screen.Activity_Home;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import unpd.stub.UNPDServer;
@@ -298,6 +305,32 @@ public class AppDriver {
         protected void after() {
             System.clearProperty("unpd.server.data");
         }
+    }
+
+    /** Holds the four workers of the app's request queue until the latch opens: a request made meanwhile waits. */
+    public static CountDownLatch holdQueue() {
+        final CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
+                @Override
+                public void run() {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        return gate;
+    }
+
+    /** The device loses its network: the screen's connectivity says so and no server answers. */
+    public static void loseNetwork() throws IOException {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("unpd.server", "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        shadowOf((ConnectivityManager) UtilMethods.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /**

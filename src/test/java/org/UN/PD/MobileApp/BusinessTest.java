@@ -35,8 +35,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.UN.PD.MobileApp.business_opportunites.CommodityGroupMainActivity;
 import org.UN.PD.MobileApp.datamanager.DataManager;
-import org.UN.PD.MobileApp.network.HTTPOperation;
-import org.UN.PD.MobileApp.operation.OperationQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,19 +103,7 @@ public class BusinessTest {
     @Test
     public void seminarsSearchAfterTheFirstLoadIsCancelled() throws Exception {
         // The four workers of the queue are held, so the list waits for its answer while back cancels it.
-        final CountDownLatch gate = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
-                @Override
-                public void run() {
-                    try {
-                        gate.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
-        }
+        CountDownLatch gate = AppDriver.holdQueue();
         try {
             app.tap("Business Seminars");
             ShadowDialog.getLatestDialog().cancel();

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daldelor.extendedcalendarview.ConstantDate;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -95,13 +94,7 @@ public class CalendarTest {
 
     @Test
     public void c3_reloadTakesTheYearFromTheServerAndKeepsTheNextYear() throws Exception {
-        Path data = Files.createTempDirectory("calendar-data");
-        for (File f : new File("stubs/server/data").listFiles()) {
-            if (f.isFile()) {
-                Files.copy(f.toPath(), data.resolve(f.getName()));
-            }
-        }
-        System.setProperty("unpd.server.data", data.toString());
+        Path data = AppDriver.copyRecords();
         try {
             AppDriver app = openCalendar();
             pick(app, year, Calendar.DECEMBER);
@@ -120,13 +113,7 @@ public class CalendarTest {
 
     @Test
     public void c3_monthsOfAYearWithoutEventsTakeItsCachedAnswerUntilTheReload() throws Exception {
-        Path data = Files.createTempDirectory("calendar-data");
-        for (File f : new File("stubs/server/data").listFiles()) {
-            if (f.isFile()) {
-                Files.copy(f.toPath(), data.resolve(f.getName()));
-            }
-        }
-        System.setProperty("unpd.server.data", data.toString());
+        Path data = AppDriver.copyRecords();
         try {
             AppDriver app = openCalendar();
             pick(app, year + 2, Calendar.JANUARY);

@@ -10,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,9 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.UN.PD.MobileApp.network.HTTPOperation;
-import org.UN.PD.MobileApp.operation.OperationQueue;
-import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,19 +116,7 @@ public class InfoSectionsTest {
         fill("Acme Ltd", "sales@acme.example", "Registration", "Hello");
         int sent = UNPDServer.posted("sendMail").size();
         // The four workers of the queue are held, so the send waits until the prompt is open.
-        final CountDownLatch gate = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
-                @Override
-                public void run() {
-                    try {
-                        gate.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
-        }
+        CountDownLatch gate = AppDriver.holdQueue();
         try {
             app.tap("btnContactUNPDSend");
             ShadowDialog.getLatestDialog().cancel();
@@ -170,25 +151,10 @@ public class InfoSectionsTest {
 
     /** Sends with no network and nothing answering; the sending dialog is cancelled and the failure comes while the prompt is open. */
     private AlertDialog cancelSendWithoutNetwork() throws IOException {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("unpd.server", "http://127.0.0.1:" + closed.getLocalPort());
-        closed.close();
-        shadowOf((ConnectivityManager) UtilMethods.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppDriver.loseNetwork();
         AlertDialog prompt;
         // The four workers of the queue are held, so the send waits until the prompt is open.
-        final CountDownLatch gate = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
-                @Override
-                public void run() {
-                    try {
-                        gate.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
-        }
+        CountDownLatch gate = AppDriver.holdQueue();
         try {
             app.tap("btnContactUNPDSend");
             ShadowDialog.getLatestDialog().cancel();

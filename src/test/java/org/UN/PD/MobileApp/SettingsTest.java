@@ -33,7 +33,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -43,13 +42,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.UN.PD.MobileApp.GCM.UNPDServiceIntent;
-import org.UN.PD.MobileApp.network.HTTPOperation;
-import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.screen.Activity_Home;
 import org.UN.PD.MobileApp.settings.NotificationsActivity;
 import org.UN.PD.MobileApp.settings.SettingsMainActivity;
 import org.UN.PD.MobileApp.settings.UserProfileActivity;
-import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,37 +113,11 @@ public class SettingsTest {
         return UNPDServer.posted(endpoint);
     }
 
-    /** Holds the four workers of the app's request queue until the latch opens: a request made meanwhile waits. */
-    private static CountDownLatch holdQueue() {
-        final CountDownLatch gate = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            OperationQueue.sharedQueue().addOperationToMultiExecutor(new HTTPOperation("http://hold", HTTPOperation.HTTP_GET, false, 0) {
-                @Override
-                public void run() {
-                    try {
-                        gate.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
-        }
-        return gate;
-    }
-
-    /** The device loses its network: the screen's connectivity says so and no server answers. */
-    private static void loseNetwork() throws IOException {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("unpd.server", "http://127.0.0.1:" + closed.getLocalPort());
-        closed.close();
-        shadowOf((ConnectivityManager) UtilMethods.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     /** Back posts the changes without a network; the sending dialog is cancelled and the failure comes while the prompt is open. */
     private static AlertDialog cancelPostWithoutNetwork(AppDriver app) throws IOException {
-        loseNetwork();
+        AppDriver.loseNetwork();
         AlertDialog prompt;
-        CountDownLatch gate = holdQueue();
+        CountDownLatch gate = AppDriver.holdQueue();
         try {
             app.tap("imgSettingsBack");
             ShadowDialog.getLatestDialog().cancel();
@@ -236,7 +206,7 @@ public class SettingsTest {
     public void s3_leavingBeforeTheGroupsArriveKeepsTheSubscriptions() {
         prefs().edit().putString("pref_settings_notifications", "Food and Rations#").putString("pref_settings_notifications_server", "15").commit();
         AppDriver app = openSettings();
-        CountDownLatch gate = holdQueue();
+        CountDownLatch gate = AppDriver.holdQueue();
         try {
             openNotifications(app).pause().stop().destroy();
         } finally {
