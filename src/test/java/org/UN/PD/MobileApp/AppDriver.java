@@ -1,8 +1,10 @@
 package org.UN.PD.MobileApp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -325,12 +327,31 @@ public class AppDriver {
         return gate;
     }
 
-    /** The device loses its network: the screen's connectivity says so and no server answers. */
-    public static void loseNetwork() throws IOException {
+    /**
+     * The device loses its network (its connectivity says so and no server answers), then the send button is tapped
+     * and the sending dialog cancelled: the failure comes while the prompt is open. Returns that prompt.
+     */
+    public AlertDialog cancelSendWithoutNetwork(String sendButton, String promptText) throws IOException {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         System.setProperty("unpd.server", "http://127.0.0.1:" + closed.getLocalPort());
         closed.close();
         shadowOf((ConnectivityManager) UtilMethods.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AlertDialog prompt;
+        // The four workers of the queue are held, so the send waits until the prompt is open.
+        CountDownLatch gate = holdQueue();
+        try {
+            tap(sendButton);
+            ShadowDialog.getLatestDialog().cancel();
+            settle();
+            assertTrue(texts().contains(promptText));
+            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        } finally {
+            gate.countDown();
+        }
+        settle();
+        assertTrue(texts().contains("No network connection"));
+        tap("OK");
+        return prompt;
     }
 
     /**

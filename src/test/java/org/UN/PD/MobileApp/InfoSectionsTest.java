@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -139,35 +137,14 @@ public class InfoSectionsTest {
         app.tap("Award Review Board");
         Activity form = app.top();
         fill("Acme Ltd", "sales@acme.example", "Registration", "Hello");
-        cancelSendWithoutNetwork().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.cancelSendWithoutNetwork("btnContactUNPDSend", "Sending cancelled").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.top() == form && !form.isFinishing());
 
-        cancelSendWithoutNetwork().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.cancelSendWithoutNetwork("btnContactUNPDSend", "Sending cancelled").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle();
         assertEquals("contactUNPD.ContactMainActivity", app.top().getLocalClassName());
-    }
-
-    /** Sends with no network and nothing answering; the sending dialog is cancelled and the failure comes while the prompt is open. */
-    private AlertDialog cancelSendWithoutNetwork() throws IOException {
-        AppDriver.loseNetwork();
-        AlertDialog prompt;
-        // The four workers of the queue are held, so the send waits until the prompt is open.
-        CountDownLatch gate = AppDriver.holdQueue();
-        try {
-            app.tap("btnContactUNPDSend");
-            ShadowDialog.getLatestDialog().cancel();
-            app.settle();
-            assertTrue(app.texts().contains("Sending cancelled"));
-            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        } finally {
-            gate.countDown();
-        }
-        app.settle();
-        assertTrue(app.texts().contains("No network connection"));
-        app.tap("OK");
-        return prompt;
     }
 
     @Test

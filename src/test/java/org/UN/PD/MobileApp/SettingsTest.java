@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,7 +29,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -111,26 +109,6 @@ public class SettingsTest {
         for (int i = 0; i < 5 && UNPDServer.posted(endpoint).size() < count; i++)
             app.settle();
         return UNPDServer.posted(endpoint);
-    }
-
-    /** Back posts the changes without a network; the sending dialog is cancelled and the failure comes while the prompt is open. */
-    private static AlertDialog cancelPostWithoutNetwork(AppDriver app) throws IOException {
-        AppDriver.loseNetwork();
-        AlertDialog prompt;
-        CountDownLatch gate = AppDriver.holdQueue();
-        try {
-            app.tap("imgSettingsBack");
-            ShadowDialog.getLatestDialog().cancel();
-            app.settle();
-            assertTrue(app.texts().contains("Saving cancelled"));
-            prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        } finally {
-            gate.countDown();
-        }
-        app.settle();
-        assertTrue(app.texts().contains("No network connection"));
-        app.tap("OK");
-        return prompt;
     }
 
     @Test
@@ -273,7 +251,7 @@ public class SettingsTest {
     public void s4_noNetworkWhileTheCancelPromptIsOpenKeepsTheChanges() throws Exception {
         prefs().edit().putBoolean("gcm_is_registration_complete", true).putBoolean("pref_settings_ischangemade", true).commit();
         AppDriver app = openSettings();
-        cancelPostWithoutNetwork(app).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.cancelSendWithoutNetwork("imgSettingsBack", "Saving cancelled").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         assertTrue(app.top() instanceof SettingsMainActivity);
         assertTrue(prefs().getBoolean("pref_settings_ischangemade", false));
@@ -283,7 +261,7 @@ public class SettingsTest {
         assertSame(last, ShadowDialog.getLatestDialog());
 
         app.tap("image_setting");
-        cancelPostWithoutNetwork(app).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.cancelSendWithoutNetwork("imgSettingsBack", "Saving cancelled").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle();
         assertTrue(app.top() instanceof Activity_Home);
         assertTrue(prefs().getBoolean("pref_settings_ischangemade", false));
