@@ -65,8 +65,8 @@ public class UserProfileActivity extends SidebarActivity
                 "fonts/Strait-Regular.ttf");
         mScrollView=(ScrollView) this.findViewById(R.id.scroll_user_profile_details);
         mScrollView.setOnTouchListener(this);
-        // Mode 0 is Context.MODE_PRIVATE. The same file holds all the user profile keys.
-        mSharedPreferences = getSharedPreferences("pref_settings", 0);
+        // The same file holds all the user profile keys.
+        mSharedPreferences = getSharedPreferences("pref_settings", Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
         imgBack = (ImageView) findViewById(R.id.imgSettingsUserProfileBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
