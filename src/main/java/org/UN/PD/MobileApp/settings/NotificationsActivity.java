@@ -82,10 +82,9 @@ public class NotificationsActivity extends CommonListActivity {
 
 	private void loadData() {
 		String url = "https://procurement.example/Depts/ptd/unpd-ws/eoi/getEOISettingsCommodityGroups";
-		// A pull-to-refresh passes false in the third argument, unlike the first load; 86400.0 is
-		// the number of seconds in one day.
+		// A pull-to-refresh passes false in the third argument, unlike the first load.
 		httpOperation = new HTTPOperation(url, 0, !isPullToRefreshCall,
-				86400.0);
+				Constants.DATABASE_EXPIRY_SETTINGS);
 
 		Log.i("UNPD Logs", "mURL : " + url);
 
