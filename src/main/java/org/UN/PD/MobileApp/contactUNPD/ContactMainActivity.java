@@ -19,6 +19,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -56,15 +57,10 @@ public class ContactMainActivity extends CommonListActivity
     private void loadData()
     {
         String mURL = "https://www.un.org/Depts/ptd/sites/www.un.org.Depts.ptd/files/files/mobile/contacts/contacts.xml";
-        int numberOfDays = 7;
-        // The name says 24 hours, but the value covers numberOfDays days. For example, 7 days
-        // gives 24*60*60*7 = 604800 seconds. The value is passed to the HTTP operation next to the
-        // cache flag.
-        double secondsIn24hour = 24*60*60*numberOfDays;
 
         // The third argument is true only for a plain load. A pull-to-refresh passes false, so it
         // does not reuse the earlier result the same way.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, secondsIn24hour);
+        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_CONTACTS);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override
