@@ -144,73 +144,73 @@ public class UserProfileActivity extends SidebarActivity
             @Override
             public void onClick(View arg0) {
 
-                // Despite its name, true means at least one check failed. Every check still runs
+                // Every check still runs
                 // so that every empty mandatory field shows its own error at once.
-                boolean validate = false;
+                boolean hasErrors = false;
                 if (edtUNGMID.getText().toString().trim().length() == 0) {
                     // Clears whitespace-only input so the field with the error is visibly empty.
                     edtUNGMID.setText("");
                     edtUNGMID.setError("Provide an UNGM ID");
 
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtLegalComapnyName.getText().toString().trim().length() ==0) {
                     edtLegalComapnyName
                             .setText("");
                     edtLegalComapnyName.setError("Provide a Company Name");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtCompanyContact.getText().toString().trim().length() ==0) {
                     edtCompanyContact
                             .setText("");
                     edtCompanyContact.setError("Provide a Company Contact");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtAddress.getText().toString().trim().length() ==0) {
                     edtAddress
                             .setText("");
                     edtAddress.setError("Provide an Address");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtCity.getText().toString().trim().length() ==0) {
                     edtCity
                             .setText("");
                     edtCity.setError("Provide a City");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtPostalCode.getText().toString().trim().length() ==0) {
                     edtPostalCode
                             .setText("");
                     edtPostalCode.setError("Provide a Postal Code");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtCountry.getText().toString().trim().length() ==0) {
                     edtCountry
                             .setText("");
                     edtCountry.setError("Provide a Country");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtPhoneNumber.getText().toString().trim().length() ==0) {
                     edtPhoneNumber
                             .setText("");
                     edtPhoneNumber.setError("Provide a Phone Number");
-                    validate = true;
+                    hasErrors = true;
                 }
                 if (edtEmailID.getText().toString().trim().length() == 0) {
                     edtEmailID.setText("");
                     edtEmailID.setError("Provide an e-mail address");
 
-                    validate = true;
+                    hasErrors = true;
                 }
                 // Runs after the empty check on the untrimmed text. When both fail, this message
                 // replaces the earlier one on the e-mail field.
                 if (UtilMethods.isValidEmail(edtEmailID.getText().toString()) == false) {
                     edtEmailID.setError("Please provide a valid e-mail address");
-                    validate = true;
+                    hasErrors = true;
                 }
                 // Only the fields checked above are mandatory. UNPD ID, state, fax and website may
                 // be saved empty.
-                if (!validate) {
+                if (!hasErrors) {
                     // These keys must match the ones read in onCreate and in
                     // doWeHaveUnsavedChanges. Otherwise a saved value will not reload, or will
                     // always look changed.
