@@ -708,7 +708,7 @@ public class AwardsScreen extends SidebarActivity implements OnClickListener,
 		// The third argument is true unless refreshing, so an explicit refresh can ignore a cached
 		// copy; 604800 seconds is seven days. An unknown award type leaves the URL null with a
 		// zero interval.
-		httpOperationYear = new HTTPOperation(mURL, 0,
+		httpOperationYear = new HTTPOperation(mURL, HTTPOperation.HTTP_GET,
 				!refreshing, interval);
 		httpOperationYear.setListener(new HTTPOperationListener() {
 
@@ -833,7 +833,7 @@ public class AwardsScreen extends SidebarActivity implements OnClickListener,
 		Log.i("UNPD Logs", "mURL" + mURL);
 
 		httpOperationYearDetail = new HTTPOperation(mURL,
-				0, !refreshing, interval);
+				HTTPOperation.HTTP_GET, !refreshing, interval);
 		httpOperationYearDetail.setListener(new HTTPOperationListener() {
 
 			@Override

@@ -20,6 +20,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomComparator;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
@@ -87,8 +88,8 @@ public class HQContracts extends CommonListActivity {
 	private void loadData() {
 		// GET request for the next page, cached for one week unless this is a pull-to-refresh
 		httpOperation = new HTTPOperation(mURL + (++currentPage),
-				0, (isPullToRefreshCall == false),
-				604800.0);
+				HTTPOperation.HTTP_GET, (isPullToRefreshCall == false),
+				Constants.DATABASE_EXPIRY_AWARDS_HQ_CONTRACTS);
 		Log.i("UNPD Logs", "mURL : " + mURL + currentPage);
 		httpOperation.setListener(new HTTPOperationListener() {
 			@Override

@@ -18,6 +18,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,10 +87,10 @@ public class HQContractsDetails extends CommonListActivity {
     private void loadData() {
 
         // Operation to download JSON on background thread.(One Week)
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 1 * 7 * 24 * 60 * 60);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_AWARDS_HQ_CONTRACTS);
 
-        // Passes false as the third argument on a pull-to-refresh and true otherwise. 1 * 7 * 24 *
-        // 60 * 60 = 604800, which is one week in seconds.
+        // Passes false as the third argument on a pull-to-refresh and true otherwise. The expiry
+        // is 604800, which is one week in seconds.
         Log.i("UNPD Logs", "mURL : " + mURL);
 
         httpOperation.setListener(new HTTPOperationListener() {

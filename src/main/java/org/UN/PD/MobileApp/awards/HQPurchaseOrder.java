@@ -21,6 +21,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomComparator;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
@@ -96,8 +97,8 @@ public class HQPurchaseOrder extends CommonListActivity {
         // Operation to download JSON on background thread.
         currentPage++;
         // (One Week)
-        httpOperation = new HTTPOperation(mURL + currentPage, 0, !isPullToRefreshCall,
-                1 * 7 * 24 * 60 * 60);
+        httpOperation = new HTTPOperation(mURL + currentPage, HTTPOperation.HTTP_GET, !isPullToRefreshCall,
+                Constants.DATABASE_EXPIRY_AWARDS_HQ_PURCHASE);
 
         Log.i("UNPD Logs", "mURL : " + mURL + currentPage);
 

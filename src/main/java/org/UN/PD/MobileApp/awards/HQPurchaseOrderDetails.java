@@ -19,6 +19,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class HQPurchaseOrderDetails extends CommonListActivity {
     private void loadData() {
 
         // Operation to download JSON on background thread.(One Week)
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 1 * 7 * 24 * 60 * 60);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_AWARDS_HQ_PURCHASE);
 
         Log.i("UNPD Logs", "mURL : " + mURL);
 

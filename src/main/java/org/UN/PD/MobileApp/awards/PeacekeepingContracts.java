@@ -21,6 +21,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomComparator;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class PeacekeepingContracts extends CommonListActivity {
 		// page number belongs. The pre-increment makes the first request page 1. The last argument
 		// is one week in seconds (7 * 24 * 60 * 60 = 604800), and caching is skipped on
 		// pull-to-refresh.
-		httpOperation = new HTTPOperation(mURL + ++currentPage, 0, !isPullToRefreshCall, 1 * 7 * 24 * 60 * 60);
+		httpOperation = new HTTPOperation(mURL + ++currentPage, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_AWARDS_PEACEKEEPING_CONTRACTS);
 		Log.i("UNPD Logs", "mURL : " + mURL + currentPage);
 		httpOperation.setListener(new HTTPOperationListener() {
 

@@ -19,6 +19,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class PeacekeepingContractsDetails extends CommonListActivity {
 	private void loadData() {
 		// Fetches the same URL every time, with no paging. One week of caching in seconds,
 		// bypassed on pull-to-refresh.
-		httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall,1 * 7 * 24 * 60 * 60);
+		httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall,Constants.DATABASE_EXPIRY_AWARDS_PEACEKEEPING_CONTRACTS);
 		Log.i("UNPD Logs", "mURL : " +mURL);
 		httpOperation.setListener(new HTTPOperationListener() {
 

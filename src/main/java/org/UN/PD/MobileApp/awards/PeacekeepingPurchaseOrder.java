@@ -21,6 +21,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomComparator;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class PeacekeepingPurchaseOrder extends CommonListActivity {
 		// The page number is appended directly to the URL extra. The pre-increment makes the first
 		// call page 1. The cache lifetime is one week in seconds (604800), and caching is skipped
 		// on pull-to-refresh.
-		httpOperation = new HTTPOperation(mURL + ++currentPage, 0, !isPullToRefreshCall, 1 * 7 * 24 * 60 * 60);
+		httpOperation = new HTTPOperation(mURL + ++currentPage, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_AWARDS_PEACEKEEPING_PURCHASE);
 		Log.i("UNPD Logs", "mURL : " + mURL+currentPage);
 		httpOperation.setListener(new HTTPOperationListener() {
 
