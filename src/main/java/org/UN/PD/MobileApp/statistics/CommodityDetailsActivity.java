@@ -37,6 +37,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.sidebar.SidebarActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -307,7 +308,7 @@ public class CommodityDetailsActivity extends SidebarActivity implements DialogI
     private void loadPieChartData(){
     	String url = "https://www.un.org/Depts/ptd/unpd-ws/statistics/getMajorCommodityElementMetaData?year=" + year;
     	// A refresh passes false for the third argument; 86400 * 30 = 2,592,000.
-    	httpOperation = new HTTPOperation(url, 0, !isRefreshCall, 86400*30);
+    	httpOperation = new HTTPOperation(url, HTTPOperation.HTTP_GET, !isRefreshCall, Constants.DATABASE_EXPIRY_PROCUREMENT_COMMODITY);
     	
     	httpOperation.setListener(new HTTPOperationListener() {
 

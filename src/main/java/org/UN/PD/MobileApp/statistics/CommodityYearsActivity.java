@@ -18,6 +18,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 
@@ -44,7 +45,7 @@ public class CommodityYearsActivity extends CommonListActivity {
         String url = "https://www.un.org/Depts/ptd/unpd-ws/statistics/getMajorCommodityYears";
 
         // cache lifetime of 30 days, in seconds
-        httpOperation = new HTTPOperation(url, 0, !isPullToRefreshCall, 60 * 60 * 24 * 30);
+        httpOperation = new HTTPOperation(url, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_PROCUREMENT_COMMODITY);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override
             public void downloadFinished(byte[] data, HTTPOperation operation) {

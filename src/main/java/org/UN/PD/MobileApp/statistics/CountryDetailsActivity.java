@@ -36,6 +36,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.sidebar.SidebarActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -406,7 +407,7 @@ public class CountryDetailsActivity extends SidebarActivity implements
 				+ year;
 
 		// cached for 30 days unless this is a refresh
-		httpOperation = new HTTPOperation(requestUrl, 0, !isRefreshCall, 30 * 24 * 60 * 60 );
+		httpOperation = new HTTPOperation(requestUrl, HTTPOperation.HTTP_GET, !isRefreshCall, Constants.DATABASE_EXPIRY_PROCUREMENT_COUNTRY);
 
 		httpOperation.setListener(new HTTPOperationListener() {
 

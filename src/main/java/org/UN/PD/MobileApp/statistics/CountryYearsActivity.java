@@ -18,6 +18,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 
@@ -41,12 +42,12 @@ public class CountryYearsActivity extends CommonListActivity {
 
 	private void loadYears() {
 		// The progress dialog flag is the inverse of isPullToRefreshCall, so a pull-to-refresh
-		// relies on the list's own indicator rather than the dialog. 2.592E06 is 30 days expressed
+		// relies on the list's own indicator rather than the dialog. The expiry is 30 days expressed
 		// in seconds (30 × 86400).
 		httpOperation = new HTTPOperation(
 				"https://procurement.example/ws/statistics/getCountryDataYears",
-				0, !isPullToRefreshCall,
-				2.592E06);
+				HTTPOperation.HTTP_GET, !isPullToRefreshCall,
+				Constants.DATABASE_EXPIRY_PROCUREMENT_COUNTRY);
 		httpOperation
 				.setListener(new HTTPOperationListener() {
 

@@ -44,6 +44,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.sidebar.SidebarActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.UN.PD.MobileApp.view.customviews.CustomFontTextView;
 import org.UN.PD.MobileApp.view.customviews.VerticalTextView;
@@ -650,8 +651,8 @@ public class TrendsActivity extends SidebarActivity implements
 				+ "?type=VPO";
 		// When the reload button set isRefreshCall, the third argument becomes false for this one
 		// request. displayData then turns the flag off again.
-		httpOperationVPO = new HTTPOperation(urlString, 0,
-				!isRefreshCall, 2.592E06);
+		httpOperationVPO = new HTTPOperation(urlString, HTTPOperation.HTTP_GET,
+				!isRefreshCall, Constants.DATABASE_EXPIRY_PROCUREMENT_TREND);
 
 		httpOperationVPO
 				.setListener(new HTTPOperationListener() {
@@ -738,8 +739,8 @@ public class TrendsActivity extends SidebarActivity implements
 		isDataLoaded = false;
 		String urlString = "https://trends.example/statistics/getTrendPurchaseOrderMetaData"
 				+ "?type=NPO";
-		httpOperationNPO = new HTTPOperation(urlString, 0,
-				!isRefreshCall, 2.592E06);
+		httpOperationNPO = new HTTPOperation(urlString, HTTPOperation.HTTP_GET,
+				!isRefreshCall, Constants.DATABASE_EXPIRY_PROCUREMENT_TREND);
 
 		httpOperationNPO
 				.setListener(new HTTPOperationListener() {
