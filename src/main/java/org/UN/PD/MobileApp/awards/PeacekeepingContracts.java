@@ -75,7 +75,7 @@ public class PeacekeepingContracts extends CommonListActivity {
 					Iterator<String> keys = jsonObject.keys();
 					ArrayList<String> LstKeys = new ArrayList<String>();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						if( !key.equals("next"))
 						LstKeys.add(key);
 					}

@@ -128,7 +128,7 @@ public class TrendsActivity extends SidebarActivity implements
 		backgroundLayout.setBackgroundColor(Color.WHITE);
 
 		mLabel = (LinearLayout) findViewById(R.id.linearLayoutStatsBarChartLabel);
-		yLabelLine = (View) findViewById(R.id.yLabelLine);
+		yLabelLine = findViewById(R.id.yLabelLine);
 		yLabelLine.setVisibility(View.INVISIBLE);
 		txtNoDataToDisplay = (CustomFontTextView) findViewById(R.id.txtNoDataToDisplay);
 
@@ -570,7 +570,7 @@ public class TrendsActivity extends SidebarActivity implements
 	private void initialPadding() {
 		LinearLayout valueLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				BAR_PADDING_WIDTH, (int) layoutHeight);
+				BAR_PADDING_WIDTH, layoutHeight);
 		valueLayout.setOrientation(LinearLayout.VERTICAL);
 		valueLayout.setGravity(Gravity.BOTTOM);
 
