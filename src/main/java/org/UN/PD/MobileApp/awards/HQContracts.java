@@ -122,19 +122,19 @@ public class HQContracts extends CommonListActivity {
 					}
 
 					for (String key : tempArray) {
-						JSONObject item_1 = jsonResponse.getJSONObject(key);
+						JSONObject item = jsonResponse.getJSONObject(key);
 
 						ContractObject contractObject = new ContractObject();
 
-						contractObject.setNid(item_1.getString("nid"));
+						contractObject.setNid(item.getString("nid"));
 
-						contractObject.setVendor_name(item_1
+						contractObject.setVendor_name(item
 								.getString("vendor_name"));
 
-						contractObject.setContract_no(item_1
+						contractObject.setContract_no(item
 								.getString("contract_no"));
 
-						contractObject.setRef_no(item_1.getString("ref_no"));
+						contractObject.setRef_no(item.getString("ref_no"));
 
 						lstContractObject.add(contractObject);
 

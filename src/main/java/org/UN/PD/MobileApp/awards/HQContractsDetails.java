@@ -100,10 +100,10 @@ public class HQContractsDetails extends CommonListActivity {
                 try {
 
                     String jsondata = new String(responseData);
-                    JSONArray movies = new JSONArray(jsondata);
+                    JSONArray responseArray = new JSONArray(jsondata);
                     // Only the first element of the response array is read. An empty array throws
                     // here, so the catch runs before the list is cleared and the old rows stay.
-                    JSONObject object = (JSONObject) movies.get(0);
+                    JSONObject object = (JSONObject) responseArray.get(0);
 
                     // Clearing happens only after the response has parsed, so a malformed body
                     // leaves the previous rows in place.

@@ -101,11 +101,11 @@ public class HQPurchaseOrderDetails extends CommonListActivity {
                 try {
 
                     String jsondata = new String(responseData);
-                    JSONArray movies = new JSONArray(jsondata);
+                    JSONArray responseArray = new JSONArray(jsondata);
 
                     // Only the first array element is used. An empty array throws before the clear
                     // below, so the earlier rows are kept.
-                    JSONObject object = (JSONObject) movies.get(0);
+                    JSONObject object = (JSONObject) responseArray.get(0);
 
                     lstDataObjects.clear();
 
