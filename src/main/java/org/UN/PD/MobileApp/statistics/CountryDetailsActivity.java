@@ -527,8 +527,8 @@ public class CountryDetailsActivity extends SidebarActivity implements
 														dialog.cancel();
 													}
 												});
-								AlertDialog alert11 = builder.create();
-								alert11.show();
+								AlertDialog alert = builder.create();
+								alert.show();
 								httpOperation = null;
 							} catch (Exception e) {
 								Log.e("UNPD Logs", getClass() + "downloadFailed=> "
@@ -698,13 +698,13 @@ public class CountryDetailsActivity extends SidebarActivity implements
 	 */
 	public int getScreenOrientation() {
 
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int orientation = Configuration.ORIENTATION_UNDEFINED;
 
-		if (getOrient.getWidth() == getOrient.getHeight()) {
+		if (display.getWidth() == display.getHeight()) {
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
-			if (getOrient.getWidth() < getOrient.getHeight()) {
+			if (display.getWidth() < display.getHeight()) {
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
