@@ -357,16 +357,16 @@ public class StatisticsDetailList extends SidebarActivity {
 
     /**
      * Call before starting this activity: it replaces both lists and the screen to close on back;
-     * null for otherObjects1 leaves Others empty, but data must not be null.
+     * null for others leaves Others empty, but data must not be null.
      */
     public static void setDataObjects(ArrayList<PCObject> data,
-            ArrayList<PCObject> otherObjects1, Activity mActivity1) {
+            ArrayList<PCObject> others, Activity chartActivity) {
         dataObjects.clear();
         otherObjects.clear();
-        mActivity = mActivity1;
+        mActivity = chartActivity;
         dataObjects.addAll(data);
-        if (otherObjects1 != null) {
-            otherObjects.addAll(otherObjects1);
+        if (others != null) {
+            otherObjects.addAll(others);
         }
     }
 
