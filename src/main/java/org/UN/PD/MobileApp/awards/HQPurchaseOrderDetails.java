@@ -19,6 +19,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class HQPurchaseOrderDetails extends CommonListActivity {
     private void loadData() {
 
         // Operation to download JSON on background thread.(One Week)
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 1 * 7 * 24 * 60 * 60);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_AWARDS_HQ_PURCHASE);
 
         Log.i("UNPD Logs", "mURL : " + mURL);
 
@@ -100,11 +101,11 @@ public class HQPurchaseOrderDetails extends CommonListActivity {
                 try {
 
                     String jsondata = new String(responseData);
-                    JSONArray movies = new JSONArray(jsondata);
+                    JSONArray responseArray = new JSONArray(jsondata);
 
                     // Only the first array element is used. An empty array throws before the clear
                     // below, so the earlier rows are kept.
-                    JSONObject object = (JSONObject) movies.get(0);
+                    JSONObject object = (JSONObject) responseArray.get(0);
 
                     lstDataObjects.clear();
 

@@ -36,6 +36,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.sidebar.SidebarActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -406,7 +407,7 @@ public class CountryDetailsActivity extends SidebarActivity implements
 				+ year;
 
 		// cached for 30 days unless this is a refresh
-		httpOperation = new HTTPOperation(requestUrl, 0, !isRefreshCall, 30 * 24 * 60 * 60 );
+		httpOperation = new HTTPOperation(requestUrl, HTTPOperation.HTTP_GET, !isRefreshCall, Constants.DATABASE_EXPIRY_PROCUREMENT_COUNTRY);
 
 		httpOperation.setListener(new HTTPOperationListener() {
 
@@ -526,8 +527,8 @@ public class CountryDetailsActivity extends SidebarActivity implements
 														dialog.cancel();
 													}
 												});
-								AlertDialog alert11 = builder.create();
-								alert11.show();
+								AlertDialog alert = builder.create();
+								alert.show();
 								httpOperation = null;
 							} catch (Exception e) {
 								Log.e("UNPD Logs", getClass() + "downloadFailed=> "
@@ -697,13 +698,13 @@ public class CountryDetailsActivity extends SidebarActivity implements
 	 */
 	public int getScreenOrientation() {
 
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int orientation = Configuration.ORIENTATION_UNDEFINED;
 
-		if (getOrient.getWidth() == getOrient.getHeight()) {
+		if (display.getWidth() == display.getHeight()) {
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
-			if (getOrient.getWidth() < getOrient.getHeight()) {
+			if (display.getWidth() < display.getHeight()) {
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
