@@ -90,7 +90,7 @@ public class HTTPOperation implements Runnable {
 
 	public static HTTPOperation buildDefaultRequest(String url) {
 		// cached for two days (in seconds)
-		HTTPOperation req = new HTTPOperation(url,HTTP_GET,true,172800.0);
+		HTTPOperation req = new HTTPOperation(url,HTTP_GET,true,Constants.DATABASE_EXPIRY_DEFAULT);
 		req.setDefaultUserAgent();
 		return req;
 	}
@@ -240,7 +240,7 @@ public class HTTPOperation implements Runnable {
 					}
 				}
 					
-				else if(requestObjectTable.get("database_handler_expiry").toString().equals(Constants.DATABASE_HANDLER_EXPIRY_EXPIRED.toString()))
+				else if(requestObjectTable.get(Constants.DATABASE_HANDLER_EXPIRY).toString().equals(Constants.DATABASE_HANDLER_EXPIRY_EXPIRED.toString()))
 				{
 					if(requestType == HTTP_GET){
 						data = null;
@@ -255,7 +255,7 @@ public class HTTPOperation implements Runnable {
 							if(responseCode == 304 && requestObjectTable!=null)// Response is Not modified and the cache exists for it
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get("database_handler_data");
+								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 							if(data!=null)
 							{
@@ -272,7 +272,7 @@ public class HTTPOperation implements Runnable {
 							if(data==null && requestObjectTable!=null)// Roll Back to cache
 							{
 								Log.d("UNPD Logs", "Request Failed so rolling back to cached data");
-								data = (byte[]) requestObjectTable.get("database_handler_data");
+								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 						
@@ -285,7 +285,7 @@ public class HTTPOperation implements Runnable {
 							if(responseCode == 304 && requestObjectTable!=null)// Response is Not modified and the cache exists for it
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get("database_handler_data");
+								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 							if(data!=null)
 							{
@@ -299,7 +299,7 @@ public class HTTPOperation implements Runnable {
 							if(data==null && requestObjectTable!=null)// Roll Back to cache
 							{
 								Log.d("UNPD Logs", "Request Failed so rolling back to cached data");
-								data = (byte[]) requestObjectTable.get("database_handler_data");
+								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 					}
@@ -309,7 +309,7 @@ public class HTTPOperation implements Runnable {
 				{
 					// The cache entry is not expired, so it is served without any network call and
 					// responseCode keeps its previous value.
-					data = (byte[])requestObjectTable.get("database_handler_data");
+					data = (byte[])requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 				}
 			}
 			else //Case for All other Pages than cached
@@ -323,7 +323,7 @@ public class HTTPOperation implements Runnable {
 							if(requestObjectTable!=null)// and the cache exists for it then bring it from cache
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get("database_handler_data");
+								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 						if(data!=null)
@@ -343,7 +343,7 @@ public class HTTPOperation implements Runnable {
 							if(requestObjectTable!=null)// and the cache exists for it then bring it from cache
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get("database_handler_data");
+								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 						if(data!=null)
