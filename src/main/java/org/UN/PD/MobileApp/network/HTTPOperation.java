@@ -116,8 +116,7 @@ public class HTTPOperation implements Runnable {
 	 * NullPointerException.
 	 */
 	public void setPostMessage(String message) throws UnsupportedEncodingException {
-		StringEntity mesage = new StringEntity(message,"UTF-8");
-		httpPost.setEntity(mesage);
+		httpPost.setEntity(new StringEntity(message,"UTF-8"));
 	}
 	
 	public String toString(){
@@ -197,9 +196,9 @@ public class HTTPOperation implements Runnable {
 			{
 				Log.d("UNPD Logs", "This Request is not cached");
 				if(requestType == HTTP_GET){
-					data = (byte[]) httpClient.execute(httpGet, responseHandler);
+					data = httpClient.execute(httpGet, responseHandler);
 				}else if(requestType == HTTP_POST){
-					data = (byte[]) httpClient.execute(httpPost, responseHandler);
+					data = httpClient.execute(httpPost, responseHandler);
 				}
 			}
 			else
@@ -219,7 +218,7 @@ public class HTTPOperation implements Runnable {
 				if(requestObjectTable==null)
 				{
 					if(requestType == HTTP_GET){
-						data = (byte[]) httpClient.execute(httpGet, responseHandler);
+						data = httpClient.execute(httpGet, responseHandler);
 						// Nothing is cached and the listener is not called if the operation was
 						// cancelled while the request was in flight.
 						if(!cancelled && listener != null){
@@ -230,7 +229,7 @@ public class HTTPOperation implements Runnable {
 							return;
 
 					}else if(requestType == HTTP_POST){
-						data = (byte[]) httpClient.execute(httpPost, responseHandler);
+						data = httpClient.execute(httpPost, responseHandler);
 						if(!cancelled && listener != null){
 							if(data!=null)
 								UtilMethods.getDatabaseHandler().addRequestObject(new RequestObject(httpPost.getURI().toString(),data,UtilMethods.getCurrentDateInSeconds(), requestExpiry));
@@ -246,7 +245,7 @@ public class HTTPOperation implements Runnable {
 						data = null;
 						
 						try {
-							data = (byte[]) httpClient.execute(httpGet, responseHandler);
+							data = httpClient.execute(httpGet, responseHandler);
 							if(cancelled || listener == null)
 								return;
 							// A 304 carries no body, so the stored bytes are served instead and
@@ -255,7 +254,7 @@ public class HTTPOperation implements Runnable {
 							if(responseCode == 304 && requestObjectTable!=null)// Response is Not modified and the cache exists for it
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+								data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 							if(data!=null)
 							{
@@ -272,20 +271,20 @@ public class HTTPOperation implements Runnable {
 							if(data==null && requestObjectTable!=null)// Roll Back to cache
 							{
 								Log.d("UNPD Logs", "Request Failed so rolling back to cached data");
-								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+								data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 						
 					}else if(requestType == HTTP_POST){
 						data = null;
 						try {
-							data = (byte[]) httpClient.execute(httpPost, responseHandler);
+							data = httpClient.execute(httpPost, responseHandler);
 							if(cancelled || listener == null)
 								return;
 							if(responseCode == 304 && requestObjectTable!=null)// Response is Not modified and the cache exists for it
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+								data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 							if(data!=null)
 							{
@@ -299,7 +298,7 @@ public class HTTPOperation implements Runnable {
 							if(data==null && requestObjectTable!=null)// Roll Back to cache
 							{
 								Log.d("UNPD Logs", "Request Failed so rolling back to cached data");
-								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+								data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 					}
@@ -309,13 +308,13 @@ public class HTTPOperation implements Runnable {
 				{
 					// The cache entry is not expired, so it is served without any network call and
 					// responseCode keeps its previous value.
-					data = (byte[])requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+					data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 				}
 			}
 			else //Case for All other Pages than cached
 			{
 				if(requestType == HTTP_GET){
-					data = (byte[]) httpClient.execute(httpGet, responseHandler);
+					data = httpClient.execute(httpGet, responseHandler);
 					
 					if(!cancelled && listener != null){
 						if(responseCode == 304)// Response is Not modified
@@ -323,7 +322,7 @@ public class HTTPOperation implements Runnable {
 							if(requestObjectTable!=null)// and the cache exists for it then bring it from cache
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+								data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 						if(data!=null)
@@ -336,14 +335,14 @@ public class HTTPOperation implements Runnable {
 						return;
 
 				}else if(requestType == HTTP_POST){
-					data = (byte[]) httpClient.execute(httpPost, responseHandler);
+					data = httpClient.execute(httpPost, responseHandler);
 					if(!cancelled && listener != null){
 						if(responseCode == 304)// Response is Not modified
 						{
 							if(requestObjectTable!=null)// and the cache exists for it then bring it from cache
 							{
 								Log.d("UNPD Logs", "Response is 304 so taking data from Database");
-								data = (byte[]) requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
+								data = requestObjectTable.get(Constants.DATABASE_HANDLER_DATA);
 							}
 						}
 						if(data!=null)
