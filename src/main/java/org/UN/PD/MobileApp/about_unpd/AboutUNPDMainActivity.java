@@ -161,8 +161,8 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 
 		// GET request, cached for one day unless this is a pull-to-refresh
 		httpOperation = new HTTPOperation(mURL,
-				0, (isPullToRefreshCall == false),
-				86400.0);
+				HTTPOperation.HTTP_GET, (isPullToRefreshCall == false),
+				Constants.DATABASE_EXPIRY_ABOUT);
 		Log.i("UNPD Logs", getClass()
 				+ "mURL : https://www.un.org/Depts/ptd/unpd-ws/eoi/getEOISettingsCommodityGroups");
 		httpOperation.setListener(new HTTPOperationListener() {

@@ -18,6 +18,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class BulletinMainActivity extends CommonListActivity {
     private void loadData() {
 
         // GET request, cached for a day unless this is a pull-to-refresh
-        httpOperation = new HTTPOperation("https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData", 0, isPullToRefreshCall?false:true, 86400.0);
+        httpOperation = new HTTPOperation("https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData", HTTPOperation.HTTP_GET, isPullToRefreshCall?false:true, Constants.DATABASE_EXPIRY_BULLETIN_BOARD);
 
         Log.i("UNPD Logs", "mURL : " + "https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData");
 

@@ -20,6 +20,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -53,8 +54,8 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 	private void loadData() {
 		String mURL = "https://data.procurement.example/files/mobile/resources/business.xml";
 		// A pull-to-refresh passes false as the third argument, so a refresh is requested
-		// differently from the first load; 86400 is one day in seconds.
-		httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 86400);
+		// differently from the first load.
+		httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RESOURCES_UN_BUSINESS);
 		Log.i("UNPD Logs", "mURL : " + mURL);
 		httpOperation.setListener(new HTTPOperationListener() {
 
@@ -195,7 +196,7 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 		AnalyticTracker.googleAnalyticSharedManager().logEvent("Doing Business With The UN : " + ((ResourcesObject)obj).getName(), "Visited");
 		// false suppresses the cancel toast; only a pending pull-to-refresh request is cancelled.
 		cancelOperations(false);
-		PDFRenderer.showPDF(this, ((ResourcesObject)obj).getUrl(), 86400);
+		PDFRenderer.showPDF(this, ((ResourcesObject)obj).getUrl(), Constants.DATABASE_EXPIRY_RESOURCES_UN_BUSINESS);
 	}
 
 

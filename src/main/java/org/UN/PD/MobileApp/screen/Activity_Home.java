@@ -185,8 +185,8 @@ public class Activity_Home extends Activity implements View.OnClickListener
 	        }
         	
             // Cache lifetime: one month in seconds
-        	httpOperation = new HTTPOperation(mURL, 0, false,
-    		   		2.592E06);
+        	httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, false,
+    		   		Constants.DATABASE_EXPIRY_HOME_IMAGE);
         	
     		httpOperation.setListener(new HTTPOperationListener() {
 
