@@ -157,7 +157,7 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 	 * be cancelled from the dialog.
 	 */
 	protected void loadData() {
-		String mURL = "https://www.un.org/Depts/ptd/sites/www.un.org.Depts.ptd/files/files/mobile/about/about.html";
+		String mURL = Constants.URL_ABOUT_UNPD;
 
 		// GET request, cached for one day unless this is a pull-to-refresh
 		httpOperation = new HTTPOperation(mURL,

@@ -34,8 +34,8 @@ public class BulletinDetails extends CommonListActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mURL = getIntent().getExtras().getString("url");
-        final String screenTitle = getIntent().getExtras().getString("screen_title");
+        mURL = getIntent().getExtras().getString(Constants.INTENT_URL);
+        final String screenTitle = getIntent().getExtras().getString(Constants.INTENT_SCREEN_TITLE);
 
         if(TextUtils.isEmpty(screenTitle)){
             setListTitle("Bulletin");
@@ -51,7 +51,7 @@ public class BulletinDetails extends CommonListActivity{
 
         mProgressDialog.show();
         loadData();
-        AnalyticTracker.googleAnalyticSharedManager().logEvent("Bulletin: "+screenTitle, "Visited");
+        AnalyticTracker.googleAnalyticSharedManager().logEvent(Constants.kLogValueBulletin+screenTitle, Constants.kLogKeyViewed);
     }
 
     /**

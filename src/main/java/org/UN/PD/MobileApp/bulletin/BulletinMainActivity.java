@@ -52,9 +52,9 @@ public class BulletinMainActivity extends CommonListActivity {
     private void loadData() {
 
         // GET request, cached for a day unless this is a pull-to-refresh
-        httpOperation = new HTTPOperation("https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData", HTTPOperation.HTTP_GET, isPullToRefreshCall?false:true, Constants.DATABASE_EXPIRY_BULLETIN_BOARD);
+        httpOperation = new HTTPOperation(Constants.URL_BULLETIN_BOARD, HTTPOperation.HTTP_GET, isPullToRefreshCall?false:true, Constants.DATABASE_EXPIRY_BULLETIN_BOARD);
 
-        Log.i("UNPD Logs", "mURL : " + "https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData");
+        Log.i("UNPD Logs", "mURL : " + Constants.URL_BULLETIN_BOARD);
 
         httpOperation.setListener(new HTTPOperationListener() {
 
@@ -150,8 +150,8 @@ public class BulletinMainActivity extends CommonListActivity {
         Intent mIntentBulletinDeail = new Intent(this,BulletinDetails.class);
         // The detail address is built from the nid. An unset nid would append "null"; an invalid
         // one gives an empty nid.
-        mIntentBulletinDeail.putExtra("url","https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementDetailedData?nid="+object.getNid());
-        mIntentBulletinDeail.putExtra("screen_title",object.getTitle());
+        mIntentBulletinDeail.putExtra(Constants.INTENT_URL,Constants.URL_BULLETIN_BOARD_DETAIL+object.getNid());
+        mIntentBulletinDeail.putExtra(Constants.INTENT_SCREEN_TITLE,object.getTitle());
         startActivity(mIntentBulletinDeail);
     }
 
@@ -207,6 +207,6 @@ public class BulletinMainActivity extends CommonListActivity {
     public void onStart()
     {
         super.onStart();
-        AnalyticTracker.googleAnalyticSharedManager().logEvent("Bulletin: ", "Visited");
+        AnalyticTracker.googleAnalyticSharedManager().logEvent(Constants.kLogValueBulletin, Constants.kLogKeyViewed);
     }
 }

@@ -193,7 +193,7 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 
 	@Override
 	public void listItemClicked(GenericDataObject obj, int position) {
-		AnalyticTracker.googleAnalyticSharedManager().logEvent("Doing Business With The UN : " + ((ResourcesObject)obj).getName(), "Visited");
+		AnalyticTracker.googleAnalyticSharedManager().logEvent("Doing Business With The UN : " + ((ResourcesObject)obj).getName(), Constants.kLogKeyViewed);
 		// false suppresses the cancel toast; only a pending pull-to-refresh request is cancelled.
 		cancelOperations(false);
 		PDFRenderer.showPDF(this, ((ResourcesObject)obj).getUrl(), Constants.DATABASE_EXPIRY_RESOURCES_UN_BUSINESS);

@@ -87,17 +87,17 @@ public class Activity_Home extends Activity implements View.OnClickListener
 	    
 	    
 	    mSharedPreferences = getSharedPreferences(
-        		"pref_settings", MODE_PRIVATE);
+        		Constants.PREF_SETTINGS, MODE_PRIVATE);
         
         mEditor = mSharedPreferences.edit();
         
         
         // These flags are written and committed on every creation of this screen, replacing
         // whatever values were stored before.
-        mEditor.putBoolean("gcm_registration_dialog", true);
+        mEditor.putBoolean(Constants.GCM_PREFERENCE_REGISTRATION_DIALOG, true);
         
         
-        mEditor.putBoolean("gcm_is_registration_in_process", true);
+        mEditor.putBoolean(Constants.GCM_PREFERENCE_IS_REGISTRATION_IN_PROCESS, true);
             
         mEditor.commit();
         
@@ -600,10 +600,10 @@ public class Activity_Home extends Activity implements View.OnClickListener
 		{
 			// Both flags are committed before the dialog is shown, so they hold even if the user
 			// never answers.
-			mEditor.putBoolean("gcm_is_registration_in_process", true);
+			mEditor.putBoolean(Constants.GCM_PREFERENCE_IS_REGISTRATION_IN_PROCESS, true);
 			
 	        
-	        mEditor.putBoolean("gcm_is_registration_complete", true);
+	        mEditor.putBoolean(Constants.GCM_PREFERENCE_IS_REGISTRATION_COMPELTE, true);
 	            
 	        mEditor.commit();
 			
@@ -619,7 +619,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int id)
 						{
-							mEditor.putBoolean("gcm_is_registration_in_process", true);
+							mEditor.putBoolean(Constants.GCM_PREFERENCE_IS_REGISTRATION_IN_PROCESS, true);
 				            mEditor.commit();
 				            
 							if (!UtilMethods.isGooglePlayServiceAvailable())
@@ -637,7 +637,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
 						{
 							// A declined prompt clears the completion flag that was set before the
 							// dialog appeared.
-							mEditor.putBoolean("gcm_is_registration_complete", false);
+							mEditor.putBoolean(Constants.GCM_PREFERENCE_IS_REGISTRATION_COMPELTE, false);
 							
 					        
 					        mEditor.commit();
