@@ -151,7 +151,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
 				
         	}
         	
-            int desity = getResources().getDisplayMetrics().densityDpi;
+            int density = getResources().getDisplayMetrics().densityDpi;
             String mURL = "";
             
         	Log.d("UNPD Logs","homeScreenImage "+homeScreenImage);
@@ -160,7 +160,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
 	        {
             	// Both constants are 160 dpi, so only medium-density screens get the smaller
             	// image. Every other density gets the larger one.
-            	if(desity==DisplayMetrics.DENSITY_MEDIUM || desity == DisplayMetrics.DENSITY_DEFAULT)
+            	if(density==DisplayMetrics.DENSITY_MEDIUM || density == DisplayMetrics.DENSITY_DEFAULT)
             	{
             		mURL = "https://media.portal.example/files/mobile/homepage/ipad/ipad.jpg";
     	        	
@@ -173,7 +173,7 @@ public class Activity_Home extends Activity implements View.OnClickListener
 	        else
 	        {
 	        	
-	        	if(desity==DisplayMetrics.DENSITY_MEDIUM || desity == DisplayMetrics.DENSITY_DEFAULT)
+	        	if(density==DisplayMetrics.DENSITY_MEDIUM || density == DisplayMetrics.DENSITY_DEFAULT)
 	        	{
 	        		mURL = "https://media.portal.example/files/mobile/homepage/iphone/iphone.jpg";
 	        	}
@@ -201,12 +201,12 @@ public class Activity_Home extends Activity implements View.OnClickListener
     				if(operation.getResponseCode()==200 || operation.getResponseCode()==0)
     				{
     					
-    					FileOutputStream pdfFile = null;
+    					FileOutputStream bannerFile = null;
     					try
     					{
-    						pdfFile = new FileOutputStream(homeScreenImage.getPath(), false);
-    						pdfFile.write(data);
-    						pdfFile.close();
+    						bannerFile = new FileOutputStream(homeScreenImage.getPath(), false);
+    						bannerFile.write(data);
+    						bannerFile.close();
     						Log.d("UNPD Logs", "pdfFile Path "+homeScreenImage.getAbsolutePath());
     						
     						try{
@@ -290,20 +290,20 @@ public class Activity_Home extends Activity implements View.OnClickListener
 				        // margin of (200 - 80 - 40) / 2 = 40.
 				        linearMenuHeight = linear_businessOpportunities.getHeight();
 						
-				        ImageView iamge_business =  (ImageView) findViewById(R.id.image_business);
+				        ImageView icon =  (ImageView) findViewById(R.id.image_business);
 				        LinearLayout linear_business_text = (LinearLayout) findViewById(R.id.linear_business_text);
 				        
 				        // Vertically centre the icon and text block inside the menu tile
-				        margin_top = (linearMenuHeight - iamge_business.getMeasuredHeight() - linear_business_text.getMeasuredHeight()) / 2;
+				        margin_top = (linearMenuHeight - icon.getMeasuredHeight() - linear_business_text.getMeasuredHeight()) / 2;
 				        
 				        // Before the first real layout the height is still 0, so the margin is
 				        // applied only once the tile has been measured.
 				        if(linearMenuHeight>0)
 				        {
-					        LayoutParams lp = (LayoutParams) iamge_business.getLayoutParams();
+					        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 					        lp.setMargins(0, margin_top, 0, 0);
 							
-							iamge_business.setLayoutParams(lp);
+							icon.setLayoutParams(lp);
 				        }
 				    }
 				});
@@ -328,16 +328,16 @@ public class Activity_Home extends Activity implements View.OnClickListener
 
 				    @Override
 					public void onGlobalLayout() {
-				    	ImageView iamge_business =  (ImageView) findViewById(R.id.image_about_unpd);
+				    	ImageView icon =  (ImageView) findViewById(R.id.image_about_unpd);
 				        
 				        // This relies on margin_top already set by the business tile's listener;
 				        // it stays untouched while linearMenuHeight is still 0.
 				        if(linearMenuHeight>0)
 				        {
-					        LayoutParams lp = (LayoutParams) iamge_business.getLayoutParams();
+					        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 					        lp.setMargins(0, margin_top, 0, 0);
 							
-							iamge_business.setLayoutParams(lp);
+							icon.setLayoutParams(lp);
 				        }
 				    }
 				});
@@ -352,14 +352,14 @@ public class Activity_Home extends Activity implements View.OnClickListener
 					public void onGlobalLayout() {
 				        
 						
-				    	ImageView iamge_business =  (ImageView) findViewById(R.id.image_statistics);
+				    	ImageView icon =  (ImageView) findViewById(R.id.image_statistics);
 				        
 				        if(linearMenuHeight>0)
 				        {
-					        LayoutParams lp = (LayoutParams) iamge_business.getLayoutParams();
+					        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 					        lp.setMargins(0, margin_top, 0, 0);
 							
-							iamge_business.setLayoutParams(lp);
+							icon.setLayoutParams(lp);
 				        }
 				    }
 				});
@@ -390,16 +390,16 @@ public class Activity_Home extends Activity implements View.OnClickListener
 					public void onGlobalLayout() {
 				       
 						
-				    	ImageView iamge_business =  (ImageView) findViewById(R.id.image_award);
+				    	ImageView icon =  (ImageView) findViewById(R.id.image_award);
 
 				        
 				        
 				        if(linearMenuHeight>0)
 				        {
-					        LayoutParams lp = (LayoutParams) iamge_business.getLayoutParams();
+					        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 					        lp.setMargins(0, margin_top, 0, 0);
 							
-							iamge_business.setLayoutParams(lp);
+							icon.setLayoutParams(lp);
 				        }
 				        
 				    }
@@ -423,14 +423,14 @@ public class Activity_Home extends Activity implements View.OnClickListener
 					public void onGlobalLayout() {
 				       
 						
-				    	ImageView iamge_business =  (ImageView) findViewById(R.id.image_resources);
+				    	ImageView icon =  (ImageView) findViewById(R.id.image_resources);
 
 				        if(linearMenuHeight>0)
 				        {
-					        LayoutParams lp = (LayoutParams) iamge_business.getLayoutParams();
+					        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 					        lp.setMargins(0, margin_top, 0, 0);
 							
-							iamge_business.setLayoutParams(lp);
+							icon.setLayoutParams(lp);
 				        }
 				        
 				    }
@@ -452,14 +452,14 @@ public class Activity_Home extends Activity implements View.OnClickListener
 					public void onGlobalLayout() {
 				       
 						
-				    	ImageView iamge_business =  (ImageView) findViewById(R.id.image_bulletin);
+				    	ImageView icon =  (ImageView) findViewById(R.id.image_bulletin);
 
 				        if(linearMenuHeight>0)
 				        {
-					        LayoutParams lp = (LayoutParams) iamge_business.getLayoutParams();
+					        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 					        lp.setMargins(0, margin_top, 0, 0);
 							
-							iamge_business.setLayoutParams(lp);
+							icon.setLayoutParams(lp);
 				        }
 				        
 				    }
