@@ -70,16 +70,16 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 
 					// Pull loop: the text of each element is held until its end tag, then assigned
 					// by tag name.
-					int mEven = mParser.getEventType();
+					int eventType = mParser.getEventType();
 					String mTagName = null;
 					dataObjs.clear();
-					while (mEven != XmlPullParser.END_DOCUMENT) {
+					while (eventType != XmlPullParser.END_DOCUMENT) {
 
 						// For END_TAG the name is the closing element, so mText is the text read
 						// just before it.
 						mTagName = mParser.getName();
 						mParser.getAttributeValue(null, "value");
-						switch (mEven) {
+						switch (eventType) {
 							case XmlPullParser.TEXT:
 								mText = mParser.getText();
 								break;
@@ -87,7 +87,7 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 								break;
 							default:
 								// Only text and end tags are of interest
-								mEven = mParser.next();
+								eventType = mParser.next();
 								continue;
 							}
 						/*
@@ -101,7 +101,7 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 							obj.setUrl(mText);
 							dataObjs.add(obj);
 						}
-						mEven = mParser.next();
+						eventType = mParser.next();
 					}
 					downloadFailed = false;
 				} catch (XmlPullParserException e) {
