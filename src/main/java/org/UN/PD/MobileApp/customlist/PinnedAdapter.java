@@ -40,19 +40,19 @@ PinnedAdapter extends ArrayAdapter<Item> implements PinnedSectionListView.Pinned
     protected void prepareSections(final int sectionsNumber) {
     }
 
-    public void addSection(final PCObject pieAdapter) {
+    public void addSection(final PCObject pcObject) {
        
     	sectionPosition++;
-    	Item section = new Item(Item.SECTION, pieAdapter);
+    	Item section = new Item(Item.SECTION, pcObject);
         section.sectionPosition = sectionPosition;
         section.listPosition = listPosition++;
         onSectionAdded(section, sectionPosition);
         add(section);
     }
 
-    public void addItem(final PCObject pieAdapter) {
+    public void addItem(final PCObject pcObject) {
     	
-    	Item item = new Item(Item.ITEM,pieAdapter);
+    	Item item = new Item(Item.ITEM,pcObject);
         // Items take the current section's index, so a section must be added first or they get -1.
         item.sectionPosition = sectionPosition;
         // Running index across sections and items, e.g. section 0, items 1 and 2.
@@ -81,11 +81,11 @@ PinnedAdapter extends ArrayAdapter<Item> implements PinnedSectionListView.Pinned
         	holder = (ViewHolder)convertView.getTag();
         }
         // Bind the data efficiently with the holder.
-        final Item section = getItem(position);
-		final PCObject obj=section.getPcObject();
+        final Item item = getItem(position);
+		final PCObject obj=item.getPcObject();
 
           
-           if(section.type==Item.SECTION)
+           if(item.type==Item.SECTION)
            {
     			holder.txtTitle.setText(obj.getName());
     			holder.txtSubTitle.setVisibility(View.GONE);
@@ -107,14 +107,14 @@ PinnedAdapter extends ArrayAdapter<Item> implements PinnedSectionListView.Pinned
 		// set above.
 		holder.txtTitle.setText(obj.getName());
 
-		BigDecimal percentadge = UtilMethods.truncateDecimal(obj.getValuePercentage());
+		BigDecimal percentage = UtilMethods.truncateDecimal(obj.getValuePercentage());
 
 		// A truncated percentage of zero is shown as plain 0 rather than the decimal form.
-		if (percentadge.compareTo(BigDecimal.ZERO) == 0)
+		if (percentage.compareTo(BigDecimal.ZERO) == 0)
 		{
 			holder.txtSubTitle.setText(UtilMethods.convertToCurrency(obj.getValue()+"") +"  [ "+ 0 +" % ]");	
 		}else{
-			holder.txtSubTitle.setText(UtilMethods.convertToCurrency(obj.getValue()+"") +"  [ "+ percentadge +"% ]");
+			holder.txtSubTitle.setText(UtilMethods.convertToCurrency(obj.getValue()+"") +"  [ "+ percentage +"% ]");
 		}
 				if(position % 2 == 0)
 		{
@@ -124,14 +124,14 @@ PinnedAdapter extends ArrayAdapter<Item> implements PinnedSectionListView.Pinned
 		}
 		
 		// Section colour replaces the alternating stripe.
-		if(section.type==Item.SECTION)
+		if(item.type==Item.SECTION)
 		{
 			convertView.setBackgroundColor(Constants.COLOR_MAYA_BLUE);
 		}
 
 		//For changing Highlighted items background color
 
-		if(selectedItem!=-1 && selectedItem==position && section.type!=Item.SECTION)
+		if(selectedItem!=-1 && selectedItem==position && item.type!=Item.SECTION)
 		{
 			convertView.setBackgroundColor(Constants.LIGHT_CYAN);
 		}
