@@ -130,11 +130,11 @@ public class CustomListView extends ListView{
 	public class CustomListAdapter extends BaseAdapter{
 
 		private ArrayList<GenericDataObject> filteredDataObjs;
-		private ArrayList<GenericDataObject> arraylist;
+		private ArrayList<GenericDataObject> allDataObjs;
 		
 		public CustomListAdapter(){
 			filteredDataObjs = new ArrayList<GenericDataObject>();
-			arraylist = new ArrayList<GenericDataObject>();
+			allDataObjs = new ArrayList<GenericDataObject>();
 		}
 		
 		/**
@@ -142,10 +142,10 @@ public class CustomListView extends ListView{
 		 * called again.
 		 */
 		public void setArrayList(ArrayList<GenericDataObject> dataObjects){
-			arraylist.clear();
+			allDataObjs.clear();
 			filteredDataObjs.clear();
 			filteredDataObjs.addAll(dataObjects);
-			arraylist.addAll(dataObjects);
+			allDataObjs.addAll(dataObjects);
 			
 		}
 		
@@ -234,19 +234,19 @@ public class CustomListView extends ListView{
 						final AnimationSet set = new AnimationSet(false);
 
 				        // Slides the row up from 200 pixels below.
-				        final Animation animation = new TranslateAnimation(1, 1, 200, 1);
-				        animation.setDuration(animDuration);
+				        final Animation slideUp = new TranslateAnimation(1, 1, 200, 1);
+				        slideUp.setDuration(animDuration);
 				        
-				        final Animation animation2 = new AlphaAnimation(0.0f, 1.0f);
-				        animation2.setDuration((int) (animDuration*0.6));
+				        final Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+				        fadeIn.setDuration((int) (animDuration*0.6));
 				        
 				        // Flips the row through 180 degrees about its horizontal centre.
-				        final Animation animation3 = new Rotate3dAnimation(-180,0, (parent.getWidth()/2), 0, 100,  false);
-				        animation3.setDuration(animDuration);
+				        final Animation flip = new Rotate3dAnimation(-180,0, (parent.getWidth()/2), 0, 100,  false);
+				        flip.setDuration(animDuration);
 				        
-				        set.addAnimation(animation);
-				        set.addAnimation(animation2);
-				        set.addAnimation(animation3);
+				        set.addAnimation(slideUp);
+				        set.addAnimation(fadeIn);
+				        set.addAnimation(flip);
 				        
 				        set.setAnimationListener(new Animation.AnimationListener() {
 							
@@ -374,11 +374,11 @@ public class CustomListView extends ListView{
 			charText = charText.toLowerCase(Locale.getDefault());
 			filteredDataObjs.clear();
 			if (charText.length() == 0) {
-				filteredDataObjs.addAll(arraylist);
+				filteredDataObjs.addAll(allDataObjs);
 			} 
 			else 
 			{
-				for (GenericDataObject obj : arraylist) 
+				for (GenericDataObject obj : allDataObjs) 
 				{
 					if(searchType == SearchType.SearchListTitleOnly){
 						if (obj.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
