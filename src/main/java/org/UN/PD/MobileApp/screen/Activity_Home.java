@@ -317,10 +317,10 @@ public class Activity_Home extends Activity implements View.OnClickListener
 		
 		
 		
-		if(UtilMethods.getAboutOppColorStateList()!=null)
+		if(UtilMethods.getAboutColorStateList()!=null)
 		{
 			RippleDrawable.makeFor(linear_aboutUNPD,
-				UtilMethods.getAboutOppColorStateList(), true);
+				UtilMethods.getAboutColorStateList(), true);
 		}
 		
 		linear_aboutUNPD.getViewTreeObserver().addOnGlobalLayoutListener(

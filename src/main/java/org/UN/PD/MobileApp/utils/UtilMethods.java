@@ -314,7 +314,7 @@ public class UtilMethods {
 		return pressedColorStateList("#80CBC4", "#E0F2F1");
 	}
 
-	public static ColorStateList getAboutOppColorStateList() {
+	public static ColorStateList getAboutColorStateList() {
 		return pressedColorStateList("#90C4EC", "#E3F0FA");
 	}
 
