@@ -189,7 +189,7 @@ public class Left_MenuSliderAdapter extends ArrayAdapter<String> {
 			Log.v("Left_MenuSliderAdapter" , "Activity removing history from stack size "+DataManager.sharedManager().activityStack.size());
 			  for(int i=0;i<DataManager.sharedManager().activityStack.size();i++){
 				  try {
-			         Activity mActivity = (Activity)DataManager.sharedManager().activityStack.get(i);
+			         Activity mActivity = DataManager.sharedManager().activityStack.get(i);
 			         mActivity.finish();
 			         Log.v("Left_MenuSliderAdapter" , "Activity removing history from stack" +mActivity.getLocalClassName());
 				  } catch(Exception e) {
