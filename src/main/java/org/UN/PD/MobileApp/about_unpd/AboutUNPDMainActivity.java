@@ -36,7 +36,7 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 	public ImageView image_reload;
 	public ImageView menu;
 	private DrawerLayout mDrawerLayout;
-	private LinearLayout relative_header;
+	private LinearLayout layoutHeader;
 	private HTTPOperation httpOperation;
 	private ProgressDialog progess_loading;
 	/**
@@ -72,8 +72,8 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 		image_reload = (ImageView) findViewById(R.id.image_reload);
 		image_reload.setVisibility(View.GONE);
 
-		relative_header = (LinearLayout) findViewById(R.id.layout_header);
-		relative_header.setOnClickListener(new View.OnClickListener() {
+		layoutHeader = (LinearLayout) findViewById(R.id.layout_header);
+		layoutHeader.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -34,8 +34,8 @@ public abstract class CommonListDetailActivity extends SidebarActivity implement
     public ProgressDialog mProgressDialog;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     public boolean isPullToReferesh = false;
-    public LinearLayout linearheadeShareMenu;
-    private RelativeLayout linear_header;
+    public LinearLayout headerShareMenu;
+    private RelativeLayout layoutHeader;
     private LinearLayout linearExpressInterest;
     private boolean showPrevNextHeader;
     public ImageView menu;
@@ -67,19 +67,19 @@ public abstract class CommonListDetailActivity extends SidebarActivity implement
         txtTitle = (TextView) findViewById(R.id.txtStatisticsTitle);
         edtSearchBox = (EditText) findViewById(R.id.commonListSearchBox);
         btnClearSearhBox = (Button) findViewById(R.id.btnCommonListClearSearchText);
-        linearheadeShareMenu = (LinearLayout) findViewById(R.id.header_share_menu);
-        linear_header = (RelativeLayout) findViewById(R.id.header);
+        headerShareMenu = (LinearLayout) findViewById(R.id.header_share_menu);
+        layoutHeader = (RelativeLayout) findViewById(R.id.header);
         linearExpressInterest = (LinearLayout) findViewById(R.id.layout_setting);
 
         // Empty click listeners make these views consume taps so they do not fall through to the
         // views beneath.
-        linear_header.setOnClickListener(new View.OnClickListener() {
+        layoutHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
         // listener for share click
-        linearheadeShareMenu.setOnClickListener(new View.OnClickListener() {
+        headerShareMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -174,10 +174,10 @@ public abstract class CommonListDetailActivity extends SidebarActivity implement
 
     public void setHeaderShareMenuVisible(boolean aFlag) {
         if (aFlag) {
-            linearheadeShareMenu.setVisibility(View.VISIBLE);
+            headerShareMenu.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the header layout from shifting when the share menu is hidden.
-            linearheadeShareMenu.setVisibility(View.INVISIBLE);
+            headerShareMenu.setVisibility(View.INVISIBLE);
         }
     }
 
