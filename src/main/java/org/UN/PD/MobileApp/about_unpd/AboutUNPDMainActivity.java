@@ -36,7 +36,7 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 	public ImageView image_reload;
 	public ImageView menu;
 	private DrawerLayout mDrawerLayout;
-	private LinearLayout relative_header;
+	private LinearLayout layoutHeader;
 	private HTTPOperation httpOperation;
 	private ProgressDialog progess_loading;
 	/**
@@ -72,8 +72,8 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 		image_reload = (ImageView) findViewById(R.id.image_reload);
 		image_reload.setVisibility(View.GONE);
 
-		relative_header = (LinearLayout) findViewById(R.id.layout_header);
-		relative_header.setOnClickListener(new View.OnClickListener() {
+		layoutHeader = (LinearLayout) findViewById(R.id.layout_header);
+		layoutHeader.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -157,12 +157,12 @@ public class AboutUNPDMainActivity extends SidebarActivity implements
 	 * be cancelled from the dialog.
 	 */
 	protected void loadData() {
-		String mURL = "https://www.un.org/Depts/ptd/sites/www.un.org.Depts.ptd/files/files/mobile/about/about.html";
+		String mURL = Constants.URL_ABOUT_UNPD;
 
 		// GET request, cached for one day unless this is a pull-to-refresh
 		httpOperation = new HTTPOperation(mURL,
-				0, (isPullToRefreshCall == false),
-				86400.0);
+				HTTPOperation.HTTP_GET, (isPullToRefreshCall == false),
+				Constants.DATABASE_EXPIRY_ABOUT);
 		Log.i("UNPD Logs", getClass()
 				+ "mURL : https://www.un.org/Depts/ptd/unpd-ws/eoi/getEOISettingsCommodityGroups");
 		httpOperation.setListener(new HTTPOperationListener() {

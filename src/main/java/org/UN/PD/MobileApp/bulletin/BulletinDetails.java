@@ -19,6 +19,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +34,8 @@ public class BulletinDetails extends CommonListActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mURL = getIntent().getExtras().getString("url");
-        final String screenTitle = getIntent().getExtras().getString("screen_title");
+        mURL = getIntent().getExtras().getString(Constants.INTENT_URL);
+        final String screenTitle = getIntent().getExtras().getString(Constants.INTENT_SCREEN_TITLE);
 
         if(TextUtils.isEmpty(screenTitle)){
             setListTitle("Bulletin");
@@ -50,7 +51,7 @@ public class BulletinDetails extends CommonListActivity{
 
         mProgressDialog.show();
         loadData();
-        AnalyticTracker.googleAnalyticSharedManager().logEvent("Bulletin: "+screenTitle, "Visited");
+        AnalyticTracker.googleAnalyticSharedManager().logEvent(Constants.kLogValueBulletin+screenTitle, Constants.kLogKeyViewed);
     }
 
     /**
@@ -60,7 +61,7 @@ public class BulletinDetails extends CommonListActivity{
     private void loadData() {
 
         // GET request, cached for a day unless this is a pull-to-refresh
-        httpOperation = new HTTPOperation(mURL, 0, isPullToRefreshCall?false:true, 86400.0);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, isPullToRefreshCall?false:true, Constants.DATABASE_EXPIRY_BULLETIN_BOARD);
 
         Log.i("UNPD Logs", "mURL : " + mURL);
 

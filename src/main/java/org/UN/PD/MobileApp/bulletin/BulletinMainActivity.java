@@ -18,6 +18,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,9 +52,9 @@ public class BulletinMainActivity extends CommonListActivity {
     private void loadData() {
 
         // GET request, cached for a day unless this is a pull-to-refresh
-        httpOperation = new HTTPOperation("https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData", 0, isPullToRefreshCall?false:true, 86400.0);
+        httpOperation = new HTTPOperation(Constants.URL_BULLETIN_BOARD, HTTPOperation.HTTP_GET, isPullToRefreshCall?false:true, Constants.DATABASE_EXPIRY_BULLETIN_BOARD);
 
-        Log.i("UNPD Logs", "mURL : " + "https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementMetaData");
+        Log.i("UNPD Logs", "mURL : " + Constants.URL_BULLETIN_BOARD);
 
         httpOperation.setListener(new HTTPOperationListener() {
 
@@ -149,8 +150,8 @@ public class BulletinMainActivity extends CommonListActivity {
         Intent mIntentBulletinDeail = new Intent(this,BulletinDetails.class);
         // The detail address is built from the nid. An unset nid would append "null"; an invalid
         // one gives an empty nid.
-        mIntentBulletinDeail.putExtra("url","https://www.un.org/Depts/ptd/unpd-ws/bulletin/getBulletinElementDetailedData?nid="+object.getNid());
-        mIntentBulletinDeail.putExtra("screen_title",object.getTitle());
+        mIntentBulletinDeail.putExtra(Constants.INTENT_URL,Constants.URL_BULLETIN_BOARD_DETAIL+object.getNid());
+        mIntentBulletinDeail.putExtra(Constants.INTENT_SCREEN_TITLE,object.getTitle());
         startActivity(mIntentBulletinDeail);
     }
 
@@ -206,6 +207,6 @@ public class BulletinMainActivity extends CommonListActivity {
     public void onStart()
     {
         super.onStart();
-        AnalyticTracker.googleAnalyticSharedManager().logEvent("Bulletin: ", "Visited");
+        AnalyticTracker.googleAnalyticSharedManager().logEvent(Constants.kLogValueBulletin, Constants.kLogKeyViewed);
     }
 }

@@ -20,6 +20,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -53,8 +54,8 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 	private void loadData() {
 		String mURL = "https://data.procurement.example/files/mobile/resources/business.xml";
 		// A pull-to-refresh passes false as the third argument, so a refresh is requested
-		// differently from the first load; 86400 is one day in seconds.
-		httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 86400);
+		// differently from the first load.
+		httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RESOURCES_UN_BUSINESS);
 		Log.i("UNPD Logs", "mURL : " + mURL);
 		httpOperation.setListener(new HTTPOperationListener() {
 
@@ -69,16 +70,16 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 
 					// Pull loop: the text of each element is held until its end tag, then assigned
 					// by tag name.
-					int mEven = mParser.getEventType();
+					int eventType = mParser.getEventType();
 					String mTagName = null;
 					dataObjs.clear();
-					while (mEven != XmlPullParser.END_DOCUMENT) {
+					while (eventType != XmlPullParser.END_DOCUMENT) {
 
 						// For END_TAG the name is the closing element, so mText is the text read
 						// just before it.
 						mTagName = mParser.getName();
 						mParser.getAttributeValue(null, "value");
-						switch (mEven) {
+						switch (eventType) {
 							case XmlPullParser.TEXT:
 								mText = mParser.getText();
 								break;
@@ -86,7 +87,7 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 								break;
 							default:
 								// Only text and end tags are of interest
-								mEven = mParser.next();
+								eventType = mParser.next();
 								continue;
 							}
 						/*
@@ -100,7 +101,7 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 							obj.setUrl(mText);
 							dataObjs.add(obj);
 						}
-						mEven = mParser.next();
+						eventType = mParser.next();
 					}
 					downloadFailed = false;
 				} catch (XmlPullParserException e) {
@@ -192,10 +193,10 @@ public class DoingBusinessWithTheUN extends CommonListActivity {
 
 	@Override
 	public void listItemClicked(GenericDataObject obj, int position) {
-		AnalyticTracker.googleAnalyticSharedManager().logEvent("Doing Business With The UN : " + ((ResourcesObject)obj).getName(), "Visited");
+		AnalyticTracker.googleAnalyticSharedManager().logEvent("Doing Business With The UN : " + ((ResourcesObject)obj).getName(), Constants.kLogKeyViewed);
 		// false suppresses the cancel toast; only a pending pull-to-refresh request is cancelled.
 		cancelOperations(false);
-		PDFRenderer.showPDF(this, ((ResourcesObject)obj).getUrl(), 86400);
+		PDFRenderer.showPDF(this, ((ResourcesObject)obj).getUrl(), Constants.DATABASE_EXPIRY_RESOURCES_UN_BUSINESS);
 	}
 
 
