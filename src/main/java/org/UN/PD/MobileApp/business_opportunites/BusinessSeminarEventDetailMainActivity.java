@@ -23,6 +23,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListBusinessTenderDetailActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.UN.PD.MobileApp.utils.Utils;
 import org.json.JSONArray;
@@ -143,7 +144,7 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
     private void loadData(){
         // Cache lifetime is 86400 seconds, one day; the third argument is true for a normal load
         // and false for a pull-to-refresh.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 86400.0);
+        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override

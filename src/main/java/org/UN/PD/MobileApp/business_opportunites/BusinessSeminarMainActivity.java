@@ -208,8 +208,8 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		final String mURL = "https://www.un.org/Depts/ptd/unpd-ws/business_seminar/getBSElementMetaData?page=1";
 		// The cache flag is the inverse of the pull-to-refresh flag, so a normal open may use a
 		// cached reply while a swipe asks the server again. The last argument is one day in
-		// seconds: 24 * 60 * 60 = 86400.
-		operation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 24.0 * 60 * 60);
+		// seconds.
+		operation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
 		Log.i("UNPD Logs", "mURL : " + mURL);
 
 		operation.setListener(new HTTPOperationListener() {

@@ -24,6 +24,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomSharedPreference;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
     private void loadData() {
         final String mURL = "https://procurement.example/ws/eoi/getEOICommodityGroups";
         // 7200 seconds is two hours, shorter than the 30 days used for a single group.
-        httpOperation = new HTTPOperation(mURL, 0, (!isPullToRefreshCall), 7200.0);
+        httpOperation = new HTTPOperation(mURL, 0, (!isPullToRefreshCall), Constants.DATABASE_EXPIRY_EOI);
         Log.i("UNPD Logs", getClass() + "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override

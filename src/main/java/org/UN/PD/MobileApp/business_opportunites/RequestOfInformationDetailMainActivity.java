@@ -31,6 +31,7 @@ import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.resources.PDFRenderer;
 import org.UN.PD.MobileApp.settings.SettingsMainActivity;
 import org.UN.PD.MobileApp.utils.CommonListDetailActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -417,9 +418,9 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 	
 	private void loadData()
 	{
-		// The third argument is false during pull-to-refresh and true otherwise. The 86400.0 value
+		// The third argument is false during pull-to-refresh and true otherwise. The expiry value
 		// matches the one passed for the PDF download.
-		httpOperation = new HTTPOperation( mURL, 0, !isPullToRefreshCall, 86400.0 );
+		httpOperation = new HTTPOperation( mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI );
 		
 		Log.i( "ACME Logs", "mURL : " + mURL );
 		

@@ -20,6 +20,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,8 +61,8 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
     private void loadData() {
         String mURL = "https://www.un.org/Depts/ptd/unpd-ws/rfi/getRFIElementMetaData?page=1";
         // A pull-to-refresh call passes false for the third argument, while the initial load
-        // passes true; 86400.0 is one day in seconds.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 86400.0);
+        // passes true.
+        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override
