@@ -23,13 +23,13 @@ public class BusinessOpportunitesMainActivity extends CommonListActivity{
         super.onCreate(savedInstanceState);
         setListTitle(getResources().getString(R.string.business_opportunities_title));
         mPullRefreshListView.setListType(CustomListView.CustomListType.CustomListTitleOnly);
-        ArrayList<GenericDataObject> weekOfIcon = new ArrayList<>();
-        weekOfIcon.add(new DataObject("" + getResources().getString(R.string.express_of_interest_title), ""));
-        weekOfIcon.add(new DataObject("" + getResources().getString(R.string.request_information_title), ""));
-        weekOfIcon.add(new DataObject("" + getResources().getString(R.string.business_seminar_title), ""));
+        ArrayList<GenericDataObject> menuRows = new ArrayList<>();
+        menuRows.add(new DataObject("" + getResources().getString(R.string.express_of_interest_title), ""));
+        menuRows.add(new DataObject("" + getResources().getString(R.string.request_information_title), ""));
+        menuRows.add(new DataObject("" + getResources().getString(R.string.business_seminar_title), ""));
         // Row order here must match the position cases in listItemClicked: 0 is expression of
         // interest, 1 request for information, 2 business seminar.
-        mPullRefreshListView.setDataObjects(weekOfIcon, this);
+        mPullRefreshListView.setDataObjects(menuRows, this);
         // The list is static, so pull-to-refresh is turned off.
         setMode(CustomListView.Mode.DISABLED);
     }

@@ -313,12 +313,12 @@ public class CommodityGroupMainActivity extends CommonListActivity {
 
     @Override
     public void listItemClicked(GenericDataObject dataObject, int callingId) {
-        CommodityGroupObject yearObject = (CommodityGroupObject) dataObject;
+        CommodityGroupObject groupEntry = (CommodityGroupObject) dataObject;
         Intent mIntentCommodityDetail = new Intent(this, CommodityDetailMainActivity.class);
-        mIntentCommodityDetail.putExtra("commodity_nid", yearObject.getNid());
+        mIntentCommodityDetail.putExtra("commodity_nid", groupEntry.getNid());
         // The detail screen's title extra is given the eoi number, not the title.
-        mIntentCommodityDetail.putExtra("commodity_title", yearObject.getEoi_no());
-        Log.v("UNPD Logs", getClass() + " Clicked eoi  " + yearObject.getNid());
+        mIntentCommodityDetail.putExtra("commodity_title", groupEntry.getEoi_no());
+        Log.v("UNPD Logs", getClass() + " Clicked eoi  " + groupEntry.getNid());
         startActivity(mIntentCommodityDetail);
     }
 

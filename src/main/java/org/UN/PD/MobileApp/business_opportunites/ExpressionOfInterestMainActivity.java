@@ -68,8 +68,8 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
                     // The response is one object mapping id keys to title values; the map is
                     // filled the other way round (title to id) because rows are looked up by the
                     // title shown.
-                    JSONObject jasonObject = new JSONObject(new String(responseBody));
-                    Iterator<String> iter = jasonObject.keys();
+                    JSONObject jsonObject = new JSONObject(new String(responseBody));
+                    Iterator<String> iter = jsonObject.keys();
 
                     // Both structures are filled anew and replace the shared ones only once complete,
                     // so a malformed response keeps the old data and a row tapped meanwhile reads a
@@ -78,9 +78,9 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
                     HashMap<String, String> map = new HashMap<String, String>();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String value = jasonObject.getString(key);
+                        String value = jsonObject.getString(key);
                         map.put(value, key);
-                        titles.add(jasonObject.getString(key));
+                        titles.add(jsonObject.getString(key));
                     }
                     // Sorted before saving so positions here and in CommodityGroupMainActivity
                     // point to the same titles.

@@ -181,12 +181,12 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
 
     @Override
     public void listItemClicked(GenericDataObject dataObj, int position) {
-        CommodityGroupObject eoiObj = (CommodityGroupObject) dataObj;
+        CommodityGroupObject rfiObj = (CommodityGroupObject) dataObj;
         Intent intent = new Intent(RequestOfInformationMainActivity.this, RequestOfInformationDetailMainActivity.class);
-        intent.putExtra("rfi_nid", eoiObj.getNid());
+        intent.putExtra("rfi_nid", rfiObj.getNid());
         // The row's eoi_no, which holds the rfi_no value, is passed as the detail screen's title.
-        intent.putExtra("rfi_title", eoiObj.getEoi_no());
-        Log.v("UNPD Logs", getClass() + " Clicked eoi  " + eoiObj.getNid());
+        intent.putExtra("rfi_title", rfiObj.getEoi_no());
+        Log.v("UNPD Logs", getClass() + " Clicked eoi  " + rfiObj.getNid());
         startActivity(intent);
     }
 
