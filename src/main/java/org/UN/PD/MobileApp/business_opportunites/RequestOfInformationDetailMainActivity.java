@@ -189,10 +189,10 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 						}
 						else
 						{
-							String jsonFilePath = UtilMethods.getStringFromAssets( getApplicationContext(), "eoi_interested.json" );
+							String templateJson = UtilMethods.getStringFromAssets( getApplicationContext(), "eoi_interested.json" );
 							// setData returns an empty string if the template cannot be parsed,
 							// and that empty string is still posted.
-							String dataModified = setData( jsonFilePath );
+							String dataModified = setData( templateJson );
 							try
 							{
 								if( !mProgressDialog.isShowing() )
@@ -205,7 +205,7 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 							{
 								e.printStackTrace();
 							}
-							Log.v( "ACME Logs", "JSON String : " + jsonFilePath );
+							Log.v( "ACME Logs", "JSON String : " + templateJson );
 						}
 						// The interest event is logged for both buttons' outcomes, including the
 						// trip to settings when no profile exists.
@@ -293,14 +293,14 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 			@Override
 			public void downloadFinished( byte[] data, HTTPOperation operation )
 			{
-				String respProfileData = new String( data );
+				String responseString = new String( data );
 				
-				Log.i( "ACME Logs", "Respone Data: " + respProfileData );
+				Log.i( "ACME Logs", "Respone Data: " + responseString );
 				
 				// Only a response body of exactly "[true]" counts as success. Any other text,
 				// including surrounding whitespace or a different casing, is treated as a failed
 				// post.
-				if( !TextUtils.isEmpty( respProfileData ) && respProfileData.equals( "[true]" ) )
+				if( !TextUtils.isEmpty( responseString ) && responseString.equals( "[true]" ) )
 				{
 					postingDataFailed = false;
 				}
@@ -400,13 +400,12 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 		try
 		{
 			Calendar.getInstance();
-			String abcc = end_date_original;
 			// The deadline entry is built from the raw end_date text. It starts and ends at the
 			// same instant. On any parse or calendar error the user is told so, and nothing is
 			// logged to analytics.
-			long startt = UtilMethods.parseDateToDate( abcc ).getTime();
-			long endtt = startt;
-			UtilMethods.addToCalendar( this, "ACME Submission Deadline for RFI No. " + rfi_no, "", "", startt, endtt, true, nid );
+			long startTime = UtilMethods.parseDateToDate( end_date_original ).getTime();
+			long endTime = startTime;
+			UtilMethods.addToCalendar( this, "ACME Submission Deadline for RFI No. " + rfi_no, "", "", startTime, endTime, true, nid );
 			AnalyticTracker.googleAnalyticSharedManager().logEvent( "RFI No. " + rfi_no, "Shared (Mail/Calendar)" );
 		}
 		catch( Exception e1 )
@@ -854,43 +853,43 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 	
 	private String returnEmailBody()
 	{
-		String text1 = "";
-		String text2 = "";
-		String text3 = "";
-		String text4 = "";
-		String text5 = "";
+		String titleLine = "";
+		String commodityCodeLine = "";
+		String commodityDescriptionLine = "";
+		String dateLine = "";
+		String urlLine = "";
 		String text6 = "";
 		if( !title.equalsIgnoreCase( "" ) )
 		{
-			text1 = "<br><b>Title:</b><br>" + title + "<br>";
+			titleLine = "<br><b>Title:</b><br>" + title + "<br>";
 		}
 		
 		if( !commodity_code.equalsIgnoreCase( "" ) )
 		{
-			text2 = "<br><b>Commodity Code:</b><br>" + commodity_code + "<br>";
+			commodityCodeLine = "<br><b>Commodity Code:</b><br>" + commodity_code + "<br>";
 		}
 		if( !commodity_description.equalsIgnoreCase( "" ) )
 		{
-			text3 = "<br><b>Commodity Description:</b><br>" + commodity_description + "<br>";
+			commodityDescriptionLine = "<br><b>Commodity Description:</b><br>" + commodity_description + "<br>";
 		}
         
         // The formatted dates decide which parts appear, and are printed.
         // With only an end date, the line reads " to " followed by the end date.
         if( !start_date.equalsIgnoreCase( "" ) )
         {
-            text4 = "<br><b>Date:</b><br>" + start_date;
+            dateLine = "<br><b>Date:</b><br>" + start_date;
         }
         if( !end_date.equalsIgnoreCase( "" ) )
         {
-			text4 = text4 + " to " + end_date + "<br>";
+			dateLine = dateLine + " to " + end_date + "<br>";
 		}
 		if( !url.equalsIgnoreCase( "" ) )
 		{
-			text5 = "<br><b>Url:</b><br>" + url + "<br>";
+			urlLine = "<br><b>Url:</b><br>" + url + "<br>";
 		}
 		
 		
-		String insideBody = "Hi, <br><br>Please find below information on the subject RFI as listed on the ACME Mobile App and Website:</br><br>" + text1 + text2 + text3 + text4 + text5 + text6;
+		String insideBody = "Hi, <br><br>Please find below information on the subject RFI as listed on the ACME Mobile App and Website:</br><br>" + titleLine + commodityCodeLine + commodityDescriptionLine + dateLine + urlLine + text6;
 		
 		String MainBody = "<!DOCTYPE html><html><body>";
 		
