@@ -28,7 +28,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -566,8 +565,6 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		 */
 		public void addToCalendar(BusinessSeminarObject businessObj) {
 			try {
-				Calendar cal = Calendar.getInstance();
-
 				// These defaults are always replaced by the parsed dates just below.
 				Date startDate = new Date();
 				Date endDate = new Date();

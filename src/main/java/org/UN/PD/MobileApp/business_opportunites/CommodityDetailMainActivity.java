@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.UN.PD.MobileApp.R;
@@ -234,7 +233,6 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
         JSONObject jObject = null;
 
         String unpdId = mSharedPreferences.getString("pref_settings_user_profile_ungm_id", "");
-        String storeNidValue = nid;
         String city = mSharedPreferences.getString("pref_settings_user_profile_city", "");
         String faxNumber = mSharedPreferences.getString("pref_settings_user_profile_fax_number", "");
         String companyWebsite = mSharedPreferences.getString("pref_settings_user_profile_company_website", "");
@@ -256,7 +254,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
             jObject.put("company_website", companyWebsite);
             jObject.put("postal_code", postalCode);
             // nid comes from the last successful detail load and is empty if the server sent none.
-            jObject.put("nid", storeNidValue);
+            jObject.put("nid", nid);
             jObject.put("address", address);
             jObject.put("state", state);
             jObject.put("app_country", country);
@@ -439,7 +437,6 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
     public void addToCalendar() {
 
         try {
-            Calendar cal = Calendar.getInstance();
             Date date;
             date = new Date();
             // If end_date_original is null or cannot be parsed, the exception is caught below,

@@ -234,8 +234,7 @@ public class CommodityGroupMainActivity extends CommonListActivity {
                             end_date = "";
                         }
                         CommodityGroupObject obj = new CommodityGroupObject(nid, title, eoi_no, end_date);
-                        String str = obj.toString();
-                        Log.v("UNPD Logs", getClass() + " str " + str);
+                        Log.v("UNPD Logs", getClass() + " str " + obj);
                         commodityGroupList.add(obj);
                     }
                     downloadFailed = false;

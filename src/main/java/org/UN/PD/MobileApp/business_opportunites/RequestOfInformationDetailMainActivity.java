@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.UN.PD.MobileApp.R;
 import org.UN.PD.MobileApp.customlist.CustomListView;
@@ -399,7 +398,6 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 	{
 		try
 		{
-			Calendar.getInstance();
 			// The deadline entry is built from the raw end_date text. It starts and ends at the
 			// same instant. On any parse or calendar error the user is told so, and nothing is
 			// logged to analytics.
@@ -858,7 +856,6 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 		String commodityDescriptionLine = "";
 		String dateLine = "";
 		String urlLine = "";
-		String text6 = "";
 		if( !title.equalsIgnoreCase( "" ) )
 		{
 			titleLine = "<br><b>Title:</b><br>" + title + "<br>";
@@ -889,7 +886,7 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 		}
 		
 		
-		String insideBody = "Hi, <br><br>Please find below information on the subject RFI as listed on the ACME Mobile App and Website:</br><br>" + titleLine + commodityCodeLine + commodityDescriptionLine + dateLine + urlLine + text6;
+		String insideBody = "Hi, <br><br>Please find below information on the subject RFI as listed on the ACME Mobile App and Website:</br><br>" + titleLine + commodityCodeLine + commodityDescriptionLine + dateLine + urlLine;
 		
 		String MainBody = "<!DOCTYPE html><html><body>";
 		

@@ -103,8 +103,7 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
                         // The argument order differs from the JSON order: rfi_no is stored in the
                         // eoi_no slot and shown as the row title.
                         CommodityGroupObject object = new CommodityGroupObject(nid, title, rfi_no, end_date);
-                        String str = object.toString();
-                        Log.v("UNPD Logs", getClass() + " str " + str);
+                        Log.v("UNPD Logs", getClass() + " str " + object);
                         requestInfoList.add(object);
                     }
                     downloadFailed = false;
