@@ -24,9 +24,9 @@ public class BusinessOpportunitesMainActivity extends CommonListActivity{
         setListTitle(getResources().getString(R.string.business_opportunities_title));
         mPullRefreshListView.setListType(CustomListView.CustomListType.CustomListTitleOnly);
         ArrayList<GenericDataObject> menuRows = new ArrayList<>();
-        menuRows.add(new DataObject("" + getResources().getString(R.string.express_of_interest_title), ""));
-        menuRows.add(new DataObject("" + getResources().getString(R.string.request_information_title), ""));
-        menuRows.add(new DataObject("" + getResources().getString(R.string.business_seminar_title), ""));
+        menuRows.add(new DataObject(getResources().getString(R.string.express_of_interest_title), ""));
+        menuRows.add(new DataObject(getResources().getString(R.string.request_information_title), ""));
+        menuRows.add(new DataObject(getResources().getString(R.string.business_seminar_title), ""));
         // Row order here must match the position cases in listItemClicked: 0 is expression of
         // interest, 1 request for information, 2 business seminar.
         mPullRefreshListView.setDataObjects(menuRows, this);
