@@ -28,7 +28,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -208,8 +207,8 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		final String mURL = "https://www.un.org/Depts/ptd/unpd-ws/business_seminar/getBSElementMetaData?page=1";
 		// The cache flag is the inverse of the pull-to-refresh flag, so a normal open may use a
 		// cached reply while a swipe asks the server again. The last argument is one day in
-		// seconds: 24 * 60 * 60 = 86400.
-		operation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 24.0 * 60 * 60);
+		// seconds.
+		operation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
 		Log.i("UNPD Logs", "mURL : " + mURL);
 
 		operation.setListener(new HTTPOperationListener() {
@@ -566,8 +565,6 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		 */
 		public void addToCalendar(BusinessSeminarObject businessObj) {
 			try {
-				Calendar cal = Calendar.getInstance();
-
 				// These defaults are always replaced by the parsed dates just below.
 				Date startDate = new Date();
 				Date endDate = new Date();

@@ -24,6 +24,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomSharedPreference;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
     private void loadData() {
         final String mURL = "https://procurement.example/ws/eoi/getEOICommodityGroups";
         // 7200 seconds is two hours, shorter than the 30 days used for a single group.
-        httpOperation = new HTTPOperation(mURL, 0, (!isPullToRefreshCall), 7200.0);
+        httpOperation = new HTTPOperation(mURL, 0, (!isPullToRefreshCall), Constants.DATABASE_EXPIRY_EOI);
         Log.i("UNPD Logs", getClass() + "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override
@@ -67,8 +68,8 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
                     // The response is one object mapping id keys to title values; the map is
                     // filled the other way round (title to id) because rows are looked up by the
                     // title shown.
-                    JSONObject jasonObject = new JSONObject(new String(responseBody));
-                    Iterator<String> iter = jasonObject.keys();
+                    JSONObject jsonObject = new JSONObject(new String(responseBody));
+                    Iterator<String> iter = jsonObject.keys();
 
                     // Both structures are filled anew and replace the shared ones only once complete,
                     // so a malformed response keeps the old data and a row tapped meanwhile reads a
@@ -77,9 +78,9 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
                     HashMap<String, String> map = new HashMap<String, String>();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        String value = jasonObject.getString(key);
+                        String value = jsonObject.getString(key);
                         map.put(value, key);
-                        titles.add(jasonObject.getString(key));
+                        titles.add(jsonObject.getString(key));
                     }
                     // Sorted before saving so positions here and in CommodityGroupMainActivity
                     // point to the same titles.

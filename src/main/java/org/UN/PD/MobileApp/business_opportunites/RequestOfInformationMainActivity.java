@@ -20,6 +20,7 @@ import org.UN.PD.MobileApp.network.HTTPOperation;
 import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.utils.CommonListActivity;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,8 +61,8 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
     private void loadData() {
         String mURL = "https://www.un.org/Depts/ptd/unpd-ws/rfi/getRFIElementMetaData?page=1";
         // A pull-to-refresh call passes false for the third argument, while the initial load
-        // passes true; 86400.0 is one day in seconds.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, 86400.0);
+        // passes true.
+        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override
@@ -102,8 +103,7 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
                         // The argument order differs from the JSON order: rfi_no is stored in the
                         // eoi_no slot and shown as the row title.
                         CommodityGroupObject object = new CommodityGroupObject(nid, title, rfi_no, end_date);
-                        String str = object.toString();
-                        Log.v("UNPD Logs", getClass() + " str " + str);
+                        Log.v("UNPD Logs", getClass() + " str " + object);
                         requestInfoList.add(object);
                     }
                     downloadFailed = false;
@@ -180,12 +180,12 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
 
     @Override
     public void listItemClicked(GenericDataObject dataObj, int position) {
-        CommodityGroupObject eoiObj = (CommodityGroupObject) dataObj;
+        CommodityGroupObject rfiObj = (CommodityGroupObject) dataObj;
         Intent intent = new Intent(RequestOfInformationMainActivity.this, RequestOfInformationDetailMainActivity.class);
-        intent.putExtra("rfi_nid", eoiObj.getNid());
+        intent.putExtra("rfi_nid", rfiObj.getNid());
         // The row's eoi_no, which holds the rfi_no value, is passed as the detail screen's title.
-        intent.putExtra("rfi_title", eoiObj.getEoi_no());
-        Log.v("UNPD Logs", getClass() + " Clicked eoi  " + eoiObj.getNid());
+        intent.putExtra("rfi_title", rfiObj.getEoi_no());
+        Log.v("UNPD Logs", getClass() + " Clicked eoi  " + rfiObj.getNid());
         startActivity(intent);
     }
 
