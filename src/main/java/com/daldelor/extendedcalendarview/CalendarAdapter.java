@@ -274,7 +274,7 @@ public class CalendarAdapter extends BaseAdapter {
 		Date dateFill = new Date(newDate);
 
 		// The row count feeds getView, which divides grid_height by it to get the cell height.
-		maxWeekInMonth = CalendarUtil.getNumberOfWeeksOInonth(startingDay,
+		maxWeekInMonth = CalendarUtil.getNumberOfWeeksOfMonth(startingDay,
 				totaldays);
 
 		Hashtable dayHashMap = addEventDayListHashMap(year, month);

@@ -8,7 +8,7 @@ public class CalendarUtil {
 	 * @param startingDay Calendar.DAY_OF_WEEK of the first day of the month (Sunday is 1)
 	 * @param totalDays number of days in the month
 	 */
-	public static int getNumberOfWeeksOInonth(int startingDay, int totalDays) {
+	public static int getNumberOfWeeksOfMonth(int startingDay, int totalDays) {
 		int cells = startingDay - 1 + totalDays;
 		return (cells + 6) / 7;
 	}
