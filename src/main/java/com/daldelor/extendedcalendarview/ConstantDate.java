@@ -36,14 +36,14 @@ public class ConstantDate  {
 	 * Returns true only when day, month and year are all zero, that is, when no date has been set
 	 * since the last reset.
 	 */
-	public static boolean isAlreadySetDate() {
-		boolean isDateAvailable = false;
+	public static boolean isDateUnset() {
+		boolean dateUnset = false;
 		if (day!=0 || month!=0 || year!=0) {
-			isDateAvailable = false;
+			dateUnset = false;
 		} else {
-			isDateAvailable = true;
+			dateUnset = true;
 		}
-		return isDateAvailable;
+		return dateUnset;
 	}
 
 	public static void setCalendarConstant(int yr, int mnth) {

@@ -212,7 +212,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	private void init(){
 		cal = Calendar.getInstance();
 		initialeViewPager=0;
-		if (ConstantDate.isAlreadySetDate()){
+		if (ConstantDate.isDateUnset()){
 			ConstantDate.day=cal.get(Calendar.DATE);
 			cal.set(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH), 1);       
 			Log.v("ExtendedCalendarView", " CalendarActivity.onPause : "+CalendarActivity.onPause+" : EventDetailActivity.backPress "+EventDetailActivity.backPress);
@@ -224,17 +224,17 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				ConstantDate.setSelectedDate(ConstantDate.day,cal.get(Calendar.MONTH),cal.get(Calendar.YEAR));
 			}
 		}else{
-			Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() "+ConstantDate.isAlreadySetDate());
+			Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() "+ConstantDate.isDateUnset());
 			cal.set(ConstantDate.year, ConstantDate.month,1);  
 
-			Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() datePickerSelected "+datePickerSelected+" CalendarActivity.orientationChange "+CalendarActivity.orientationChange);
+			Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() datePickerSelected "+datePickerSelected+" CalendarActivity.orientationChange "+CalendarActivity.orientationChange);
 			if(!CalendarActivity.orientationChange){
 				if(datePickerSelected){
 					datePickerSelected=false;
 				}
 			}else{
-				Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() datePickerSelected inside"+datePickerSelected);
-				Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() false CalendarActivity.onPause "+CalendarActivity.onPause);
+				Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() datePickerSelected inside"+datePickerSelected);
+				Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() false CalendarActivity.onPause "+CalendarActivity.onPause);
 
 				if(ConstantDate.selectedYear==0){
 					ConstantDate.setSelectedDate(ConstantDate.day,ConstantDate.selectedMonth,ConstantDate.year);

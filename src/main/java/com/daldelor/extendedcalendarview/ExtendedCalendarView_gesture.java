@@ -172,9 +172,9 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 		Log.v("ExtendedCalendarView", " Constant 1Date : " + ConstantDate.day
 				+ " : Month : " + ConstantDate.month + " : Year : "
 				+ ConstantDate.year);
-		// When isAlreadySetDate() is true the view opens on the current month; otherwise it opens
+		// When isDateUnset() is true the view opens on the current month; otherwise it opens
 		// on the month stored in ConstantDate.
-		if (ConstantDate.isAlreadySetDate()) {
+		if (ConstantDate.isDateUnset()) {
 
 			// The day is pinned to 1 so later month steps can't overflow. With lenient Calendar,
 			// January 31 plus one month would roll to early March.
