@@ -92,7 +92,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	public boolean changeMonthDatePicker=false;
 	public boolean parse=false;
 	public static int grid_height;
-	public int initialeViewPager=0;
+	public int offlineFailureCount=0;
 	private boolean landscape=false;
 	private boolean refresh=false;
 	private LinearLayout linear_color_one,linear_color_two;
@@ -211,7 +211,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
      */
 	private void init(){
 		cal = Calendar.getInstance();
-		initialeViewPager=0;
+		offlineFailureCount=0;
 		if (ConstantDate.isDateUnset()){
 			ConstantDate.day=cal.get(Calendar.DATE);
 			cal.set(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH), 1);       
@@ -955,13 +955,13 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			h.post(new Runnable() {
 				@Override
 				public void run() {
-					Log.v("ExtendedCalendarView", "ExtendedCalendarView initialeViewPager  "+initialeViewPager);
+					Log.v("ExtendedCalendarView", "ExtendedCalendarView offlineFailureCount  "+offlineFailureCount);
 					// The network error dialog is shown only from the third offline failure
 					// onward.
-					if(initialeViewPager>1){
+					if(offlineFailureCount>1){
 						UtilMethods.showNetworkErrorDialog(activity);
 					}
-					initialeViewPager++;
+					offlineFailureCount++;
 				}
 			});
 		}
