@@ -781,7 +781,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			// The request covers the whole year that rebuildCalendar checked and set in ConstantDate.
 			// Responses are cached for 604800 seconds, which is seven days; a set refresh makes the
 			// request bypass the cache and is cleared after one use.
-			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+ConstantDate.year;
+			String request_URL = Constants.URL_CALENDAR_EVENT_FETCH+ConstantDate.year;
 			Log.v("ExtendedCalendarView", " Next Year URL : "+request_URL);
 
 			onClickEnable(false);
@@ -805,7 +805,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				progess_loading.show();
 			}
 
-			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+year;
+			String request_URL = Constants.URL_CALENDAR_EVENT_FETCH+year;
 			Log.v("ExtendedCalendarView", " Next Year URL : "+request_URL);
 
 			onClickEnable(false);
@@ -1298,7 +1298,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				size=number_event;
 				Log.v("ExtendedCalendarView","checkEventParse sqlite year : "+cal.get(Calendar.YEAR)+" : size :"+number_event+" : yearEventSize"+ConstantDate.yearEventSize.size());
 				/*check if json data in expired*/
-				String url = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+year;
+				String url = Constants.URL_CALENDAR_EVENT_FETCH+year;
 				// If no cache entry exists, this throws before isExpired is set. isExpired then
 				// stays false, and size decides on its own.
 				byte[] dataExpiry = (byte[])UtilMethods.getDatabaseHandler().getCachedData(url).get("database_handler_expiry");
