@@ -501,10 +501,8 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		}
 
 		try{
-			LinearLayout ll = (LinearLayout) linear_color_one;
-			ll.removeAllViews();
-			LinearLayout ll2 = (LinearLayout) linear_color_two;
-			ll2.removeAllViews();
+			linear_color_one.removeAllViews();
+			linear_color_two.removeAllViews();
 		} 
 		catch(Exception e){
 			Log.v("ExtendedCalendarView", "Exception deletion child from color layout"+e.getMessage());
@@ -1301,7 +1299,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				String url = Constants.URL_CALENDAR_EVENT_FETCH+year;
 				// If no cache entry exists, this throws before isExpired is set. isExpired then
 				// stays false, and size decides on its own.
-				byte[] dataExpiry = (byte[])UtilMethods.getDatabaseHandler().getCachedData(url).get("database_handler_expiry");
+				byte[] dataExpiry = UtilMethods.getDatabaseHandler().getCachedData(url).get("database_handler_expiry");
 				// The comparison is made on the toString() values of the stored bytes and the
 				// constant.
 				if (dataExpiry.toString().equals(Constants.DATABASE_HANDLER_EXPIRY_EXPIRED.toString())) {
