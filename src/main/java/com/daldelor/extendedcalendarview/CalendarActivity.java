@@ -119,7 +119,6 @@ public class CalendarActivity extends SidebarActivity {
 			mDrawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 			this.setSideBarList(mDrawerLayout);
 
-			Utils.getScreenHeight(this.getApplicationContext());
 			calendar = (ExtendedCalendarView) this.findViewById(R.id.calendar);
 			calendar.setActivity(this);
 

@@ -22,7 +22,6 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.UN.PD.MobileApp.R;
-import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.UN.PD.MobileApp.utils.Utils;
 
 public class CalendarAdapter extends BaseAdapter {
@@ -225,7 +224,6 @@ public class CalendarAdapter extends BaseAdapter {
 			viewHolder.dayTV.setText(String.valueOf(data.getDay()));
 		}
 
-		UtilMethods.isTablet();
 		int height = 0;
 
 		// Every cell gets an equal share of the grid height. maxWeekInMonth must be non-zero,
@@ -252,7 +250,6 @@ public class CalendarAdapter extends BaseAdapter {
 
 		TimeZone tz = TimeZone.getDefault();
 
-		new Date().getTime();
 		// clear it
 		dayList.clear();
 
@@ -268,10 +265,6 @@ public class CalendarAdapter extends BaseAdapter {
 
 		year = cal.get(Calendar.YEAR);
 		month = cal.get(Calendar.MONTH);
-
-		long newDate = cal.getTimeInMillis();
-
-		Date dateFill = new Date(newDate);
 
 		// The row count feeds getView, which divides grid_height by it to get the cell height.
 		maxWeekInMonth = CalendarUtil.getNumberOfWeeksOfMonth(startingDay,

@@ -1169,7 +1169,6 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 					// The tapped cell's Day comes from the adapter's view holder; this assumes
 					// each cell view is tagged with one.
 					Day day = ((CalendarAdapter.ViewHolderCalendar)view.getTag()).day;
-					day.getDay();
 					ConstantDate.day= day.getDay();
 					ConstantDate.month = day.getMonth();
 					ConstantDate.year = day.getYear();
