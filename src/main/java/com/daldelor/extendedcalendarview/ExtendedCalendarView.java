@@ -1103,7 +1103,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	private class MyPagerAdapter extends PagerAdapter{
 
 		Context context;
-		private boolean increment=false;
+		private boolean backward=false;
 
 		public MyPagerAdapter(Context context){
 			this.context=context;
@@ -1138,15 +1138,15 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			}
 			TextView monthText = (TextView)month_linear.findViewById(R.id.textView_month);
 
-			// With a distance of zero, increment keeps its previous value; calendarOperation then
+			// With a distance of zero, backward keeps its previous value; calendarOperation then
 			// shifts by zero months, so the value has no effect.
 			if(noofmonth<0){
-				increment=false;
+				backward=false;
 			}else if(noofmonth>0){
-				increment=true;
+				backward=true;
 			}
 
-			calendarOperation(noofmonth,increment,position);
+			calendarOperation(noofmonth,backward,position);
 			String month=cal.getDisplayName(Calendar.MONTH, Calendar.LONG,Locale.getDefault()) + " " + cal.get(Calendar.YEAR);
 			monthText.setText(month);
 			Log.v("ExtendedCalendarView", "instantiateItem : position scroll complete" + position + " "+ monthText.getText());
@@ -1243,9 +1243,9 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	 * lastPageSelected - position). For example paging from 500 to 501 gives a shift of -1, so cal
 	 * moves one month forward.
 	 */
-	public void  calendarOperation(int numberShiftMonth, boolean increment,int position){
-		Log.v("ExtendedCalendarView","instantiateItem : position : "+position+" : increment : "+increment+" numberShiftMonth : "+numberShiftMonth);
-		if(increment){
+	public void  calendarOperation(int numberShiftMonth, boolean backward,int position){
+		Log.v("ExtendedCalendarView","instantiateItem : position : "+position+" : backward : "+backward+" numberShiftMonth : "+numberShiftMonth);
+		if(backward){
 			// At the first month a one-month step back is done by setting the year and month
 			// directly, to December of the previous year. The day is set to numberShiftMonth,
 			// which is 1 here.

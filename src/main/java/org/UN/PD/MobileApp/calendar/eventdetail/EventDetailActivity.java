@@ -65,7 +65,7 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
     int selectedDay;
     int selectedMonth;
     int selectedYear;
-    boolean increment = false;
+    boolean backward = false;
 
     // Pages start in the middle so the user can swipe in both directions
     int viewPagerMax = 1000;
@@ -309,14 +309,14 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
             Log.v("EventDetailActivity", "EventDetailActivity instantiateItem :  lastPageSelected " + lastPageSelected + " : count" + count);
             Log.v("EventDetailActivity", "EventDetailActivity instantiateItem :  selectedDay " +
                     selectedDay + " / " + selectedMonth + " / " + selectedYear);
-            // A negative count means a forward swipe: increment is set false and the day moves
-            // later by -count days. A positive count sets increment true and the day moves
+            // A negative count means a forward swipe: backward is set false and the day moves
+            // later by -count days. A positive count sets backward true and the day moves
             // earlier. Zero leaves the date unchanged.
             if (count < 0) {
-                increment = false;
+                backward = false;
                 calendarOperation(selectedDay, selectedMonth, selectedYear, -count);
             } else if (count > 0) {
-                increment = true;
+                backward = true;
                 calendarOperation(selectedDay, selectedMonth, selectedYear, count);
             }
 
@@ -415,9 +415,9 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
         // Calendar months are zero-based here, so pmonth is 0 for January.
         c.set(pyear, pmonth, pday);
 
-        // The sign is inverted against the flag name: increment true subtracts days and false adds
-        // them. Calendar days are added, so a daylight-saving change moves no date.
-        if (increment)
+        // backward true subtracts days and false adds them. Calendar days are added, so a
+        // daylight-saving change moves no date.
+        if (backward)
             c.add(Calendar.DATE, -offset);
         else
             c.add(Calendar.DATE, offset);
@@ -591,11 +591,11 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
     @Override
     public void onBackPressed() {
 
-        Log.v("EventDetailActivity", "EventDetailActivity onBackPressed  : " + increment);
+        Log.v("EventDetailActivity", "EventDetailActivity onBackPressed  : " + backward);
         backPress = true;
-        // Both branches step one day with offset -1. Their direction depends on the increment flag
+        // Both branches step one day with offset -1. Their direction depends on the backward flag
         // left over from the last page created.
-        if (increment)
+        if (backward)
             calendarOperation(selectedDay, selectedMonth, selectedYear, -1);
         else
             calendarOperation(selectedDay, selectedMonth, selectedYear, -1);
