@@ -38,7 +38,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public String[] days;
 	int screenHeight = 0;
 	int maxWeekInMonth = 0;
-	private boolean addEvent = false;
+	private boolean skipEvents = false;
 	private int noEventhashMap = 0;
 
 	public CalendarAdapter(Context ctx, Calendar cal) {
@@ -48,11 +48,11 @@ public class CalendarAdapter extends BaseAdapter {
 		refreshDays();
 	}
 
-	public CalendarAdapter(Context ctx, Calendar cal, boolean addEvent) {
+	public CalendarAdapter(Context ctx, Calendar cal, boolean skipEvents) {
 		this.cal = cal;
 		this.context = ctx;
 		screenHeight = Utils.getScreenHeight(context);
-		this.addEvent = addEvent;
+		this.skipEvents = skipEvents;
 		refreshDays();
 	}
 	
@@ -240,8 +240,8 @@ public class CalendarAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void clearDatList(boolean add) {
-		this.addEvent = add;
+	public void clearDatList(boolean skip) {
+		this.skipEvents = skip;
 	}
 
 	public void refreshDays() {
@@ -346,14 +346,14 @@ public class CalendarAdapter extends BaseAdapter {
 	public Hashtable addEventDayListHashMap(int dispalyYear, int displayMonth) {
 
 		Log.v("ExtendedCalendarView", "addEventDayListHashMap12345 "
-				+ this.addEvent);
+				+ this.skipEvents);
 		Hashtable list = new Hashtable();
 		try {
 
-			// When addEvent is true the map stays empty, so no cell shows event markers.
-			if (!this.addEvent) {
+			// When skipEvents is true the map stays empty, so no cell shows event markers.
+			if (!this.skipEvents) {
 
-				this.addEvent = false;
+				this.skipEvents = false;
 				for (int k = 0; k < ExtendedCalendarView.eventlist.size(); k++) {
 					Event ev = ExtendedCalendarView.eventlist.get(k);
 					Date date = ev.date_startDate;
