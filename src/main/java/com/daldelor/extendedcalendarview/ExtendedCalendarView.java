@@ -784,7 +784,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 
 			onClickEnable(false);
 
-			httpOperation = new HTTPOperation(request_URL,0,!refresh,604800.0);
+			httpOperation = new HTTPOperation(request_URL,HTTPOperation.HTTP_GET,!refresh,Constants.DATABASE_EXPIRY_CALENDAR);
 			httpOperation.addUserInfo("year", ConstantDate.year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
@@ -808,7 +808,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 
 			onClickEnable(false);
 
-			httpOperation = new HTTPOperation(request_URL,0,false,604800.0);
+			httpOperation = new HTTPOperation(request_URL,HTTPOperation.HTTP_GET,false,Constants.DATABASE_EXPIRY_CALENDAR);
 			httpOperation.addUserInfo("year", year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);

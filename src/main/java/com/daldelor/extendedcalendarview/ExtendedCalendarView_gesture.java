@@ -54,6 +54,7 @@ import org.UN.PD.MobileApp.network.HTTPOperationListener;
 import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.parser.DataParser;
 import org.UN.PD.MobileApp.sqlite.EventDataSource;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.UN.PD.MobileApp.utils.Utils;
 
@@ -1125,7 +1126,7 @@ public class ExtendedCalendarView_gesture extends RelativeLayout implements
 			onClickEnable(false);
 
 			// GET request, cached for one week (in seconds)
-			httpOperation = new HTTPOperation(url, 0, refresh, 604800.0);
+			httpOperation = new HTTPOperation(url, HTTPOperation.HTTP_GET, refresh, Constants.DATABASE_EXPIRY_CALENDAR);
 
 			httpOperation.setListener(this);
 

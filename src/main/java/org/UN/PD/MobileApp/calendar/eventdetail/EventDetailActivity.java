@@ -42,6 +42,7 @@ import org.UN.PD.MobileApp.operation.OperationQueue;
 import org.UN.PD.MobileApp.parser.DataParser;
 import org.UN.PD.MobileApp.sidebar.SidebarActivity;
 import org.UN.PD.MobileApp.sqlite.EventDataSource;
+import org.UN.PD.MobileApp.utils.Constants;
 import org.UN.PD.MobileApp.utils.CustomSharedPreference;
 import org.UN.PD.MobileApp.utils.UtilMethods;
 
@@ -470,8 +471,7 @@ public class EventDetailActivity extends SidebarActivity implements HTTPOperatio
                 String url = "https://events.example/ws/events/getEventsOfYear?year=" + ConstantDate.year;
 
                 Log.v("EventDetailActivity", " Next Year URL : " + url);
-                // The 604800.0 argument equals seven days in seconds (7 * 24 * 3600).
-                httpOperation = new HTTPOperation(url, 0, false, 604800.0);
+                httpOperation = new HTTPOperation(url, HTTPOperation.HTTP_GET, false, Constants.DATABASE_EXPIRY_CALENDAR);
                 httpOperation.addUserInfo("year", ConstantDate.year);
                 httpOperation.setListener(this);
                 OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
