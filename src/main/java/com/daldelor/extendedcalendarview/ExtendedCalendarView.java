@@ -1298,7 +1298,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				String url = Constants.URL_CALENDAR_EVENT_FETCH+year;
 				// If no cache entry exists, this throws before isExpired is set. isExpired then
 				// stays false, and size decides on its own.
-				byte[] dataExpiry = UtilMethods.getDatabaseHandler().getCachedData(url).get("database_handler_expiry");
+				byte[] dataExpiry = UtilMethods.getDatabaseHandler().getCachedData(url).get(Constants.DATABASE_HANDLER_EXPIRY);
 				// The comparison is made on the toString() values of the stored bytes and the
 				// constant.
 				if (dataExpiry.toString().equals(Constants.DATABASE_HANDLER_EXPIRY_EXPIRED.toString())) {

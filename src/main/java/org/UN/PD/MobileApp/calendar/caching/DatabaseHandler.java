@@ -189,17 +189,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					mCursor.close();
 					// Expired data is still returned along with the expired flag, so callers can
 					// fall back to stale content.
-					mHashMap.put("database_handler_data", mRequestObject.getData());
+					mHashMap.put(Constants.DATABASE_HANDLER_DATA, mRequestObject.getData());
 					// check for data expiry
 					if ((UtilMethods.getCurrentDateInSeconds() - mRequestObject.getRequestDate()) > mRequestObject
 							.getExpiryDelay()) {
 						/* data expired */
 						Log.d("UNPD Logs", "Cache Expired");
-						mHashMap.put("database_handler_expiry", Constants.DATABASE_HANDLER_EXPIRY_EXPIRED);
+						mHashMap.put(Constants.DATABASE_HANDLER_EXPIRY, Constants.DATABASE_HANDLER_EXPIRY_EXPIRED);
 					} else {
 						Log.i("UNPD Logs", "Cache still valid");
 						/* data still valid */
-						mHashMap.put("database_handler_expiry", Constants.DATABASE_HANDLER_EXPIRY_NOT_EXPIRED);
+						mHashMap.put(Constants.DATABASE_HANDLER_EXPIRY, Constants.DATABASE_HANDLER_EXPIRY_NOT_EXPIRED);
 					}
 					// This early return skips the db.close() below, leaving the database open on a
 					// cache hit.
