@@ -22,7 +22,6 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.UN.PD.MobileApp.R;
-import org.UN.PD.MobileApp.utils.UtilMethods;
 import org.UN.PD.MobileApp.utils.Utils;
 
 public class CalendarAdapter extends BaseAdapter {
@@ -39,7 +38,7 @@ public class CalendarAdapter extends BaseAdapter {
 	public String[] days;
 	int screenHeight = 0;
 	int maxWeekInMonth = 0;
-	private boolean addEvent = false;
+	private boolean skipEvents = false;
 	private int noEventhashMap = 0;
 
 	public CalendarAdapter(Context ctx, Calendar cal) {
@@ -49,11 +48,11 @@ public class CalendarAdapter extends BaseAdapter {
 		refreshDays();
 	}
 
-	public CalendarAdapter(Context ctx, Calendar cal, boolean addEvent) {
+	public CalendarAdapter(Context ctx, Calendar cal, boolean skipEvents) {
 		this.cal = cal;
 		this.context = ctx;
 		screenHeight = Utils.getScreenHeight(context);
-		this.addEvent = addEvent;
+		this.skipEvents = skipEvents;
 		refreshDays();
 	}
 	
@@ -225,7 +224,6 @@ public class CalendarAdapter extends BaseAdapter {
 			viewHolder.dayTV.setText(String.valueOf(data.getDay()));
 		}
 
-		UtilMethods.isTablet();
 		int height = 0;
 
 		// Every cell gets an equal share of the grid height. maxWeekInMonth must be non-zero,
@@ -242,8 +240,8 @@ public class CalendarAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void clearDatList(boolean add) {
-		this.addEvent = add;
+	public void clearDatList(boolean skip) {
+		this.skipEvents = skip;
 	}
 
 	public void refreshDays() {
@@ -252,7 +250,6 @@ public class CalendarAdapter extends BaseAdapter {
 
 		TimeZone tz = TimeZone.getDefault();
 
-		new Date().getTime();
 		// clear it
 		dayList.clear();
 
@@ -269,12 +266,8 @@ public class CalendarAdapter extends BaseAdapter {
 		year = cal.get(Calendar.YEAR);
 		month = cal.get(Calendar.MONTH);
 
-		long newDate = cal.getTimeInMillis();
-
-		Date dateFill = new Date(newDate);
-
 		// The row count feeds getView, which divides grid_height by it to get the cell height.
-		maxWeekInMonth = CalendarUtil.getNumberOfWeeksOInonth(startingDay,
+		maxWeekInMonth = CalendarUtil.getNumberOfWeeksOfMonth(startingDay,
 				totaldays);
 
 		Hashtable dayHashMap = addEventDayListHashMap(year, month);
@@ -353,14 +346,14 @@ public class CalendarAdapter extends BaseAdapter {
 	public Hashtable addEventDayListHashMap(int dispalyYear, int displayMonth) {
 
 		Log.v("ExtendedCalendarView", "addEventDayListHashMap12345 "
-				+ this.addEvent);
+				+ this.skipEvents);
 		Hashtable list = new Hashtable();
 		try {
 
-			// When addEvent is true the map stays empty, so no cell shows event markers.
-			if (!this.addEvent) {
+			// When skipEvents is true the map stays empty, so no cell shows event markers.
+			if (!this.skipEvents) {
 
-				this.addEvent = false;
+				this.skipEvents = false;
 				for (int k = 0; k < ExtendedCalendarView.eventlist.size(); k++) {
 					Event ev = ExtendedCalendarView.eventlist.get(k);
 					Date date = ev.date_startDate;

@@ -92,7 +92,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	public boolean changeMonthDatePicker=false;
 	public boolean parse=false;
 	public static int grid_height;
-	public int initialeViewPager=0;
+	public int offlineFailureCount=0;
 	private boolean landscape=false;
 	private boolean refresh=false;
 	private LinearLayout linear_color_one,linear_color_two;
@@ -211,8 +211,8 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
      */
 	private void init(){
 		cal = Calendar.getInstance();
-		initialeViewPager=0;
-		if (ConstantDate.isAlreadySetDate()){
+		offlineFailureCount=0;
+		if (ConstantDate.isDateUnset()){
 			ConstantDate.day=cal.get(Calendar.DATE);
 			cal.set(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH), 1);       
 			Log.v("ExtendedCalendarView", " CalendarActivity.onPause : "+CalendarActivity.onPause+" : EventDetailActivity.backPress "+EventDetailActivity.backPress);
@@ -224,17 +224,17 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				ConstantDate.setSelectedDate(ConstantDate.day,cal.get(Calendar.MONTH),cal.get(Calendar.YEAR));
 			}
 		}else{
-			Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() "+ConstantDate.isAlreadySetDate());
+			Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() "+ConstantDate.isDateUnset());
 			cal.set(ConstantDate.year, ConstantDate.month,1);  
 
-			Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() datePickerSelected "+datePickerSelected+" CalendarActivity.orientationChange "+CalendarActivity.orientationChange);
+			Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() datePickerSelected "+datePickerSelected+" CalendarActivity.orientationChange "+CalendarActivity.orientationChange);
 			if(!CalendarActivity.orientationChange){
 				if(datePickerSelected){
 					datePickerSelected=false;
 				}
 			}else{
-				Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() datePickerSelected inside"+datePickerSelected);
-				Log.v("ExtendedCalendarView", " ConstantDate.isAlreadySetDate() false CalendarActivity.onPause "+CalendarActivity.onPause);
+				Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() datePickerSelected inside"+datePickerSelected);
+				Log.v("ExtendedCalendarView", " ConstantDate.isDateUnset() false CalendarActivity.onPause "+CalendarActivity.onPause);
 
 				if(ConstantDate.selectedYear==0){
 					ConstantDate.setSelectedDate(ConstantDate.day,ConstantDate.selectedMonth,ConstantDate.year);
@@ -501,10 +501,8 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		}
 
 		try{
-			LinearLayout ll = (LinearLayout) linear_color_one;
-			ll.removeAllViews();
-			LinearLayout ll2 = (LinearLayout) linear_color_two;
-			ll2.removeAllViews();
+			linear_color_one.removeAllViews();
+			linear_color_two.removeAllViews();
 		} 
 		catch(Exception e){
 			Log.v("ExtendedCalendarView", "Exception deletion child from color layout"+e.getMessage());
@@ -781,12 +779,12 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			// The request covers the whole year that rebuildCalendar checked and set in ConstantDate.
 			// Responses are cached for 604800 seconds, which is seven days; a set refresh makes the
 			// request bypass the cache and is cleared after one use.
-			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+ConstantDate.year;
+			String request_URL = Constants.URL_CALENDAR_EVENT_FETCH+ConstantDate.year;
 			Log.v("ExtendedCalendarView", " Next Year URL : "+request_URL);
 
 			onClickEnable(false);
 
-			httpOperation = new HTTPOperation(request_URL,0,!refresh,604800.0);
+			httpOperation = new HTTPOperation(request_URL,HTTPOperation.HTTP_GET,!refresh,Constants.DATABASE_EXPIRY_CALENDAR);
 			httpOperation.addUserInfo("year", ConstantDate.year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
@@ -805,12 +803,12 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				progess_loading.show();
 			}
 
-			String request_URL = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+year;
+			String request_URL = Constants.URL_CALENDAR_EVENT_FETCH+year;
 			Log.v("ExtendedCalendarView", " Next Year URL : "+request_URL);
 
 			onClickEnable(false);
 
-			httpOperation = new HTTPOperation(request_URL,0,false,604800.0);
+			httpOperation = new HTTPOperation(request_URL,HTTPOperation.HTTP_GET,false,Constants.DATABASE_EXPIRY_CALENDAR);
 			httpOperation.addUserInfo("year", year);
 			httpOperation.setListener(this);
 			OperationQueue.sharedQueue().addOperationToMultiExecutor(httpOperation);
@@ -955,13 +953,13 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			h.post(new Runnable() {
 				@Override
 				public void run() {
-					Log.v("ExtendedCalendarView", "ExtendedCalendarView initialeViewPager  "+initialeViewPager);
+					Log.v("ExtendedCalendarView", "ExtendedCalendarView offlineFailureCount  "+offlineFailureCount);
 					// The network error dialog is shown only from the third offline failure
 					// onward.
-					if(initialeViewPager>1){
+					if(offlineFailureCount>1){
 						UtilMethods.showNetworkErrorDialog(activity);
 					}
-					initialeViewPager++;
+					offlineFailureCount++;
 				}
 			});
 		}
@@ -1105,7 +1103,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	private class MyPagerAdapter extends PagerAdapter{
 
 		Context context;
-		private boolean increment=false;
+		private boolean backward=false;
 
 		public MyPagerAdapter(Context context){
 			this.context=context;
@@ -1140,15 +1138,15 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			}
 			TextView monthText = (TextView)month_linear.findViewById(R.id.textView_month);
 
-			// With a distance of zero, increment keeps its previous value; calendarOperation then
+			// With a distance of zero, backward keeps its previous value; calendarOperation then
 			// shifts by zero months, so the value has no effect.
 			if(noofmonth<0){
-				increment=false;
+				backward=false;
 			}else if(noofmonth>0){
-				increment=true;
+				backward=true;
 			}
 
-			calendarOperation(noofmonth,increment,position);
+			calendarOperation(noofmonth,backward,position);
 			String month=cal.getDisplayName(Calendar.MONTH, Calendar.LONG,Locale.getDefault()) + " " + cal.get(Calendar.YEAR);
 			monthText.setText(month);
 			Log.v("ExtendedCalendarView", "instantiateItem : position scroll complete" + position + " "+ monthText.getText());
@@ -1171,7 +1169,6 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 					// The tapped cell's Day comes from the adapter's view holder; this assumes
 					// each cell view is tagged with one.
 					Day day = ((CalendarAdapter.ViewHolderCalendar)view.getTag()).day;
-					day.getDay();
 					ConstantDate.day= day.getDay();
 					ConstantDate.month = day.getMonth();
 					ConstantDate.year = day.getYear();
@@ -1246,9 +1243,9 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	 * lastPageSelected - position). For example paging from 500 to 501 gives a shift of -1, so cal
 	 * moves one month forward.
 	 */
-	public void  calendarOperation(int numberShiftMonth, boolean increment,int position){
-		Log.v("ExtendedCalendarView","instantiateItem : position : "+position+" : increment : "+increment+" numberShiftMonth : "+numberShiftMonth);
-		if(increment){
+	public void  calendarOperation(int numberShiftMonth, boolean backward,int position){
+		Log.v("ExtendedCalendarView","instantiateItem : position : "+position+" : backward : "+backward+" numberShiftMonth : "+numberShiftMonth);
+		if(backward){
 			// At the first month a one-month step back is done by setting the year and month
 			// directly, to December of the previous year. The day is set to numberShiftMonth,
 			// which is 1 here.
@@ -1298,10 +1295,10 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 				size=number_event;
 				Log.v("ExtendedCalendarView","checkEventParse sqlite year : "+cal.get(Calendar.YEAR)+" : size :"+number_event+" : yearEventSize"+ConstantDate.yearEventSize.size());
 				/*check if json data in expired*/
-				String url = "https://www.un.org/Depts/ptd/unpd-ws/events/getEventsOfYear?year="+year;
+				String url = Constants.URL_CALENDAR_EVENT_FETCH+year;
 				// If no cache entry exists, this throws before isExpired is set. isExpired then
 				// stays false, and size decides on its own.
-				byte[] dataExpiry = (byte[])UtilMethods.getDatabaseHandler().getCachedData(url).get("database_handler_expiry");
+				byte[] dataExpiry = UtilMethods.getDatabaseHandler().getCachedData(url).get(Constants.DATABASE_HANDLER_EXPIRY);
 				// The comparison is made on the toString() values of the stored bytes and the
 				// constant.
 				if (dataExpiry.toString().equals(Constants.DATABASE_HANDLER_EXPIRY_EXPIRED.toString())) {
