@@ -144,7 +144,7 @@ public class BusinessSeminarEventDetailMainActivity extends CommonListBusinessTe
     private void loadData(){
         // Cache lifetime is 86400 seconds, one day; the third argument is true for a normal load
         // and false for a pull-to-refresh.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override

@@ -208,7 +208,7 @@ public class BusinessSeminarMainActivity extends SidebarActivity implements Cust
 		// The cache flag is the inverse of the pull-to-refresh flag, so a normal open may use a
 		// cached reply while a swipe asks the server again. The last argument is one day in
 		// seconds.
-		operation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
+		operation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_BUSINESS_SEMINAR);
 		Log.i("UNPD Logs", "mURL : " + mURL);
 
 		operation.setListener(new HTTPOperationListener() {

@@ -282,7 +282,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
         String urlLink = "https://www.un.org/Depts/ptd/unpd-ws/storeInterestExpressed";
         // This replaces any load operation still held in httpOperation, so a later onCancel
         // cancels this post.
-        httpOperation = new HTTPOperation(urlLink, 1, false, 0);
+        httpOperation = new HTTPOperation(urlLink, HTTPOperation.HTTP_POST, false, 0);
         httpOperation.setPostMessage(postString);
         httpOperation.addHeader("Accept", "application/json");
         httpOperation.addHeader("Content-type", "application/json");
@@ -476,7 +476,7 @@ public class CommodityDetailMainActivity extends CommonListDetailActivity {
             allowCache = false;
 
         // The 0 passed here selects a GET, in contrast to the 1 used for the post.
-        httpOperation = new HTTPOperation(mURL, 0,
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET,
                 allowCache, timeIntervalToCacheFile);
 
         Log.v("UNPD Logs", "mURL : " + mURL);

@@ -188,7 +188,7 @@ public class CommodityGroupMainActivity extends CommonListActivity {
         final String mURL = "https://procurement.example/ws/eoi/getEOIElementMetaData?tid=" + eoi_id;
         // A pull-to-refresh passes false for the third argument, unlike a normal load. 2.592E06
         // seconds is 30 days (30 × 86,400).
-        httpOperation = new HTTPOperation(mURL, 0, (!isPullToRefreshCall), 2.592E06);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, (!isPullToRefreshCall), 2.592E06);
         Log.v("UNPD Logs", getClass() + "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override

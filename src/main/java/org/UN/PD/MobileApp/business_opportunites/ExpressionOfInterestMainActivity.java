@@ -58,7 +58,7 @@ public class ExpressionOfInterestMainActivity extends CommonListActivity {
     private void loadData() {
         final String mURL = "https://procurement.example/ws/eoi/getEOICommodityGroups";
         // 7200 seconds is two hours, shorter than the 30 days used for a single group.
-        httpOperation = new HTTPOperation(mURL, 0, (!isPullToRefreshCall), Constants.DATABASE_EXPIRY_EOI);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, (!isPullToRefreshCall), Constants.DATABASE_EXPIRY_EOI);
         Log.i("UNPD Logs", getClass() + "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override

@@ -280,7 +280,7 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 	{
 		// The post goes through the same shared queue as the detail load. The response is handled
 		// by the listener below, not returned to the caller.
-		httpOperation = new HTTPOperation( "https://procurement.example/ws/storeInterestExpressed", 1, false, 0.0 );
+		httpOperation = new HTTPOperation( "https://procurement.example/ws/storeInterestExpressed", HTTPOperation.HTTP_POST, false, 0.0 );
 		httpOperation.setPostMessage( dataModified );
 		httpOperation.addHeader( "Accept", "application/json" );
 		httpOperation.addHeader( "Content-type", "application/json" );
@@ -417,7 +417,7 @@ public class RequestOfInformationDetailMainActivity	extends CommonListDetailActi
 	{
 		// The third argument is false during pull-to-refresh and true otherwise. The expiry value
 		// matches the one passed for the PDF download.
-		httpOperation = new HTTPOperation( mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI );
+		httpOperation = new HTTPOperation( mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI );
 		
 		Log.i( "ACME Logs", "mURL : " + mURL );
 		

@@ -62,7 +62,7 @@ public class RequestOfInformationMainActivity extends CommonListActivity {
         String mURL = "https://www.un.org/Depts/ptd/unpd-ws/rfi/getRFIElementMetaData?page=1";
         // A pull-to-refresh call passes false for the third argument, while the initial load
         // passes true.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_RFI);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override
