@@ -120,7 +120,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 
 	private static void postData(String postMessage, final Context context) throws UnsupportedEncodingException {
 		Log.v("UNPD Logs", "GCM Notification Steps : setting change available HTTP Call Start");
-		HTTPOperation operation = new HTTPOperation("https://procurement.example/Depts/ptd/unpd-ws/getAPNSUserPreferences", 1, false, 0);
+		HTTPOperation operation = new HTTPOperation("https://procurement.example/Depts/ptd/unpd-ws/getAPNSUserPreferences", HTTPOperation.HTTP_POST, false, 0);
 		operation.setPostMessage(postMessage);
 		operation.addHeader("Accept", "application/json");
 		operation.addHeader("Content-type", "application/json");

@@ -79,7 +79,7 @@ public class RegisterApplication extends AsyncTask<Context, Void, Void> {
 					Log.e("UNPD Logs", "JSONException " + e.getMessage());
 				}
 
-				HTTPOperation operation = new HTTPOperation("https://portal-backend.example/unpd/unpd-ws/storeToken", 1, false, 0);
+				HTTPOperation operation = new HTTPOperation("https://portal-backend.example/unpd/unpd-ws/storeToken", HTTPOperation.HTTP_POST, false, 0);
 				operation.setPostMessage(mJsonObject.toString());
 				Log.i("UNPD Logs", "Store Token Msg :" + mJsonObject.toString());
 				operation.addHeader("Accept", "application/json");

@@ -60,7 +60,7 @@ public class ContactMainActivity extends CommonListActivity
 
         // The third argument is true only for a plain load. A pull-to-refresh passes false, so it
         // does not reuse the earlier result the same way.
-        httpOperation = new HTTPOperation(mURL, 0, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_CONTACTS);
+        httpOperation = new HTTPOperation(mURL, HTTPOperation.HTTP_GET, !isPullToRefreshCall, Constants.DATABASE_EXPIRY_CONTACTS);
         Log.i("UNPD Logs", "mURL : " + mURL);
         httpOperation.setListener(new HTTPOperationListener() {
             @Override

@@ -214,7 +214,7 @@ public class UNPDEmailScreen extends SidebarActivity implements View.OnClickList
                 if (isValid) {
                     // The last argument is 0.0, and the third is false unlike the list load. This
                     // suits a send that should never come from cache.
-                    httpOperation = new HTTPOperation("https://www.un.org/Depts/ptd/unpd-ws/sendMail", 1, false, 0.0);
+                    httpOperation = new HTTPOperation("https://www.un.org/Depts/ptd/unpd-ws/sendMail", HTTPOperation.HTTP_POST, false, 0.0);
                     Log.i("UNPD Logs", "mURL : https://www.un.org/Depts/ptd/unpd-ws/sendMail");
                     try {
                         JSONObject allDataJSON = new JSONObject();

@@ -83,7 +83,7 @@ public class NotificationsActivity extends CommonListActivity {
 	private void loadData() {
 		String url = "https://procurement.example/Depts/ptd/unpd-ws/eoi/getEOISettingsCommodityGroups";
 		// A pull-to-refresh passes false in the third argument, unlike the first load.
-		httpOperation = new HTTPOperation(url, 0, !isPullToRefreshCall,
+		httpOperation = new HTTPOperation(url, HTTPOperation.HTTP_GET, !isPullToRefreshCall,
 				Constants.DATABASE_EXPIRY_SETTINGS);
 
 		Log.i("UNPD Logs", "mURL : " + url);

@@ -387,7 +387,7 @@ public class SettingsMainActivity extends SidebarActivity implements
         // A new operation is made for each post. The reference is kept so that onCancel can cancel
         // it and detach its listener.
         httpOperation = new HTTPOperation("https://service.example/ws/getAPNSUserPreferences",
-                1, false, 0.0);
+                HTTPOperation.HTTP_POST, false, 0.0);
         httpOperation.setPostMessage(postMessage);
         httpOperation.addHeader("Accept", "application/json");
         httpOperation.addHeader("Content-type", "application/json");
