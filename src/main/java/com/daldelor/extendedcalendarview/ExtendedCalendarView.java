@@ -76,7 +76,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 	private ImageView prev;
 	private ImageView eventColor;
 	private Dialog dialog;
-	private View layout_week;
+	private View layout_month;
 	public static ArrayList<Event>eventlist = new ArrayList<Event>();
 	public  static ArrayList<Event>dayEventArrayList = new ArrayList<Event>();
 	private static Context context;
@@ -253,14 +253,14 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		// Screens taller than 480 px use the landscape layout, with the two color-legend rows and
 		// a footer. Smaller screens hide the legend and use the color list dialog instead.
 		if(screenheight>480){
-			layout_week = mInflater.inflate(R.layout.activity_month_landscape, null);
+			layout_month = mInflater.inflate(R.layout.activity_month_landscape, null);
 		}else{
-			layout_week = mInflater.inflate(R.layout.activity_month, null);
+			layout_month = mInflater.inflate(R.layout.activity_month, null);
 		}
 
 		if(screenheight>480){
-			linear_color_one=(LinearLayout)layout_week.findViewById(R.id.calendar_color_code_one);
-			linear_color_two=(LinearLayout)layout_week.findViewById(R.id.calendar_color_code_two);
+			linear_color_one=(LinearLayout)layout_month.findViewById(R.id.calendar_color_code_one);
+			linear_color_two=(LinearLayout)layout_month.findViewById(R.id.calendar_color_code_two);
 		}
 
 		EventDetailActivity.backPress=false;		
@@ -306,7 +306,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		});
 
 		RelativeLayout month = new RelativeLayout(context);
-		relative_topNavigation = (RelativeLayout)layout_week.findViewById(R.id.top_navigation);
+		relative_topNavigation = (RelativeLayout)layout_month.findViewById(R.id.top_navigation);
 
 		/*Intercept event action*/
 		relative_topNavigation.setOnClickListener(new View.OnClickListener() {
@@ -318,11 +318,11 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		/*Set header color*/
 		relative_topNavigation.setBackgroundColor(Color.LTGRAY);
 
-		LinearLayout body_layout = (LinearLayout)layout_week.findViewById(R.id.layout_body);
+		LinearLayout body_layout = (LinearLayout)layout_month.findViewById(R.id.layout_body);
 		body_layout.setBackgroundColor(Color.WHITE);
-		month_date_landscape_right = (TextView)layout_week.findViewById(R.id.month_date);
+		month_date_landscape_right = (TextView)layout_month.findViewById(R.id.month_date);
 
-		eventColor = (ImageView)layout_week.findViewById(R.id.detail_button);
+		eventColor = (ImageView)layout_month.findViewById(R.id.detail_button);
 		eventColor.setId(5);
 		eventColor.setOnClickListener(this);
 
@@ -334,23 +334,23 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 		//Tablet portrait
 		try{
 			if(UtilMethods.isTablet()){
-				LinearLayout month_below_linear = (LinearLayout)layout_week.findViewById(R.id.month_date_below_linear);
+				LinearLayout month_below_linear = (LinearLayout)layout_month.findViewById(R.id.month_date_below_linear);
 				month_below_linear.setBackgroundColor(Color.LTGRAY);
 			}
 		}catch(Exception e){
 			Log.v("ExtendedCalendarView", "init linear month below color tablet Exception  :"+e.getMessage());
 		}
 
-		prev = (ImageView)layout_week.findViewById(R.id.prev);
+		prev = (ImageView)layout_month.findViewById(R.id.prev);
 		prev.setId(1);
 		prev.setOnClickListener(this);
 
-		monthTitle = (TextView)layout_week.findViewById(R.id.month_title);
+		monthTitle = (TextView)layout_month.findViewById(R.id.month_title);
 		monthTitle.setId(2);
 		monthTitle.setText(cal.getDisplayName(Calendar.MONTH, Calendar.LONG,Locale.getDefault()) + " " + cal.get(Calendar.YEAR));
 		monthTitle.setOnClickListener(this);
 
-		next = (ImageView)layout_week.findViewById(R.id.next_button);
+		next = (ImageView)layout_month.findViewById(R.id.next_button);
 		next.setId(3);
 		next.setOnClickListener(this);
 
@@ -370,7 +370,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 			}
 
 			public void onFinish() {
-				viewPager=(ViewPager)layout_week.findViewById(R.id.viewPager_calendar);
+				viewPager=(ViewPager)layout_month.findViewById(R.id.viewPager_calendar);
 				MyPagerAdapter adapter = new MyPagerAdapter((context));
 
 				viewPager.setAdapter(adapter);
@@ -429,9 +429,9 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 
 				try{
 					viewPager.setCurrentItem(scrollPageLimit, true);
-					dayEventList= (ListView) layout_week.findViewById(R.id.listView_event);
+					dayEventList= (ListView) layout_month.findViewById(R.id.listView_event);
 
-					loading = (RelativeLayout)layout_week.findViewById(R.id.loading);
+					loading = (RelativeLayout)layout_month.findViewById(R.id.loading);
 					loading.setVisibility(View.INVISIBLE);
 
 					progess_loading.dismiss();
@@ -446,7 +446,7 @@ public class ExtendedCalendarView extends RelativeLayout implements AdapterView.
 					Log.v("ExtendedCalendarView", "init inflation layout  : "+e.getMessage());
 				}
 				removeAllViews();
-				addView(layout_week);
+				addView(layout_month);
 				if(Utils.getScreenHeight(context)>480){
 					loadColorDataBottom();
 				}else{
